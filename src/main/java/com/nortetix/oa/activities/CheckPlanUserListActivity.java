@@ -1,0 +1,36 @@
+package com.nortetix.oa.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.nortetix.oa.R;
+import com.nortetix.oa.fragments.CheckPlanUserListFragment;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Hosts the list of users whose plans can be checked; it takes no extras.
+ */
+@EActivity
+public class CheckPlanUserListActivity extends SingleFragmentActivity
+{
+
+	@ViewById(R.id.app_bar)
+	Toolbar toolbar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setupToolbar(this, toolbar);
+	}
+
+	@Override
+	protected Fragment GetAppendingFragment()
+	{
+		return CheckPlanUserListFragment.newInstance();
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.nortetix.oa.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.nortetix.oa.R;
+import com.nortetix.oa.fragments.CheckPurchaseFragment;
+import com.nortetix.oa.model.PurchaseOrder;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Hosts the review screen for one PurchaseOrder passed by parcel.
+ */
+@EActivity
+public class CheckPurchaseActivity extends SingleFragmentActivity
+{
+
+	@ViewById(R.id.app_bar)
+	Toolbar toolbar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setupToolbar(this, toolbar);
+	}
+
+	@Override
+	protected Fragment GetAppendingFragment()
+	{
+		// A missing extra passes null through to the fragment.
+		return CheckPurchaseFragment.newInstance(
+				(PurchaseOrder) getIntent().getParcelableExtra("com.nortetix.oa.fragments.CheckPurchaseFragment.PurchaseOrder"));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		boolean ret = true;
+		switch (item.getItemId())
+		{
+		case android.R.id.home:
+			finish();
+			break;
+		default:
+			ret = super.onOptionsItemSelected(item);
+		}
+		return ret;
+	}
+}

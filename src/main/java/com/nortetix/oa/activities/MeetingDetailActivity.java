@@ -1,0 +1,42 @@
+package com.nortetix.oa.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.nortetix.oa.R;
+import com.nortetix.oa.fragments.MeetingDetailFragment;
+import com.nortetix.oa.model.Meeting;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity
+public class MeetingDetailActivity extends SingleFragmentActivity {
+    @ViewById(R.id.app_bar)
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupToolbar(this, toolbar);
+    }
+
+    @Override
+    protected Fragment GetAppendingFragment() {
+        return MeetingDetailFragment.newInstance((Meeting)getIntent().getParcelableExtra("com.nortetix.oa.fragments.MeetingDetailFragment.meeting"));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = false;
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+            result = true;
+        } else {
+            result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+}

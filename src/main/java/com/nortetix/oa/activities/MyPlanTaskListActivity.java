@@ -1,0 +1,31 @@
+package com.nortetix.oa.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.nortetix.oa.R;
+import com.nortetix.oa.fragments.MyPlanTaskListFragment;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Hosts the plan task list fragment; it takes no Intent extras.
+ */
+@EActivity
+public class MyPlanTaskListActivity extends SingleFragmentActivity {
+    @ViewById(R.id.app_bar)
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupToolbar(this, toolbar);
+    }
+
+    @Override
+    protected Fragment GetAppendingFragment() {
+        return MyPlanTaskListFragment.newInstance();
+    }
+}
