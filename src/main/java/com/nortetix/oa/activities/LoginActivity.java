@@ -13,6 +13,7 @@ import com.nortetix.oa.dto.LoginDTO;
 import com.nortetix.oa.model.User;
 import com.nortetix.oa.rest.UserAPI;
 import com.nortetix.oa.services.PatrolAlarmService;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.LogUtil;
 
 import org.androidannotations.annotations.Click;
@@ -41,7 +42,7 @@ public class LoginActivity extends OABaseActivity {
 
     int retries = 0;
 
-    RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+    RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
 
     @Click(R.id.login_btn)
     public void login() {

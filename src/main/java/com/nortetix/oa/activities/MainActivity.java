@@ -21,6 +21,7 @@ import com.nortetix.oa.dto.OrderCountDTO;
 import com.nortetix.oa.model.Menu;
 import com.nortetix.oa.rest.UserAPI;
 import com.nortetix.oa.services.PurchaseService;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.LogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -120,7 +121,7 @@ public class MainActivity extends OABaseActivity {
 
     private void loadUserMenus() {
         this.showProgressDialog();
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/")
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL)
                 .setLogLevel(RestAdapter.LogLevel.FULL).build();
 
         final UserAPI api = adapter.create(UserAPI.class);

@@ -20,6 +20,7 @@ import com.nortetix.oa.fragments.ChooseFieldDialogFragment;
 import com.nortetix.oa.model.Field;
 import com.nortetix.oa.model.SignStat;
 import com.nortetix.oa.rest.UserAPI;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.DividerItemDecoration;
 import com.nortetix.oa.utils.LogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -143,7 +144,7 @@ public class SignStatListActivity extends OABaseActivity {
     void requestList() {
         if (fieldID != 0) {
             showProgressDialog();
-            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
             UserAPI api = restAdapter.create(UserAPI.class);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             api.signStat(fieldID, sdf.format(currentTime), new Callback<SignStatDTO>() {

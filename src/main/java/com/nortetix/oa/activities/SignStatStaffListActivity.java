@@ -18,6 +18,7 @@ import com.nortetix.oa.dto.SignItemDetailDTO;
 import com.nortetix.oa.model.SignItemDetail;
 import com.nortetix.oa.model.SignStat;
 import com.nortetix.oa.rest.UserAPI;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.DividerItemDecoration;
 import com.nortetix.oa.utils.LogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,7 +101,7 @@ public class SignStatStaffListActivity extends OABaseActivity {
 
     private void requestList(int userID, String monthStart) {
         showProgressDialog();
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         UserAPI api = restAdapter.create(UserAPI.class);
         api.signStatDetail(userID, monthStart, new Callback<SignItemDetailDTO>() {
             @Override

@@ -24,6 +24,7 @@ import com.nortetix.oa.dto.TourAddDTO;
 import com.nortetix.oa.model.Field;
 import com.nortetix.oa.rest.TourAPI;
 import com.nortetix.oa.services.TourService;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.FileUtil;
 import com.nortetix.oa.utils.ImageCompressionAsyncTask;
 import com.nortetix.oa.utils.LocationUtil;
@@ -198,7 +199,7 @@ public class TourAddFragment extends Fragment {
 
 	private void initAPI() {
 		RestAdapter adapter = new RestAdapter.Builder()
-				.setEndpoint("http://203.0.113.10:9010/api/").build();
+				.setEndpoint(Constant.API_URL).build();
 		api = adapter.create(TourAPI.class);
 	}
 

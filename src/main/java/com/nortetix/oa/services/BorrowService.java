@@ -13,6 +13,7 @@ import com.nortetix.oa.fragments.CheckBorrowDetailFragment;
 import com.nortetix.oa.fragments.CheckBorrowListFragment;
 import com.nortetix.oa.model.Borrow;
 import com.nortetix.oa.rest.BorrowAPI;
+import com.nortetix.oa.utils.Constant;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,7 +50,7 @@ public class BorrowService extends Service {
         super.onCreate();
 
         RestAdapter retrofit = new RestAdapter.Builder()
-                .setEndpoint("http://203.0.113.10:9010/api/").build();
+                .setEndpoint(Constant.API_URL).build();
         api = retrofit.create(BorrowAPI.class);
     }
 

@@ -17,6 +17,7 @@ import com.nortetix.oa.model.ContractFollowup;
 import com.nortetix.oa.model.ContractMsg;
 import com.nortetix.oa.model.ContractPhoto;
 import com.nortetix.oa.rest.ContractAPI;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.FileUtil;
 
 import de.greenrobot.event.EventBus;
@@ -55,7 +56,7 @@ public class ContractService extends Service {
     ContractAPI api;
 
     public ContractService() {
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         api = adapter.create(ContractAPI.class);
     }
 

@@ -18,6 +18,7 @@ import com.nortetix.oa.fragments.ExpenseDetailFragment;
 import com.nortetix.oa.fragments.ExpenseListFragment;
 import com.nortetix.oa.model.Expense;
 import com.nortetix.oa.rest.ExpenseAPI;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.FileUtil;
 
 import de.greenrobot.event.EventBus;
@@ -50,7 +51,7 @@ public class ExpenseService extends Service {
     ExpenseAPI api = null;
 
     public ExpenseService() {
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         api = adapter.create(ExpenseAPI.class);
     }
 

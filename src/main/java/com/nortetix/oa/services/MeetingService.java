@@ -13,6 +13,7 @@ import com.nortetix.oa.fragments.MeetingListFragment;
 import com.nortetix.oa.fragments.MyMeetingListFragment;
 import com.nortetix.oa.model.Meeting;
 import com.nortetix.oa.rest.MeetingAPI;
+import com.nortetix.oa.utils.Constant;
 
 import de.greenrobot.event.EventBus;
 
@@ -34,7 +35,7 @@ public class MeetingService extends Service {
 
     MeetingAPI api = null;
     public MeetingService() {
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         this.api = adapter.create(MeetingAPI.class);
     }
 

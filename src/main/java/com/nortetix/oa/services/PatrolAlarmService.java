@@ -10,6 +10,7 @@ import com.nortetix.oa.NorteTixApplication;
 import com.nortetix.oa.dto.PatrolRoundDTO;
 import com.nortetix.oa.receivers.PatrolAlarmReceiver;
 import com.nortetix.oa.rest.PatrolAPI;
+import com.nortetix.oa.utils.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,7 +39,7 @@ public class PatrolAlarmService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         this.api = adapter.create(PatrolAPI.class);
     }
 

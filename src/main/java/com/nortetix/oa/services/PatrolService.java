@@ -11,6 +11,7 @@ import com.nortetix.oa.fragments.PatrolAddFragment;
 import com.nortetix.oa.fragments.PatrolListFragment;
 import com.nortetix.oa.model.Patrol;
 import com.nortetix.oa.rest.PatrolAPI;
+import com.nortetix.oa.utils.Constant;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,7 +48,7 @@ public class PatrolService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         this.api = adapter.create(PatrolAPI.class);
     }
 

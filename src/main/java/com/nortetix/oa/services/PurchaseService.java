@@ -38,6 +38,7 @@ import com.nortetix.oa.model.PurchaseOrder;
 import com.nortetix.oa.model.PurchaseOrderItem;
 import com.nortetix.oa.model.Stock;
 import com.nortetix.oa.rest.PurchaseAPI;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.FileUtil;
 
 import de.greenrobot.event.EventBus;
@@ -127,7 +128,7 @@ public class PurchaseService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         api = adapter.create(PurchaseAPI.class);
     }
 

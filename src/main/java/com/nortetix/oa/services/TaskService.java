@@ -28,6 +28,7 @@ import com.nortetix.oa.model.TaskFieldPlan;
 import com.nortetix.oa.model.TaskFile;
 import com.nortetix.oa.model.TaskPlan;
 import com.nortetix.oa.rest.TaskAPI;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.FileUtil;
 
 import de.greenrobot.event.EventBus;
@@ -46,7 +47,7 @@ public class TaskService extends Service {
     TaskAPI api = null;
 
     public TaskService() {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
         api = restAdapter.create(TaskAPI.class);
     }

@@ -13,6 +13,7 @@ import com.nortetix.oa.fragments.TourAddFragment;
 import com.nortetix.oa.fragments.TourListFragment;
 import com.nortetix.oa.fragments.TourStatFragment;
 import com.nortetix.oa.rest.TourAPI;
+import com.nortetix.oa.utils.Constant;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,7 +48,7 @@ public class TourService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         this.api = adapter.create(TourAPI.class);
     }
 

@@ -12,6 +12,7 @@ import com.nortetix.oa.dto.UserDTO;
 import com.nortetix.oa.fragments.ChangePasswordFragment;
 import com.nortetix.oa.fragments.ChooseUserDialogFragment;
 import com.nortetix.oa.rest.UserAPI;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.LogUtil;
 
 import de.greenrobot.event.EventBus;
@@ -42,7 +43,7 @@ public class UserService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://203.0.113.10:9010/api/").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
         adapter.setLogLevel(RestAdapter.LogLevel.NONE);
         this.api = adapter.create(UserAPI.class);
     }

@@ -1,8 +1,9 @@
 package com.nortetix.oa.utils;
 
 public class Constant {
-	public static final String BASE_URL = "http://203.0.113.10:9010/";
-	public static final String API_URL = "http://203.0.113.10:9010/api/";
+	// The server address comes from the system property "oa.server" (ending in "/").
+	public static final String BASE_URL = System.getProperty("oa.server", "http://203.0.113.10:9010/");
+	public static final String API_URL = BASE_URL + "api/";
 	
 	
 	public static final String KEY_PREFERENCE_LOGIN_USER_NAME = "login-user-name";
