@@ -30,11 +30,6 @@ public class LocationClientOption {
         this.needAddress = needAddress;
     }
 
-    /** "all" asks for an address, as setIsNeedAddress(true). */
-    public void setAddrType(String addrType) {
-        this.needAddress = "all".equals(addrType);
-    }
-
     /** Kept only; positions are not converted. */
     public void setCoorType(String coorType) {
         this.coorType = coorType;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortetix.oa.R;
+import com.nortetix.oa.activities.POOutStockDetailActivity;
 import com.nortetix.oa.model.Product;
 import com.nortetix.oa.model.PurchaseOrderItem;
 import com.nortetix.oa.utils.Constant;
@@ -114,6 +115,7 @@ public class POOutStockFragment extends Fragment {
         }
 
         void gotoDetail(int pos) {
+            startActivity(POOutStockDetailActivity.newInstance(getActivity(), orderItems.get(pos).getItemID()));
         }
 
         @Override
