@@ -129,12 +129,13 @@ public class PDFViewerFragment extends Fragment {
             DownloadManager.Request request = new DownloadManager.Request(
                     downloadUri);
             String folderName = "nortetix_meeting";
-            File storageDir = Environment.getExternalStoragePublicDirectory(folderName);
+            File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), folderName);
             if (!storageDir.exists()) {
                 storageDir.mkdir();
             }
-            // The file keeps the URL's last path segment as its name inside the shared folder.
-            request.setDestinationInExternalPublicDir(folderName, downloadUri.getLastPathSegment());
+            // The file keeps the URL's last path segment as its name inside the shared folder, which
+            // lies in a standard public directory as DownloadManager requires since Android 10.
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folderName + "/" + downloadUri.getLastPathSegment());
 
             enqueue = dm.enqueue(request);
         }

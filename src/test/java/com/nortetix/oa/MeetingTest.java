@@ -1,0 +1,173 @@
+package com.nortetix.oa;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nortetix.oa.activities.MeetingDetailActivity_;
+import com.nortetix.oa.activities.MeetingListActivity_;
+import com.nortetix.oa.activities.MeetingRemarkActivity_;
+import com.nortetix.oa.activities.MyMeetingListActivity_;
+import com.nortetix.oa.activities.PDFViewerActivity_;
+import com.nortetix.oa.utils.Constant;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MeetingTest extends Host {
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.fragment_meeting_list_recyclerview);
+    }
+
+    /** The rows of a meeting list once the server's answer is shown (the first call can be slow). */
+    private static String rows(Activity activity) {
+        waitUntil(() -> list(activity).getChildCount() > 0);
+        return text(list(activity));
+    }
+
+    /** Taps a meeting row and opens the detail screen it starts. */
+    private static MeetingDetailActivity_ openRow(Activity listScreen, int row) {
+        list(listScreen).getChildAt(row).performClick();
+        Intent next = nextStarted(listScreen);
+        assertEquals(MeetingDetailActivity_.class.getName(), next.getComponent().getClassName());
+        return open(MeetingDetailActivity_.class, next);
+    }
+
+    /** Answers the scan the app asked for as the barcode scanner app would. */
+    private static void scan(MyMeetingListActivity_ screen, String contents) {
+        shadowOf(screen).clickMenuItem(R.id.action_check);
+        Intent scanIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent result = null;
+        if (contents != null) {
+            result = new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        }
+        shadowOf(screen).receiveResult(scanIntent, contents == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        settle();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void meetingListOpensDetailWithAttendeesFilesAndRemark() {
+        loginAs(3, "Carol Staff");
+        MeetingListActivity_ meetings = open(MeetingListActivity_.class, null);
+        String rows = rows(meetings);
+        assertTrue(rows, rows.contains("Monthly review") && rows.contains("2026-12-20 09:30") && rows.contains("Room 301"));
+        assertTrue(rows, rows.contains("Safety training"));
+
+        MeetingDetailActivity_ detail = openRow(meetings, 0);
+        String shown = text(detail.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Monthly review") && shown.contains("Room 301") && shown.contains("Agenda"));
+        String attendees = text(detail.findViewById(R.id.fragment_attendee_list_recyclerview));
+        assertEquals("Alice Boss\nNot checked in\nBob Manager\nNot checked in\nCarol Staff\nNot checked in\n", attendees);
+
+        detail.findViewById(R.id.view_remark).performClick();
+        Intent next = nextStarted(detail);
+        assertEquals(MeetingRemarkActivity_.class.getName(), next.getComponent().getClassName());
+        MeetingRemarkActivity_ remark = open(MeetingRemarkActivity_.class, next);
+        assertEquals("Bring the monthly figures.",
+                ((TextView) remark.findViewById(R.id.fragment_meeting_remark)).getText().toString());
+    }
+
+    @Test
+    public void scanningAMeetingsCodeChecksInAndShowsTheCheckTime() {
+        loginAs(3, "Carol Staff");
+        MyMeetingListActivity_ mine = open(MyMeetingListActivity_.class, null);
+        String rows = rows(mine);
+        assertTrue(rows, rows.contains("Monthly review"));
+        assertFalse(rows, rows.contains("Safety training"));
+
+        scan(mine, "meeting,1,checkin");
+        assertEquals("Checked in to Monthly review", ShadowToast.getTextOfLatestToast());
+
+        // the list came back from the server again; the detail shows the check-in it keeps
+        MeetingDetailActivity_ detail = openRow(mine, 0);
+        String attendees = text(detail.findViewById(R.id.fragment_attendee_list_recyclerview));
+        assertTrue(attendees, attendees.matches(
+                "Alice Boss\nNot checked in\nBob Manager\nNot checked in\nCarol Staff\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d \n"));
+    }
+
+    @Test
+    public void myMeetingsRejectsCancelledAndInvalidScans() throws Exception {
+        loginAs(3, "Carol Staff");
+        MyMeetingListActivity_ mine = open(MyMeetingListActivity_.class, null);
+        rows(mine);
+        int served = server().served();
+
+        scan(mine, null);
+        assertEquals(mine.getString(R.string.scan_cancel), ShadowToast.getTextOfLatestToast());
+
+        scan(mine, "meeting,1");
+        assertEquals(mine.getString(R.string.invalid_qr_code), dialogMessage());
+        ShadowDialog.reset();
+
+        scan(mine, "meeting,one,checkin");
+        assertEquals(mine.getString(R.string.invalid_qr_code), dialogMessage());
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(served, server().served());
+    }
+
+    @Test
+    public void meetingFileOpensInThePdfViewerAfterDownload() throws Exception {
+        loginAs(3, "Carol Staff");
+        MeetingListActivity_ meetings = open(MeetingListActivity_.class, null);
+        rows(meetings);
+        MeetingDetailActivity_ detail = openRow(meetings, 0);
+        ((ViewGroup) detail.findViewById(R.id.fragment_meeting_detail_file_container)).getChildAt(0).performClick();
+        Intent next = nextStarted(detail);
+        assertEquals(PDFViewerActivity_.class.getName(), next.getComponent().getClassName());
+        String url = Constant.GetUrl("docs/agenda.pdf");
+        assertEquals(url, next.getStringExtra("com.nortetix.oa.fragments.PDFViewerFragment.url"));
+
+        PDFViewerActivity_ viewer = open(PDFViewerActivity_.class, next);
+        // the device's download manager: fetch the file to where the app asked, then report it done
+        DownloadManager dm = (DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor pending = dm.query(new DownloadManager.Query());
+        assertTrue(pending.moveToFirst());
+        long id = pending.getLong(pending.getColumnIndex(DownloadManager.COLUMN_ID));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+        assertEquals(url, request.getUri().toString());
+        File file = new File(request.getDestination().getPath());
+        assertEquals("agenda.pdf", file.getName());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        viewer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
+
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertEquals("Document1/1", ((Toolbar) viewer.findViewById(R.id.app_bar)).getTitle().toString());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/docs/agenda.pdf").toPath()), Files.readAllBytes(file.toPath()));
+    }
+}
