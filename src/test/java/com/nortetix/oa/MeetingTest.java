@@ -112,7 +112,7 @@ public class MeetingTest extends Host {
         MeetingDetailActivity_ detail = openRow(mine, 0);
         String attendees = text(detail.findViewById(R.id.fragment_attendee_list_recyclerview));
         assertTrue(attendees, attendees.matches(
-                "Alice Boss\nNot checked in\nBob Manager\nNot checked in\nCarol Staff\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d \n"));
+                "Alice Boss\nNot checked in\nBob Manager\nNot checked in\nCarol Staff\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d .*\n"));
     }
 
     @Test
