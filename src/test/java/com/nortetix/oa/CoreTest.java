@@ -3,19 +3,30 @@ package com.nortetix.oa;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nortetix.oa.activities.ChangePasswordActivity_;
+import com.nortetix.oa.activities.CheckBorrowListActivity_;
+import com.nortetix.oa.activities.CheckExpenseListActivity_;
+import com.nortetix.oa.activities.CheckPurchaseListActivity_;
+import com.nortetix.oa.activities.ExpenseListActivity_;
 import com.nortetix.oa.activities.LoginActivity_;
 import com.nortetix.oa.activities.MainActivity_;
+import com.nortetix.oa.activities.SignStatListActivity_;
+import com.nortetix.oa.server.Data;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CoreTest extends Host {
 
@@ -52,5 +63,120 @@ public class CoreTest extends Host {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.incorrect_login_info),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void rememberMeFillsTheFormNextTime() {
+        LoginActivity_ login = typeLogin("staff", "staff123");
+        ((CheckBox) login.findViewById(R.id.login_rememberme)).setChecked(true);
+        login.findViewById(R.id.login_btn).performClick();
+        settle();
+        assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
+
+        LoginActivity_ again = open(LoginActivity_.class, null);
+        assertEquals("staff", ((EditText) again.findViewById(R.id.login_username)).getText().toString());
+        assertEquals("staff123", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.login_rememberme)).isChecked());
+    }
+
+    /** The main menu's item with this name. */
+    private static View menuItem(MainActivity_ main, String name) {
+        ViewGroup grid = main.findViewById(R.id.recyclerview_function);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (text(grid.getChildAt(i)).equals(name + "\n")) return grid.getChildAt(i);
+        }
+        throw new AssertionError("no menu item " + name + " in " + text(grid));
+    }
+
+    @Test
+    public void menuItemOpensTheScreenDeclaringItsAction() {
+        loginAs(1, "Alice Boss");
+        MainActivity_ main = open(MainActivity_.class, null);
+        menuItem(main, "Sign statistics").performClick();
+        Intent next = nextStarted(main);
+        assertEquals("com.nortetix.oa.activities.SignStatListActivity", next.getAction());
+        assertEquals(SignStatListActivity_.class.getName(),
+                next.resolveActivity(main.getPackageManager()).getClassName());
+        SignStatListActivity_ stat = open(SignStatListActivity_.class, next);
+        assertTrue(text(stat.getWindow().getDecorView()).contains("Choose field"));
+    }
+
+    @Test
+    public void menuItemWithAnUndeclaredActionIsUnderDevelopment() {
+        loginAs(1, "Alice Boss");
+        MainActivity_ main = open(MainActivity_.class, null);
+        menuItem(main, "Reports").performClick();
+        assertNull(nextStarted(main));
+        assertEquals(main.getString(R.string.under_development), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noticesCountPendingWorkAndOpenItsList() throws Exception {
+        Data data = server().data;
+        data.approve("purchase", 1, 3);
+        data.approve("expense", 1, 3);
+        data.approve("expense", 2, 4);
+        data.approve("expense", 3, 2).check(1, -1, "No receipt");
+        data.approve("borrow", 1, 3);
+        data.approve("borrow", 2, 2);
+
+        loginAs(2, "Bob Manager");
+        MainActivity_ main = open(MainActivity_.class, null);
+        ViewGroup notices = main.findViewById(R.id.activity_main_notice_container);
+        assertEquals(main.getString(R.string.main_notice_msg, 1) + "\n"
+                + main.getString(R.string.main_notice_msg_expense, 2) + "\n"
+                + main.getString(R.string.main_notice_reject_expense, 1) + "\n"
+                + main.getString(R.string.main_notice_msg_borrow, 1) + "\n", text(notices));
+
+        Class<?>[] lists = {CheckPurchaseListActivity_.class, CheckExpenseListActivity_.class,
+                ExpenseListActivity_.class, CheckBorrowListActivity_.class};
+        for (int i = 0; i < lists.length; i++) {
+            notices.getChildAt(i).performClick();
+            assertEquals(lists[i].getName(), nextStarted(main).getComponent().getClassName());
+        }
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static ChangePasswordActivity_ typePassword(ChangePasswordActivity_ change, String password, String confirm) {
+        ((EditText) change.findViewById(R.id.fragment_change_password_new)).setText(password);
+        ((EditText) change.findViewById(R.id.fragment_change_password_confirm)).setText(confirm);
+        change.findViewById(R.id.fragment_change_password_submit).performClick();
+        settle();
+        return change;
+    }
+
+    @Test
+    public void changedPasswordLogsInAndTheOldOneNoLonger() {
+        loginAs(3, "Carol Staff");
+        MainActivity_ main = open(MainActivity_.class, null);
+        shadowOf(main).clickMenuItem(R.id.action_change_password);
+        Intent next = nextStarted(main);
+        assertEquals(ChangePasswordActivity_.class.getName(), next.getComponent().getClassName());
+        typePassword(open(ChangePasswordActivity_.class, next), "n3w-pass", "n3w-pass");
+        assertEquals("Password changed", dialogMessage());
+
+        LoginActivity_ old = typeLogin("staff", "staff123");
+        old.findViewById(R.id.login_btn).performClick();
+        settle();
+        assertNull(nextStarted(old));
+        LoginActivity_ login = typeLogin("staff", "n3w-pass");
+        login.findViewById(R.id.login_btn).performClick();
+        settle();
+        assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordNeedsTheSameNewPasswordTwice() throws Exception {
+        loginAs(3, "Carol Staff");
+        ChangePasswordActivity_ change = open(ChangePasswordActivity_.class, null);
+        typePassword(change, "", "");
+        assertEquals("Please enter the new password", dialogMessage());
+        typePassword(change, "n3w-pass", "n3w-Pass");
+        assertEquals("The two passwords do not match", dialogMessage());
+        assertEquals("staff123", server().data.user(3).Password);
     }
 }

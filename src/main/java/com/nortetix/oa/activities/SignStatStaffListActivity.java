@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nortetix.oa.NorteTixApplication;
 import com.nortetix.oa.R;
 import com.nortetix.oa.dto.SignItemDetailDTO;
 import com.nortetix.oa.model.SignItemDetail;
@@ -24,6 +23,7 @@ import com.nortetix.oa.utils.LogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,7 +60,7 @@ public class SignStatStaffListActivity extends OABaseActivity {
         calendar.setTime(currentTime);
         calendar.add(Calendar.MONTH, -1);
         currentTime = calendar.getTime();
-        requestList(NorteTixApplication.getInstance().getUserId(), new SimpleDateFormat("yyyy-MM-dd").format(currentTime));
+        requestList(((SignStat) getIntent().getParcelableExtra("signstat")).getCheckInId(), new SimpleDateFormat("yyyy-MM-dd").format(currentTime));
     }
 
     @Click(R.id.nxt)
@@ -69,7 +69,7 @@ public class SignStatStaffListActivity extends OABaseActivity {
         calendar.setTime(currentTime);
         calendar.add(Calendar.MONTH, 1);
         currentTime = calendar.getTime();
-        requestList(NorteTixApplication.getInstance().getUserId(), new SimpleDateFormat("yyyy-MM-dd").format(currentTime));
+        requestList(((SignStat) getIntent().getParcelableExtra("signstat")).getCheckInId(), new SimpleDateFormat("yyyy-MM-dd").format(currentTime));
     }
 
     @Override
@@ -86,6 +86,11 @@ public class SignStatStaffListActivity extends OABaseActivity {
         if (savedInstanceState == null) {
             Intent arguments = getIntent();
             SignStat signStat = arguments.getParcelableExtra("signstat");
+            try {
+                currentTime = new SimpleDateFormat("yyyy-MM-dd").parse(signStat.getDatezone());
+            } catch (ParseException ex) {
+
+            }
             requestList(signStat.getCheckInId(), signStat.getDatezone());
         } else {
             statList = savedInstanceState.getParcelableArrayList(SIGN_STAT_DETAIL_KEY);
