@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.nortetix.oa.R;
 import com.nortetix.oa.fragments.TourAddFragment;
 import com.nortetix.oa.fragments.TourListFragment;
+import com.nortetix.oa.fragments.TourStatFragment;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
@@ -21,7 +22,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Activity hosting the tour fragments in one container; a floating action menu with two
- * sub-buttons swaps between the list and the add form.
+ * sub-buttons swaps in the add form or everyone's tours of a day.
  */
 @EActivity
 public class TourListActivity extends OABaseActivity {
@@ -45,7 +46,7 @@ public class TourListActivity extends OABaseActivity {
             // TAG_MY_TOUR has no case, so a view tagged with it does nothing.
             switch (tag) {
                 case TAG_STAT_TOUR:
-                    appendTourListFragment();
+                    appendTourStatFragment();
                     break;
                 case TAG_ADD_TOUR:
                     appendAddTourFragment();
@@ -78,6 +79,15 @@ public class TourListActivity extends OABaseActivity {
         tx.replace(R.id.activity_tour_list_container, fragment, "tour-list-fragment");
         // Every switch goes on the back stack, including the initial list, so Back from the first
         // screen pops to an empty container before leaving.
+        tx.addToBackStack(null);
+        tx.commit();
+
+        mFABMenu.close(true);
+    }
+
+    private void appendTourStatFragment() {
+        FragmentTransaction tx = getFragmentManager().beginTransaction();
+        tx.replace(R.id.activity_tour_list_container, TourStatFragment.newInstance(), "tour-stat-fragment");
         tx.addToBackStack(null);
         tx.commit();
 

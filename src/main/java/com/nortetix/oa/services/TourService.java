@@ -74,7 +74,7 @@ public class TourService extends Service {
         TourAddDTO dto = intent.getParcelableExtra(ARG_ACTION_ADD_TOUR);
         File file = TextUtils.isEmpty(dto.photoPath) ? null : new File(dto.photoPath);
         TypedFile photo = file == null ? null : new TypedFile("multipart/form-data", file);
-        this.api.add(dto.lat, dto.lat, dto.addr, NorteTixApplication.getInstance().getUserId(),
+        this.api.add(dto.lat, dto.lng, dto.addr, NorteTixApplication.getInstance().getUserId(),
                 dto.tag, dto.remark, photo, new Callback<OpResult>() {
             @Override
             public void success(OpResult opResult, Response response) {

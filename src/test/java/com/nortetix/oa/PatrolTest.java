@@ -1,0 +1,327 @@
+package com.nortetix.oa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nortetix.oa.activities.LoginActivity_;
+import com.nortetix.oa.activities.PatrolAddActivity_;
+import com.nortetix.oa.activities.PatrolListActivity_;
+import com.nortetix.oa.activities.PatrolStatActivity_;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PatrolTest extends Host {
+
+    // ---- the host's part, shared with TourTest ----
+
+    /** The device's position, as the location hardware would report it. */
+    static void locate(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** A camera app that answers ACTION_IMAGE_CAPTURE. */
+    static void installCamera() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    /** The camera writes a small real JPEG to the app's EXTRA_OUTPUT and returns RESULT_OK. */
+    static void shoot(Activity activity) throws IOException {
+        Intent shot = nextStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        settle();
+    }
+
+    /** The barcode scanner app's answer: the code read, or a cancelled scan (null). */
+    static void scan(Activity activity, String code) {
+        Intent scan = nextStarted(activity);
+        Intent result = code == null ? null : new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        shadowOf(activity).receiveResult(scan, code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /** Opens the floating action menu and taps the sub-button carrying this tag. */
+    static void fab(Activity activity, int tag) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        find(content, v -> v instanceof FloatingActionButton).performClick();
+        find(content, v -> v instanceof SubActionButton && Integer.valueOf(tag).equals(v.getTag())).performClick();
+        settle();
+    }
+
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first row of a list whose text contains this. */
+    static View row(RecyclerView list, String contains) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(contains)) return list.getChildAt(i);
+        }
+        throw new AssertionError(contains + " not in " + text(list));
+    }
+
+    /** Picks a field in the ChooseFieldDialogFragment the screen opened (its list comes from FieldService). */
+    static void chooseField(Activity activity, String name) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment-choose-field");
+        row((RecyclerView) dialog.getDialog().findViewById(R.id.fragment_choose_field_dialog_recyclerview), name).performClick();
+        dialog.getDialog().findViewById(R.id.fragment_choose_field_positivebutton).performClick();
+        settle();
+    }
+
+    static String dialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** What the server answers at this API path (a form posted when given), as another client sees it. */
+    static String call(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().url() + "api" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(String json) throws IOException {
+        return server().gson.fromJson(json, List.class);
+    }
+
+    static int status(String url) throws IOException {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static long minutesAfter(String time, int minutes) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() + minutes * 60_000L;
+    }
+
+    /** A patrol recorded earlier on another device. */
+    private static void patrolled(int user, int field, String tag) throws IOException {
+        call("/Patrol/AddPatrol", "Lat=1.5&Lng=2.5&Addr=Gate&UserID=" + user + "&FieldID=" + field + "&Tag=" + tag);
+    }
+
+    // ---- PAT-1 ----
+
+    @Test
+    public void scanPhotoAndSubmitRecordsAPatrol() throws Exception {
+        loginAs(4, "Dave Guard");
+        locate(39.915, 116.404);
+        installCamera();
+        PatrolListActivity_ list = open(PatrolListActivity_.class, null);
+        shadowOf(list).clickMenuItem(R.id.action_patrol_add);
+        PatrolAddActivity_ add = open(PatrolAddActivity_.class, nextStarted(list));
+        assertEquals("39.915000,116.404000", text(add.findViewById(R.id.tv_fragment_tour_add_patrol_result)).trim());
+
+        add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
+        scan(add, "P, 2, North gate");
+        assertEquals("Scanned:North gate", text(add.findViewById(R.id.btn_fragment_patrol_add_field)).trim());
+        add.findViewById(R.id.fragment_patrol_add_photo).performClick();
+        shoot(add);
+        add.findViewById(R.id.btn_submit_patrol_add).performClick();
+        settle();
+
+        assertEquals(add.getString(R.string.commit_success), dialogText());
+        List<Map<String, Object>> kept = list(call("/Patrol/PatrolByField?field=2&date=" + today(), null));
+        assertEquals(1, kept.size());
+        Map<String, Object> patrol = kept.get(0);
+        assertEquals("North gate", patrol.get("Tag"));
+        assertEquals(4.0, patrol.get("UserID"));
+        assertEquals(39.915, (double) patrol.get("Lat"), 1e-9);
+        assertEquals(116.404, (double) patrol.get("Lng"), 1e-9);
+        assertEquals(200, status(server().url() + patrol.get("ImageUrl")));
+    }
+
+    @Test
+    public void patrolFormChecksTheScanAndTheStorage() throws Exception {
+        loginAs(4, "Dave Guard");
+        installCamera();
+        PatrolAddActivity_ add = open(PatrolAddActivity_.class, null);
+        add.findViewById(R.id.btn_submit_patrol_add).performClick();
+        assertEquals(add.getString(R.string.scan_qr), dialogText());
+
+        add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
+        scan(add, null);
+        assertEquals(add.getString(R.string.scan_cancel), ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
+        scan(add, "P,2");
+        assertEquals(add.getString(R.string.invalid_qr_code), dialogText());
+
+        // No place for the photo: the camera's folder cannot be made.
+        new File(add.getFilesDir(), "images").createNewFile();
+        add.findViewById(R.id.fragment_patrol_add_photo).performClick();
+        assertEquals(add.getString(R.string.invalid_media_path), dialogText());
+        assertNull(nextStarted(add));
+        assertEquals(0, list(call("/Patrol/PatrolByUser?user=4&type=3", null)).size());
+    }
+
+    // ---- PAT-2 ----
+
+    @Test
+    public void committingARoundReArmsTheAlarm() throws Exception {
+        loginAs(4, "Dave Guard");
+        PatrolListActivity_ list = open(PatrolListActivity_.class, null);
+        fab(list, 2);
+        list.findViewById(R.id.btn_submit_patrol_round).performClick();
+        assertEquals(list.getString(R.string.confirm_commit_patrol_round), dialogText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals("Patrol round committed", ShadowToast.getTextOfLatestToast());
+        String latest = (String) server().gson.fromJson(call("/Patrol/LatestPatrolRound?userId=4", null), Map.class).get("LatestTime");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(minutesAfter(latest, 30), alarm.triggerAtTime);
+    }
+
+    // ---- PAT-3 ----
+
+    @Test
+    public void myPatrolRecordsListOnlyMine() throws Exception {
+        patrolled(4, 2, "North gate");
+        patrolled(3, 1, "Lobby");
+        loginAs(4, "Dave Guard");
+        PatrolListActivity_ list = open(PatrolListActivity_.class, null);
+        String shown = text(list.findViewById(R.id.fragment_patrol_list_recyclerview));
+        assertTrue(shown, shown.contains("North gate") && shown.contains("Dave Guard " + today()) && shown.contains("Gate"));
+        assertTrue(shown, !shown.contains("Lobby"));
+    }
+
+    // ---- PAT-4 ----
+
+    @Test
+    public void aFieldsPatrolsOfOneDay() throws Exception {
+        patrolled(4, 2, "North gate");
+        patrolled(3, 1, "Lobby");
+        loginAs(2, "Bob Manager");
+        PatrolStatActivity_ stat = open(PatrolStatActivity_.class, null);
+        stat.findViewById(R.id.choose_field).performClick();
+        settle();
+        chooseField(stat, "North Site");
+        RecyclerView rows = stat.findViewById(R.id.fragment_patrol_list_recyclerview);
+        assertEquals("North Site", text(stat.findViewById(R.id.choose_field)).trim());
+        assertEquals(1, rows.getChildCount());
+        assertTrue(text(rows), text(rows).contains("North gate") && text(rows).contains("Dave Guard"));
+
+        stat.findViewById(R.id.prev_day).performClick();
+        settle();
+        assertEquals(0, rows.getChildCount());
+        assertEquals(new SimpleDateFormat("yy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)),
+                text(stat.findViewById(R.id.date_text)).trim());
+    }
+
+    @Test
+    public void noFieldChosenSendsNothing() throws Exception {
+        loginAs(2, "Bob Manager");
+        PatrolStatActivity_ stat = open(PatrolStatActivity_.class, null);
+        int served = server().served();
+        stat.findViewById(R.id.next_day).performClick();
+        settle();
+        assertEquals(served, server().served());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // ---- PAT-5 ----
+
+    @Test
+    public void loginSetsTheAlarmThatTellsTheRoundIsDue() throws Exception {
+        LoginActivity_ login = open(LoginActivity_.class, null);
+        ((EditText) login.findViewById(R.id.login_username)).setText("guard");
+        ((EditText) login.findViewById(R.id.login_password)).setText("guard123");
+        long before = System.currentTimeMillis();
+        login.findViewById(R.id.login_btn).performClick();
+        settle();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        // No round yet: North Site's 30 minutes count from the login (to the minute).
+        assertTrue(alarm.triggerAtTime > before + 29 * 60_000L && alarm.triggerAtTime <= System.currentTimeMillis() + 30 * 60_000L);
+        alarm.operation.send();
+        settle();
+        assertEquals("The next patrol round is due", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noAlarmWithoutAPatrolInterval() throws Exception {
+        server().data.field(2).PatrolMinutes = 0;
+        LoginActivity_ login = open(LoginActivity_.class, null);
+        ((EditText) login.findViewById(R.id.login_username)).setText("guard");
+        ((EditText) login.findViewById(R.id.login_password)).setText("guard123");
+        login.findViewById(R.id.login_btn).performClick();
+        settle();
+        assertEquals(4, NorteTixApplication.getInstance().getUserId());
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+}

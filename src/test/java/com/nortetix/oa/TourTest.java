@@ -1,0 +1,152 @@
+package com.nortetix.oa;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.nortetix.oa.activities.TourAddActivity_;
+import com.nortetix.oa.activities.TourDetailActivity_;
+import com.nortetix.oa.activities.TourListActivity_;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static com.nortetix.oa.PatrolTest.call;
+import static com.nortetix.oa.PatrolTest.chooseField;
+import static com.nortetix.oa.PatrolTest.dialogText;
+import static com.nortetix.oa.PatrolTest.fab;
+import static com.nortetix.oa.PatrolTest.installCamera;
+import static com.nortetix.oa.PatrolTest.list;
+import static com.nortetix.oa.PatrolTest.locate;
+import static com.nortetix.oa.PatrolTest.row;
+import static com.nortetix.oa.PatrolTest.shoot;
+import static com.nortetix.oa.PatrolTest.status;
+import static com.nortetix.oa.PatrolTest.today;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TourTest extends Host {
+
+    /** Field work recorded earlier on another device. */
+    private static void toured(int user, int field, String addr, String remark) throws IOException {
+        call("/Tour/AddOverTime", "lat=30.5&lng=114.3&addr=" + addr + "&user=" + user + "&field=" + field + "&remark=" + remark);
+    }
+
+    private static List<Map<String, Object>> tours(int user) throws IOException {
+        return list(server().gson.toJson(server().gson.fromJson(call("/Tour/GetMyTour?userId=" + user + "&queryType=3", null), Map.class).get("Tours")));
+    }
+
+    // ---- TOU-1 ----
+
+    @Test
+    public void recordFieldWorkWithLocationPhotoAndField() throws Exception {
+        loginAs(3, "Carol Staff");
+        locate(31.23, 121.47);
+        installCamera();
+        TourListActivity_ list = open(TourListActivity_.class, null);
+        shadowOf(list).clickMenuItem(R.id.action_tour_add);
+        TourAddActivity_ add = open(TourAddActivity_.class, nextStarted(list));
+        assertEquals("31.230000,121.470000", text(add.findViewById(R.id.tv_fragment_tour_add_locate_result)).trim());
+
+        add.findViewById(R.id.btn_fragment_tour_add_field).performClick();
+        settle();
+        chooseField(add, "North Site");
+        assertEquals("North Site", text(add.findViewById(R.id.btn_fragment_tour_add_field)).trim());
+        add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
+        shoot(add);
+        ((EditText) add.findViewById(R.id.et_fragment_tour_add_remark)).setText("Fence repaired");
+        add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
+        settle();
+
+        assertEquals("Field work recorded", dialogText());
+        List<Map<String, Object>> kept = tours(3);
+        assertEquals(1, kept.size());
+        Map<String, Object> tour = kept.get(0);
+        assertEquals(31.23, (double) tour.get("Lat"), 1e-9);
+        assertEquals(121.47, (double) tour.get("Lng"), 1e-9);
+        assertEquals("North Site", tour.get("Field"));
+        assertEquals("Fence repaired", tour.get("Remark"));
+        String photo = (String) tour.get("PhotoUrl");
+        assertTrue(photo, photo.startsWith(server().url()));
+        assertEquals(200, status(photo));
+    }
+
+    @Test
+    public void tourFormNeedsPhotoStorageAndField() throws Exception {
+        loginAs(3, "Carol Staff");
+        locate(31.23, 121.47);
+        installCamera();
+        TourAddActivity_ add = open(TourAddActivity_.class, null);
+        add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
+        assertEquals(add.getString(R.string.take_photo), dialogText());
+
+        // No place for the photo: the camera's folder cannot be made.
+        File images = new File(add.getFilesDir(), "images");
+        images.createNewFile();
+        add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
+        assertEquals(add.getString(R.string.invalid_media_path), dialogText());
+        assertNull(nextStarted(add));
+
+        images.delete();
+        add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
+        shoot(add);
+        add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
+        assertEquals(add.getString(R.string.choose_field), dialogText());
+        settle();
+        assertEquals(0, tours(3).size());
+    }
+
+    // ---- TOU-2 ----
+
+    @Test
+    public void myToursAndATourDetail() throws Exception {
+        toured(3, 1, "Dock 4", "Checked pumps");
+        toured(4, 2, "Gate 2", "Night round");
+        loginAs(3, "Carol Staff");
+        TourListActivity_ list = open(TourListActivity_.class, null);
+        ((Spinner) list.findViewById(R.id.fragment_tour_list_spinner)).setSelection(2);
+        settle();
+        RecyclerView rows = list.findViewById(R.id.fragment_tour_list_recyclerview);
+        assertEquals(1, rows.getChildCount());
+        String shown = text(rows);
+        assertTrue(shown, shown.contains("Head Office") && shown.contains("Carol Staff " + today()) && shown.contains("Dock 4"));
+
+        rows.getChildAt(0).performClick();
+        Intent next = nextStarted(list);
+        TourDetailActivity_ detail = open(TourDetailActivity_.class, next);
+        String details = text(detail.findViewById(android.R.id.content));
+        assertTrue(details, details.contains("Checked pumps") && details.contains("Head Office") && details.contains("Dock 4"));
+    }
+
+    // ---- TOU-3 ----
+
+    @Test
+    public void everyonesToursOfADay() throws Exception {
+        toured(3, 1, "Dock 4", "Checked pumps");
+        toured(4, 2, "Gate 2", "Night round");
+        loginAs(1, "Alice Boss");
+        TourListActivity_ list = open(TourListActivity_.class, null);
+        fab(list, 1);
+        RecyclerView rows = list.findViewById(R.id.fragment_tour_recyclerview);
+        assertEquals(today(), text(list.findViewById(R.id.current_date_textview)).trim());
+        assertEquals(2, rows.getChildCount());
+        assertTrue(text(rows), text(rows).contains("Carol Staff") && text(rows).contains("Dave Guard"));
+        row(rows, "Gate 2").performClick();
+        assertEquals(TourDetailActivity_.class.getName(), nextStarted(list).getComponent().getClassName());
+
+        list.findViewById(R.id.prev_day_button).performClick();
+        settle();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)),
+                text(list.findViewById(R.id.current_date_textview)).trim());
+        assertEquals(0, rows.getChildCount());
+    }
+}
