@@ -65,6 +65,7 @@ public class ExpenseService extends Service {
         switch (intent.getAction()) {
             case ACTION_ADD_EXPENSE:
                 new CompressionTask().execute(intent);
+                break;
             case ACTION_QUERY_EXPENSE:
                 myExpenses(intent);
                 break;

@@ -1,0 +1,356 @@
+package com.nortetix.oa;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.nortetix.oa.activities.CheckExpenseDetailActivity_;
+import com.nortetix.oa.activities.CheckExpenseListActivity_;
+import com.nortetix.oa.activities.ExpenseAddActivity_;
+import com.nortetix.oa.activities.ExpenseDetailActivity_;
+import com.nortetix.oa.activities.ExpenseListActivity_;
+import com.nortetix.oa.activities.MainActivity_;
+import com.nortetix.oa.server.Data;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExpenseTest extends Host {
+
+    private static final int MEAL = 1; // position of "Meal" in R.array.expense_items
+
+    /** A camera app is installed on the device. */
+    @Before
+    public void installCamera() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    // ---- helpers: the add screen as the user drives it ----
+
+    private ExpenseAddActivity_ newClaimForm() {
+        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
+        list.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        return open(ExpenseAddActivity_.class, nextStarted(list));
+    }
+
+    private static DialogFragment openItemDialog(Activity form) {
+        form.findViewById(R.id.expense_add_item).performClick();
+        settle();
+        return (DialogFragment) form.getFragmentManager().findFragmentByTag("fragment-add-expense");
+    }
+
+    private static void addItem(Activity form, String amount, String remark) {
+        View dialog = openItemDialog(form).getView();
+        ((Spinner) dialog.findViewById(R.id.expense_name_spinner)).setSelection(MEAL);
+        ((EditText) dialog.findViewById(R.id.expense_amount)).setText(amount);
+        ((EditText) dialog.findViewById(R.id.expense_remark)).setText(remark);
+        dialog.findViewById(R.id.expense_add).performClick();
+        settle();
+    }
+
+    /** The camera writes a real JPEG to the file the app asked for and returns RESULT_OK. */
+    private static void takePhoto(Activity form) throws Exception {
+        form.findViewById(R.id.expense_add_photo).performClick();
+        Intent camera = nextStarted(form);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a button that asks for confirmation, then OK. */
+    private static void confirm(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /**
+     * Waits until the screen's progress dialog is gone: every expense screen shows it while its
+     * request is out and dismisses it when the answer's event arrives (the photo uploads run on
+     * a background thread the host does not see).
+     */
+    private static void answered() {
+        waitUntil(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return !(latest instanceof ProgressDialog && latest.isShowing());
+        });
+    }
+
+    private static <T extends Activity> T show(Class<T> cls, Intent intent) {
+        T activity = open(cls, intent);
+        answered();
+        return activity;
+    }
+
+    private static void submit(Activity form) {
+        confirm(form, R.id.expense_add);
+        answered();
+    }
+
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Staff files a claim for one 12.5 meal from the list's menu. */
+    private void submitClaim() throws Exception {
+        loginAs(3, "Carol Staff");
+        ExpenseAddActivity_ form = newClaimForm();
+        addItem(form, "12.5", "Client lunch");
+        takePhoto(form);
+        type(form, R.id.et_fragment_field, "Head Office");
+        submit(form);
+    }
+
+    private static RecyclerView rows(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Taps the first row of a list screen and opens the screen it starts. */
+    private static <T extends Activity> T openFirstRow(Activity list, int recycler, Class<T> next) {
+        rows(list, recycler).getChildAt(0).performClick();
+        return show(next, nextStarted(list));
+    }
+
+    private static Data.Approval approval() throws Exception {
+        return server().data.approval("expense", 1);
+    }
+
+    // ---- EXP-1 ----
+
+    @Test
+    public void newClaimIsUploadedWithItsPhotoAndWaitsForTheManager() throws Exception {
+        loginAs(3, "Carol Staff");
+        ExpenseAddActivity_ form = newClaimForm();
+        assertEquals("Carol Staff", ((EditText) form.findViewById(R.id.et_fragment_receiver)).getText().toString());
+        addItem(form, "12.5", "Client lunch");
+        assertTrue(text(rows(form, R.id.expense_items)).contains("Meal\nClient lunch\n12.5"));
+        takePhoto(form);
+        assertEquals(1, rows(form, R.id.expense_photos).getChildCount());
+        type(form, R.id.et_fragment_field, "Head Office");
+        File uploads = new File(server().files, "Upload/expense");
+        int before = uploads.isDirectory() ? uploads.list().length : 0;
+        submit(form);
+
+        assertTrue(message(), message().endsWith("submitted"));
+        assertEquals(0, rows(form, R.id.expense_items).getChildCount());
+        assertEquals(0, rows(form, R.id.expense_photos).getChildCount());
+        assertEquals("", ((EditText) form.findViewById(R.id.et_fragment_field)).getText().toString());
+        assertEquals(before + 1, uploads.list().length);
+        assertEquals(3, approval().Owner);
+        assertTrue(approval().waitsFor(2));
+
+        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
+        assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Carol Staff"));
+        assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("12.5"));
+    }
+
+    // ---- EXP-2 ----
+
+    @Test
+    public void rejectedClaimIsNoticedAndItsDetailShowsItemsAndSteps() throws Exception {
+        submitClaim();
+        approval().check(2, -1, "Receipt unreadable");
+
+        MainActivity_ main = show(MainActivity_.class, null);
+        ViewGroup notices = main.findViewById(R.id.activity_main_notice_container);
+        assertEquals("1 of your expense claims were rejected\n", text(notices));
+        notices.getChildAt(0).performClick();
+        ExpenseListActivity_ list = show(ExpenseListActivity_.class, nextStarted(main));
+        assertEquals(1, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
+
+        ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
+                ExpenseDetailActivity_.class);
+        String shown = text(detail.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Head Office"));
+        assertTrue(shown, shown.contains("12.50\nStatus\nRejected"));
+        assertTrue(shown, shown.contains("Meal:12.50\nClient lunch"));
+        assertTrue(shown, shown.contains("Manager:Bob Manager"));
+        assertTrue(shown, shown.contains("Receipt unreadable\nRejected"));
+        assertTrue(shown, shown.contains("Director:Alice Boss"));
+    }
+
+    // ---- EXP-3 ----
+
+    @Test
+    public void rejectedClaimIsCorrectedAndResubmittedFromItsDetail() throws Exception {
+        submitClaim();
+        approval().check(2, -1, "Amount is wrong");
+        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
+        ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
+                ExpenseDetailActivity_.class);
+
+        detail.findViewById(R.id.fragment_expense_detail_bottom_button2).performClick();
+        ExpenseAddActivity_ form = open(ExpenseAddActivity_.class, nextStarted(detail));
+        assertEquals("Head Office", ((EditText) form.findViewById(R.id.et_fragment_field)).getText().toString());
+        RecyclerView items = rows(form, R.id.expense_items);
+        assertEquals(1, items.getChildCount());
+        ((EditText) items.getChildAt(0).findViewById(R.id.expense_amount)).setText("20.0");
+        takePhoto(form);
+        submit(form);
+
+        assertTrue(message(), message().endsWith("submitted"));
+        assertEquals(1, approval().Status);
+        assertTrue(approval().waitsFor(2));
+        list = show(ExpenseListActivity_.class, null);
+        String shown = text(rows(list, R.id.fragment_expense_list_recyclerview));
+        assertTrue(shown, shown.contains("20.0") && !shown.contains("12.5"));
+    }
+
+    // ---- EXP-4 ----
+
+    @Test
+    public void claimIsDeletedFromItsDetail() throws Exception {
+        submitClaim();
+        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
+        ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
+                ExpenseDetailActivity_.class);
+
+        confirm(detail, R.id.fragment_expense_detail_bottom_button1);
+        answered();
+
+        assertEquals("Expense claim deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+        assertNull(approval());
+        list = show(ExpenseListActivity_.class, null);
+        assertEquals(0, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
+    }
+
+    // ---- EXP-5 ----
+
+    private static CheckExpenseDetailActivity_ openClaimToCheck(int user, String name) {
+        loginAs(user, name);
+        CheckExpenseListActivity_ list = show(CheckExpenseListActivity_.class, null);
+        return openFirstRow(list, R.id.fragment_expense_check_list_recyclerview, CheckExpenseDetailActivity_.class);
+    }
+
+    @Test
+    public void managerApprovesAndDirectorRejectsTheClaim() throws Exception {
+        submitClaim();
+
+        CheckExpenseDetailActivity_ check = openClaimToCheck(2, "Bob Manager");
+        String shown = text(check.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Meal:12.50\nClient lunch"));
+        ((CheckBox) check.findViewById(R.id.cb_fragment_expense_detail_urgent)).setChecked(true);
+        type(check, R.id.fragment_check_expense_confirm_remark, "Fine");
+        confirm(check, R.id.tv_fragment_check_expense_detail_check_pass);
+        answered();
+        assertEquals("Expense claim approved", message());
+        assertEquals(2, approval().Status);
+        assertEquals(9, approval().Steps.get(0).StatusNumber);
+        assertEquals("Fine", approval().Steps.get(0).Remark);
+
+        check = openClaimToCheck(1, "Alice Boss");
+        assertTrue(((CheckBox) check.findViewById(R.id.cb_fragment_expense_detail_urgent)).isChecked());
+        type(check, R.id.fragment_check_expense_confirm_remark, "Over budget");
+        confirm(check, R.id.tv_fragment_check_expense_detail_check_fail);
+        answered();
+        assertEquals("Expense claim rejected", message());
+        assertEquals(-1, approval().Status);
+        assertEquals(-1, approval().Steps.get(1).StatusNumber);
+
+        check = show(CheckExpenseDetailActivity_.class, check.getIntent());
+        shown = text(check.findViewById(R.id.fragment_check_expense_detail_process_container));
+        assertTrue(shown, shown.contains("Manager:Bob Manager") && shown.contains("Fine\nApproved"));
+        assertTrue(shown, shown.contains("Director:Alice Boss") && shown.contains("Over budget\nRejected"));
+    }
+
+    // ---- Checks ----
+
+    @Test
+    public void itemDialogRefusesAnAmountThatIsNotANumberOrZero() {
+        loginAs(3, "Carol Staff");
+        ExpenseAddActivity_ form = newClaimForm();
+        DialogFragment dialog = openItemDialog(form);
+        for (String amount : new String[]{"abc", "0"}) {
+            ((EditText) dialog.getView().findViewById(R.id.expense_amount)).setText(amount);
+            dialog.getView().findViewById(R.id.expense_add).performClick();
+            settle();
+            assertEquals(form.getString(R.string.invalid_amount), ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isAdded());
+        }
+        assertEquals(0, rows(form, R.id.expense_items).getChildCount());
+    }
+
+    @Test
+    public void claimFormChecksAmountFieldPhotoAndItems() throws Exception {
+        loginAs(3, "Carol Staff");
+        ExpenseAddActivity_ form = newClaimForm();
+        addItem(form, "12.5", "Client lunch");
+        View row = rows(form, R.id.expense_items).getChildAt(0);
+        ((EditText) row.findViewById(R.id.expense_amount)).setText("12,5");
+        assertEquals(form.getString(R.string.invalid_amount), ShadowToast.getTextOfLatestToast());
+
+        confirm(form, R.id.expense_add);
+        assertEquals(form.getString(R.string.input_field_name), message());
+
+        type(form, R.id.et_fragment_field, "Head Office");
+        confirm(form, R.id.expense_add);
+        assertEquals(form.getString(R.string.upload_photo), message());
+
+        takePhoto(form);
+        row.findViewById(R.id.remove_btn).performClick();
+        settle();
+        int served = server().served();
+        confirm(form, R.id.expense_add);
+        assertEquals(served, server().served());
+        assertEquals(form.getString(R.string.confirm_add_expense), message());
+        assertNull(approval());
+    }
+
+    @Test
+    public void cameraFileErrorsAreShown() throws Exception {
+        loginAs(3, "Carol Staff");
+        ExpenseAddActivity_ form = newClaimForm();
+        File images = new File(form.getFilesDir(), "images");
+        Files.write(images.toPath(), new byte[0]); // a file where the photo folder should be
+        form.findViewById(R.id.expense_add_photo).performClick();
+        assertEquals(form.getString(R.string.invalid_media_path), message());
+
+        images.delete();
+        Files.createSymbolicLink(images.toPath(), new File("/sys").toPath()); // a folder nobody can write
+        form.findViewById(R.id.expense_add_photo).performClick();
+        assertEquals(form.getString(R.string.invalid_photo), message());
+        assertNull(nextStarted(form));
+        Files.delete(images.toPath());
+    }
+}
