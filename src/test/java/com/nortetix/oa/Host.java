@@ -81,7 +81,7 @@ public abstract class Host {
             boolean ranService = runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
-            if (ranService || server.inFlight() > 0 || server.served() != served) {
+            if (ranService || server.inFlight() > 0 || server.served() != served || workersBusy()) {
                 served = server.served();
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMillis) {
@@ -91,6 +91,17 @@ public abstract class Host {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** Whether a Retrofit call or an AsyncTask of the app is running on its worker thread. */
+    private static boolean workersBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ((t.getName().startsWith("Retrofit-") || t.getName().startsWith("AsyncTask"))
+                    && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+                return true;
             }
         }
         return false;
