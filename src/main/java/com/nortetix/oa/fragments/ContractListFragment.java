@@ -49,6 +49,13 @@ public class ContractListFragment extends Fragment{
 		queryContractList();
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Queried again on return from the edit screen, so the list shows the saved changes.
+		queryContractList();
+	}
 	
 	private void queryContractList(){
 		((OABaseActivity)getActivity()).showProgressDialog();

@@ -1,0 +1,430 @@
+package com.nortetix.oa;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nortetix.oa.activities.ContractAddActivity_;
+import com.nortetix.oa.activities.ContractFollowupAddActivity_;
+import com.nortetix.oa.activities.ContractFollowupListActivity_;
+import com.nortetix.oa.activities.ContractListActivity_;
+import com.nortetix.oa.activities.ContractMsgListActivity_;
+import com.nortetix.oa.activities.ContractPhotoListActivity_;
+import com.nortetix.oa.activities.MainActivity_;
+import com.nortetix.oa.fragments.ContractAddFragment;
+import com.nortetix.oa.fragments.ContractFollowupListFragment;
+import com.nortetix.oa.model.Contract;
+import com.nortetix.oa.model.ContractFollowup;
+import com.nortetix.oa.model.ContractPhoto;
+import com.nortetix.oa.server.OfficeServer;
+import com.nortetix.oa.services.ContractService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContractTest extends Host {
+
+    private static final LocalDate TODAY = LocalDate.now();
+
+    @Before
+    public void logIn() {
+        loginAs(2, "Bob Manager");
+    }
+
+    // ---- helpers ----
+
+    /** What an earlier session of the app left on the server: runs one ContractService action. */
+    private static void given(String action, String key, Parcelable extra) throws IOException {
+        OfficeServer server = server();
+        int served = server.served();
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ContractService.class)
+                .setAction(action).putExtra(key, extra));
+        waitUntil(() -> server.served() > served);
+        settle();
+    }
+
+    private static void givenContract(String name, LocalDate sign, LocalDate expiry) throws IOException {
+        Contract c = new Contract();
+        c.setName(name);
+        c.setAmount(1200);
+        c.setSignDate(sign.toString());
+        c.setExpiredDate(expiry.toString());
+        given(ContractService.ACTION_ADD_CONTRACT, ContractService.ARG_ADD_CONTRACT, c);
+    }
+
+    private static <T> T fetch(String path, Class<T> cls) throws IOException {
+        try (InputStream in = new URL(server().url() + "api/" + path).openStream()) {
+            return server().gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), cls);
+        }
+    }
+
+    private static Contract[] contracts() throws IOException {
+        return fetch("contract/ListContracts", Contract[].class);
+    }
+
+    private static ContractFollowup[] followups(int contractId) throws IOException {
+        return fetch("contract/ListContractFollowup?contractId=" + contractId, ContractFollowup[].class);
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** The user leaves a screen for another one and comes back to it. */
+    private static void comeBack(ActivityController<?> controller) {
+        controller.restart().resume();
+        settle();
+    }
+
+    /** From the contract list, the first contract's form. */
+    private static ContractAddActivity_ openFirstContract() {
+        ContractListActivity_ list = open(ContractListActivity_.class, null);
+        rows(list, R.id.fragment_contract_list_recyclerview).getChildAt(0).performClick();
+        return open(ContractAddActivity_.class, nextStarted(list));
+    }
+
+    /** A list once its rows have come. */
+    private static RecyclerView rows(Activity activity, int id) {
+        RecyclerView rows = activity.findViewById(id);
+        waitUntil(() -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the date picker behind a button and sets the date in it. */
+    private static void pick(Activity activity, int button, LocalDate date) {
+        activity.findViewById(button).performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(date.toString(), shown(activity, button));
+    }
+
+    private static String message() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Answers come back on their own time: waits (up to Host's limit) until the screen shows them. */
+    private static void eventually(String expected, Supplier<String> actual) {
+        try {
+            waitUntil(() -> expected.equals(actual.get()));
+        } catch (AssertionError late) {
+            // the assertion below tells what was shown instead
+        }
+        assertEquals(expected, actual.get());
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static void installCamera() {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    private static ContractPhotoListActivity_ openPhotos() {
+        ContractAddActivity_ contract = openFirstContract();
+        shadowOf(contract).clickMenuItem(R.id.action_view_photo);
+        return open(ContractPhotoListActivity_.class, nextStarted(contract));
+    }
+
+    // ---- CON-1 ----
+
+    @Test
+    public void addingAContractKeepsItOnTheServer() throws Exception {
+        ContractListActivity_ list = open(ContractListActivity_.class, null);
+        shadowOf(list).clickMenuItem(R.id.action_add_contract);
+        ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
+        type(form, R.id.et_fragment_name, "Office lease");
+        type(form, R.id.et_fragment_amount, "1200.5");
+        type(form, R.id.et_fragment_contact, "Li Wei");
+        type(form, R.id.et_fragment_phone, "555-0101");
+        type(form, R.id.et_fragment_finance_contact, "Zhang Min");
+        type(form, R.id.et_fragment_finance_phone, "555-0102");
+        type(form, R.id.et_fragment_remark, "Two floors");
+        pick(form, R.id.choose_sign_date, TODAY.minusDays(3));
+        pick(form, R.id.choose_expired_date, TODAY.plusYears(1));
+        assertEquals("Li Wei", shown(form, R.id.et_fragment_contact)); // typed text survives the pickers
+        form.findViewById(R.id.committed).performClick();
+        settle();
+
+        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        Contract[] kept = contracts();
+        assertEquals(1, kept.length);
+        Contract c = kept[0];
+        assertEquals("Office lease", c.getName());
+        assertEquals(1200.5f, c.getAmount(), 0.001);
+        assertEquals(TODAY.minusDays(3).toString(), c.getSignDate());
+        assertEquals(TODAY.plusYears(1).toString(), c.getExpiredDate());
+        assertEquals("Li Wei|555-0101|Zhang Min|555-0102|Two floors", String.join("|",
+                c.getContact(), c.getPhone(), c.getFinanceContact(), c.getFinancePhone(), c.getRemark()));
+    }
+
+    @Test
+    public void contractFormChecks() throws Exception {
+        ContractListActivity_ list = open(ContractListActivity_.class, null);
+        shadowOf(list).clickMenuItem(R.id.action_add_contract);
+        ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
+        int served = server().served();
+
+        form.findViewById(R.id.committed).performClick();
+        settle();
+        eventually(form.getString(R.string.input_contract_name), ShadowToast::getTextOfLatestToast);
+
+        type(form, R.id.et_fragment_name, "Office lease");
+        pick(form, R.id.choose_sign_date, TODAY.plusDays(1));
+        form.findViewById(R.id.committed).performClick();
+        settle();
+        eventually(form.getString(R.string.sign_latter), ShadowToast::getTextOfLatestToast);
+        assertEquals(served, server().served());
+
+        pick(form, R.id.choose_sign_date, TODAY);
+        type(form, R.id.et_fragment_amount, "twelve");
+        form.findViewById(R.id.committed).performClick();
+        settle();
+        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        assertEquals(0f, contracts()[0].getAmount(), 0);
+    }
+
+    // ---- CON-2 ----
+
+    @Test
+    public void editingAContractShowsInTheList() throws Exception {
+        givenContract("Office lease", TODAY, TODAY.plusYears(1));
+        ActivityController<ContractListActivity_> listScreen = start(ContractListActivity_.class, null);
+        ContractListActivity_ list = listScreen.get();
+        RecyclerView rows = rows(list, R.id.fragment_contract_list_recyclerview);
+        waitUntil(() -> rows.getChildCount() == 1);
+        eventually("Office lease:1200.00\n" + TODAY + " - " + TODAY.plusYears(1) + "\n", () -> text(rows));
+
+        rows.getChildAt(0).performClick();
+        listScreen.pause().stop();
+        ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
+        assertEquals("Office lease", shown(form, R.id.et_fragment_name));
+        assertEquals("1200.00", shown(form, R.id.et_fragment_amount));
+        type(form, R.id.et_fragment_name, "Office lease, 2nd floor");
+        type(form, R.id.et_fragment_amount, "1500");
+        pick(form, R.id.choose_expired_date, TODAY.plusYears(2));
+        form.findViewById(R.id.committed).performClick();
+        settle();
+        eventually(form.getString(R.string.commit_success), ContractTest::message);
+
+        comeBack(listScreen);
+        eventually("Office lease, 2nd floor:1500.00\n" + TODAY + " - " + TODAY.plusYears(2) + "\n", () -> text(rows));
+        assertEquals(1, contracts().length);
+    }
+
+    // ---- CON-3 ----
+
+    @Test
+    public void addingAndEditingAFollowup() throws Exception {
+        givenContract("Office lease", TODAY, TODAY.plusYears(1));
+        ContractAddActivity_ contract = openFirstContract();
+        shadowOf(contract).clickMenuItem(R.id.action_view_followup);
+        Intent toList = nextStarted(contract);
+        int contractId = toList.getIntExtra(ContractFollowupListFragment.ARG_CONTRACT_ID, 0);
+        ActivityController<ContractFollowupListActivity_> listScreen = start(ContractFollowupListActivity_.class, toList);
+        ContractFollowupListActivity_ list = listScreen.get();
+
+        shadowOf(list).clickMenuItem(R.id.action_add_contract_followup);
+        listScreen.pause().stop();
+        ContractFollowupAddActivity_ form = open(ContractFollowupAddActivity_.class, nextStarted(list));
+        assertEquals(View.GONE, form.findViewById(R.id.delete_followup).getVisibility());
+        type(form, R.id.et_fragment_followers, "Li Wei, Zhang Min");
+        type(form, R.id.et_fragment_remark, "Renewal talks");
+        pick(form, R.id.choose_start_date, TODAY.plusDays(1));
+        pick(form, R.id.choose_expired_date, TODAY.plusDays(14));
+        form.findViewById(2131558689).performClick(); // the submit button @Click(2131558689) binds
+        settle();
+        eventually(form.getString(R.string.commit_success), ContractTest::message);
+
+        comeBack(listScreen);
+        RecyclerView rows = rows(list, R.id.fragment_contract_followup_list_recyclerview);
+        eventually(TODAY.plusDays(1) + ":" + TODAY.plusDays(14) + "\nLi Wei, Zhang Min\n", () -> text(rows));
+
+        rows.getChildAt(0).performClick();
+        form = open(ContractFollowupAddActivity_.class, nextStarted(list));
+        assertEquals("Renewal talks", shown(form, R.id.et_fragment_remark));
+        type(form, R.id.et_fragment_followers, "Li Wei");
+        form.findViewById(R.id.committed).performClick();
+        settle();
+        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        ContractFollowup[] kept = followups(contractId);
+        assertEquals(1, kept.length);
+        assertEquals("Li Wei|Renewal talks|" + TODAY.plusDays(1) + "|" + TODAY.plusDays(14),
+                String.join("|", kept[0].getFollowers(), kept[0].getRemark(), kept[0].getStartDate(), kept[0].getEndDate()));
+    }
+
+    @Test
+    public void followupFormChecks() throws Exception {
+        givenContract("Office lease", TODAY, TODAY.plusYears(1));
+        ContractFollowup followup = new ContractFollowup();
+        followup.setContractID(contracts()[0].getID());
+        ContractFollowupAddActivity_ form = open(ContractFollowupAddActivity_.class,
+                new Intent().putExtra("com.nortetix.oa.fragments.ContractFollowupAddFragment.contract.followup", followup));
+        int served = server().served();
+        pick(form, R.id.choose_start_date, TODAY.plusDays(2));
+        form.findViewById(R.id.committed).performClick();
+        settle();
+        eventually(form.getString(R.string.followup_latter), ShadowToast::getTextOfLatestToast);
+        assertEquals(served, server().served());
+    }
+
+    // ---- CON-4 ----
+
+    @Test
+    public void deletingAFollowup() throws Exception {
+        givenContract("Office lease", TODAY, TODAY.plusYears(1));
+        int contractId = contracts()[0].getID();
+        ContractFollowup followup = new ContractFollowup();
+        followup.setContractID(contractId);
+        followup.setFollowers("Li Wei");
+        given(ContractService.ACTION_ADD_FOLLOWUP, ContractService.ARG_ADD_FOLLOWUP, followup);
+
+        ContractFollowupListActivity_ list = open(ContractFollowupListActivity_.class,
+                new Intent().putExtra(ContractFollowupListFragment.ARG_CONTRACT_ID, contractId));
+        rows(list, R.id.fragment_contract_followup_list_recyclerview).getChildAt(0).performClick();
+        ContractFollowupAddActivity_ form = open(ContractFollowupAddActivity_.class, nextStarted(list));
+        form.findViewById(R.id.delete_followup).performClick();
+        eventually(form.getString(R.string.confirm_delete_followup), ContractTest::message);
+        confirm();
+
+        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        assertEquals(0, followups(contractId).length);
+    }
+
+    // ---- CON-5 ----
+
+    @Test
+    public void addingAndDeletingContractPhotos() throws Exception {
+        installCamera();
+        givenContract("Office lease", TODAY, TODAY.plusYears(1));
+        NorteTixApplication.intiImageLoader(); // the main screen does this before any menu opens
+        ContractPhotoListActivity_ photos = openPhotos();
+
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        Intent camera = nextStarted(photos);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil(() -> "1 / 1".equals(shown(photos, R.id.photo_index)));
+
+        int contractId = contracts()[0].getID();
+        ContractPhoto[] kept = fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class);
+        assertEquals(1, kept.length);
+        try (InputStream in = new URL(server().url() + kept[0].getFilePath()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(shot.toPath()), in.readAllBytes());
+        }
+
+        shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
+        eventually(photos.getString(R.string.confirm_delete_photo), ContractTest::message);
+        confirm();
+        eventually("Photo deleted", ShadowToast::getTextOfLatestToast);
+        assertEquals(0, fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class).length);
+        eventually("", () -> shown(photos, R.id.photo_index));
+    }
+
+    @Test
+    public void photoScreenChecks() throws Exception {
+        installCamera();
+        givenContract("Office lease", TODAY, TODAY.plusYears(1));
+        ContractPhotoListActivity_ photos = openPhotos();
+        int served = server().served();
+
+        shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
+        confirm(); // no photo: nothing is sent
+        assertEquals(served, server().served());
+
+        File images = new File(photos.getFilesDir(), "images");
+        Files.write(images.toPath(), new byte[0]); // a file where the photo folder should be
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        eventually(photos.getString(R.string.invalid_media_path), ContractTest::message);
+
+        images.delete();
+        Files.createSymbolicLink(images.toPath(), new File("/sys").toPath()); // a folder nobody can write
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        eventually(photos.getString(R.string.invalid_photo), ContractTest::message);
+        assertNull(nextStarted(photos));
+    }
+
+    // ---- CON-6 ----
+
+    @Test
+    public void remindersAreCountedListedAndHandled() throws Exception {
+        givenContract("Office lease", TODAY.minusYears(1), TODAY.plusDays(10));
+        givenContract("Cleaning", TODAY, TODAY.plusYears(1));
+        MainActivity_ main = open(MainActivity_.class, null);
+        View notices = main.findViewById(R.id.activity_main_notice_container);
+        String notice = String.format(main.getString(R.string.main_notice_contract_msg), 1);
+        eventually(notice + "\n", () -> text(notices));
+
+        ((android.view.ViewGroup) notices).getChildAt(0).performClick();
+        ContractMsgListActivity_ msgs = open(ContractMsgListActivity_.class, nextStarted(main));
+        RecyclerView rows = rows(msgs, R.id.fragment_msg_list_recyclerview);
+        String row = "Office lease:1200.00\n" + TODAY.minusYears(1) + " - " + TODAY.plusDays(10) + "\n";
+        eventually(row + "Handle\n", () -> text(rows));
+
+        rows.getChildAt(0).findViewById(R.id.recyclerview_item_contract_list_handle_button).performClick();
+        settle();
+        eventually("Message handled", ShadowToast::getTextOfLatestToast);
+        eventually(row + "Handled\n", () -> text(rows));
+        assertEquals(0, server().data.openContractMsgs.getAsInt());
+
+        rows.getChildAt(0).performClick();
+        Intent toContract = nextStarted(msgs);
+        assertEquals(ContractAddActivity_.class.getName(), toContract.getComponent().getClassName());
+        Contract opened = toContract.getParcelableExtra(ContractAddFragment.ARG_CONTRACT);
+        assertEquals("Office lease", opened.getName());
+    }
+}
