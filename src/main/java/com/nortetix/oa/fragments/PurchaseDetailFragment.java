@@ -15,6 +15,8 @@ import com.nortetix.oa.R;
 import com.nortetix.oa.activities.CheckPurchaseResultActivity_;
 import com.nortetix.oa.activities.OABaseActivity;
 import com.nortetix.oa.activities.POInStockUploadPhotoActivity;
+import com.nortetix.oa.activities.POOutStockActivity;
+import com.nortetix.oa.activities.POOutStockActivity_;
 import com.nortetix.oa.activities.POOutStockLogActivity_;
 import com.nortetix.oa.activities.PurchaseAddServiceActivity_;
 import com.nortetix.oa.adapters.PurchaseOrderCheckingProcessAdapter;
@@ -71,11 +73,23 @@ public class PurchaseDetailFragment extends Fragment {
 
     @Click(R.id.fragment_purchase_detail_button_log)
     void viewPhotos() {
-        Intent intent = new Intent(getActivity(), POOutStockLogActivity_.class);
-        intent.putExtra("com.nortetix.oa.activities.POOutStockLogActivity.purchase.order.id", order.getPurchaseID());
-        // Only the intent for the first sub-order ID is started. The button is hidden unless
+        // Opens the photos of the first sub-order. The button is hidden unless
         // arrSubOrderId has at least one entry, so index 0 exists when it is clicked.
         startActivity(POInStockUploadPhotoActivity.newIntent(getActivity(), arrSubOrderId[0]));
+    }
+
+    @Click(R.id.fragment_purchase_detail_button_out_stock_log)
+    void viewOutStockLog() {
+        Intent intent = new Intent(getActivity(), POOutStockLogActivity_.class);
+        intent.putExtra("com.nortetix.oa.activities.POOutStockLogActivity.purchase.order.id", order.getPurchaseID());
+        startActivity(intent);
+    }
+
+    @Click(R.id.fragment_purchase_detail_button_out_stock)
+    void outStock() {
+        Intent intent = new Intent(getActivity(), POOutStockActivity_.class);
+        intent.putParcelableArrayListExtra(POOutStockActivity.KEY_PURCHASE_ORDER_ITEMS, items);
+        startActivity(intent);
     }
 
     @Override

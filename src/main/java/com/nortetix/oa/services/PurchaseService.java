@@ -478,7 +478,7 @@ public class PurchaseService extends Service {
         String type = intent.getStringExtra(KEY_ACTION_ADD_SERVICE_TYPE);
         String remark = intent.getStringExtra(KEY_ACTION_ADD_SERVICE_REMARK);
         String photoPath = intent.getStringExtra(KEY_ACTION_ADD_SERVICE_PHOTO);
-        api.addService(itemId, remark, type, new TypedFile("image/jpeg", new File(photoPath)), new Callback<OpResult>() {
+        api.addService(itemId, remark, type, photoPath.isEmpty() ? null : new TypedFile("image/jpeg", new File(photoPath)), new Callback<OpResult>() {
             @Override
             public void success(OpResult opResult, Response response) {
                 EventBus.getDefault().post(new PurchaseAddServiceFragment.AddServiceEvent(opResult));

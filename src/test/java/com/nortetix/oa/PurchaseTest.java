@@ -1,0 +1,603 @@
+package com.nortetix.oa;
+
+import android.app.*;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.*;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.google.gson.Gson;
+import com.nortetix.oa.activities.*;
+import com.nortetix.oa.fragments.POInStockUploadPhotoFragment;
+import com.nortetix.oa.model.CartItem;
+import com.nortetix.oa.model.Product;
+import com.nortetix.oa.server.OfficeServer;
+import com.nortetix.oa.utils.CartUtil;
+import com.nortetix.oa.utils.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.*;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Purchase and stock jobs (PUR-1..PUR-12). What other people did before a job (the staff member's
+ * request, the checkers' approvals, a received package, an issue of stock) is posted straight to
+ * the stub server, as their own devices would have posted it.
+ */
+public class PurchaseTest extends Host {
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** As after every login: the main screen has set up the image loader; a camera app is there. */
+    @Before
+    public void device() {
+        NorteTixApplication.intiImageLoader();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Stops this test's screens, so they leave the EventBus before the next test. */
+    @After
+    public void closeScreens() {
+        Collections.reverse(screens);
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T show(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
+        quiet();
+        return controller.get();
+    }
+
+    /**
+     * Host.settle, until for a while no service the app started and no answer it was given is left
+     * waiting: an answer handed to the main thread late comes after settle has stopped.
+     */
+    private static void quiet() {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            boolean busy = false;
+            for (long until = System.currentTimeMillis() + 300; !busy && System.currentTimeMillis() < until; ) {
+                busy = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                        || !shadowOf(Looper.getMainLooper()).isIdle();
+                java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
+            }
+            if (!busy) return;
+        }
+    }
+
+    /** Opens the screen the app just started, checking it is the expected one. */
+    private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return show(cls, next);
+    }
+
+    private static OfficeServer srv() {
+        try {
+            return server();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A request to the office server, as another user's device sends it (JSON or form body). */
+    private static String call(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(srv().url() + "api/" + path).openConnection();
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Staff asks for 3 pens (item 1) and a ream of paper (item 2): order 1, amount 8.70. */
+    private static void ordered() {
+        call("Purchase/AddPurchase", "user=3&productIds=1,2&amounts=3,1&remarks=Office,Desk");
+    }
+
+    /** Manager and boss approve order 1; the supplier ships it as package 1. */
+    private static void approved() {
+        ordered();
+        for (int checker : new int[]{2, 1}) {
+            call("Purchase/CheckingProcess", "userId=" + checker + "&purchaseId=1&checkingStatus=1&itemIds=1,2&amounts=3,1&remark=Fine&opLog=");
+        }
+    }
+
+    /** Package 1 is received at Head Office: stock 1 (3 pens) and 2 (1 ream), sub-order 1. */
+    private static void received() {
+        approved();
+        call("Purchase/InStock", "package=1&itemIds=1,2,&quantities=3.0,1.0,");
+    }
+
+    private static void issued(int item, double quantity) {
+        call("Purchase/OutStock", "{\"ItemID\":" + item + ",\"UserID\":3,\"Post\":\"Clerk\",\"Quantity\":" + quantity + ",\"StockID\":" + item + "}");
+    }
+
+    /** The count of orders waiting for the user that the main screen's notice shows. */
+    private static int waitingFor(int user) {
+        String counts = call("Purchase/GetPurchaseCountByUser?userId=" + user, null);
+        return ((Number) new Gson().fromJson(counts, Map.class).get("CheckingCount")).intValue();
+    }
+
+    private static void has(String text, String... parts) {
+        for (String part : parts) assertTrue(text, text.contains(part));
+    }
+
+    private static String screen(Activity a) {
+        return text(a.findViewById(android.R.id.content));
+    }
+
+    /** The last notice or confirm dialog (the progress dialog aside). */
+    private static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
+        }
+        return null;
+    }
+
+    private static String alertText() {
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void confirm() {
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        quiet();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static RecyclerView list(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    /** A row the screen laid into a plain container. */
+    private static View row(Activity a, int containerId, int i) {
+        return ((ViewGroup) a.findViewById(containerId)).getChildAt(i);
+    }
+
+    /** Staff opens PUR-4's list and taps order 1. */
+    private PurchaseDetailActivity_ detail() {
+        loginAs(3, "Carol Staff");
+        PurchaseListActivity_ list = show(PurchaseListActivity_.class, null);
+        list(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        return follow(list, PurchaseDetailActivity_.class);
+    }
+
+    /** Manager opens PUR-7's list, taps order 1, and submits the check screen as it is or edited. */
+    private CheckPurchaseConfirmActivity_ checkOrder(String pens) {
+        loginAs(2, "Bob Manager");
+        CheckPurchaseListActivity_ list = show(CheckPurchaseListActivity_.class, null);
+        list(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        CheckPurchaseActivity_ check = follow(list, CheckPurchaseActivity_.class);
+        has(((TextView) check.findViewById(R.id.tv_budget_result)).getText().toString(), ": 5000.0, used: 8.7");
+        ((EditText) row(check, R.id.fragment_purchase_detail_item_container, 0)
+                .findViewById(R.id.recyclerview_item_purchase_item_detail_quantity_tv)).setText(pens);
+        has(screen(check), pens.equals("3") ? "8.70" : "7.20");
+        click(check, R.id.btn_fragment_purchase_detail_submit);
+        return follow(check, CheckPurchaseConfirmActivity_.class);
+    }
+
+    /** The camera app: writes a small JPEG where the app asked and answers OK. */
+    private static void takePhoto(Activity a) throws IOException {
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        quiet();
+    }
+
+    /** The barcode scanner app answers the scan the stock screen asked for. */
+    private static void scan(POStockActivity_ stock, int result, String code) {
+        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
+        Intent request = shadowOf(stock).getNextStartedActivityForResult().intent;
+        shadowOf(stock).receiveResult(request, result, code == null ? null
+                : new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+    }
+
+    /** ProductDetail as a catalogue row opens it, with the product the server sent. */
+    private static Intent productScreen(int id) {
+        Gson gson = new Gson();
+        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity_.class).putExtra(ProductDetailActivity.KEY_PRODUCT,
+                (Parcelable) gson.fromJson(gson.toJson(srv().data.products.get(id - 1)), Product.class));
+    }
+
+    // PUR-1
+    @Test
+    public void catalogueIsBrowsedByCategoryAndSearchText() {
+        loginAs(3, "Carol Staff");
+        ProductListActivity_ catalogue = show(ProductListActivity_.class, null);
+        Spinner categories = catalogue.findViewById(R.id.activity_product_list_toolbar_category);
+        RecyclerView products = list(catalogue, R.id.fragment_product_list_recyclerview);
+        assertEquals(3, categories.getCount());
+        assertEquals(4, products.getChildCount());
+
+        categories.setSelection(2);
+        quiet();
+        assertEquals("Cleaning", categories.getSelectedItem().toString());
+        assertEquals(2, products.getChildCount());
+        type(catalogue, R.id.activity_product_list_search_text, "mop");
+        quiet();
+        assertEquals("Mop\nCotton head\n8.5/piece\nCleaner\n", text(products));
+
+        products.getChildAt(0).performClick();
+        Intent next = nextStarted(catalogue);
+        assertEquals(ProductDetailActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals("Mop", ((Product) next.getParcelableExtra(ProductDetailActivity.KEY_PRODUCT)).getName());
+    }
+
+    // PUR-2
+    @Test
+    public void productIsAddedToTheCart() {
+        loginAs(3, "Carol Staff");
+        ProductDetailActivity_ product = show(ProductDetailActivity_.class, productScreen(2));
+        type(product, R.id.et_fragment_product_detail_quantity, "3");
+        type(product, R.id.et_fragment_product_detail_remark, "Office");
+        click(product, R.id.btn_fragment_product_detail_add_cart);
+
+        assertEquals(product.getString(R.string.add_cart_success), toast());
+        assertEquals("", ((EditText) product.findViewById(R.id.et_fragment_product_detail_quantity)).getText().toString());
+        assertEquals("2-3-Office,", NorteTixApplication.readFromPreferences(product, "cart-content", ""));
+        click(product, R.id.btn_fragment_product_detail_checkout);
+        assertEquals(CartActivity_.class.getName(), nextStarted(product).getComponent().getClassName());
+    }
+
+    @Test
+    public void productScreenRefusesBadQuantityAndEmptyPost() {
+        loginAs(3, "Carol Staff");
+        ProductDetailActivity_ product = show(ProductDetailActivity_.class, productScreen(1));
+        type(product, R.id.et_fragment_product_detail_remark, "Office");
+        for (String quantity : new String[]{"two", "0"}) {
+            type(product, R.id.et_fragment_product_detail_quantity, quantity);
+            click(product, R.id.btn_fragment_product_detail_add_cart);
+            assertEquals(product.getString(R.string.invalid_integer), toast());
+        }
+        type(product, R.id.et_fragment_product_detail_quantity, "2");
+        type(product, R.id.et_fragment_product_detail_remark, "");
+        click(product, R.id.btn_fragment_product_detail_add_cart);
+        assertEquals(product.getString(R.string.input_post), toast());
+        assertTrue(CartUtil.getCartItems(product).isEmpty());
+    }
+
+    // PUR-3
+    @Test
+    public void cartIsSubmittedAsAPurchaseRequestShowingTheBudget() {
+        loginAs(3, "Carol Staff");
+        CartUtil.addCartItem(RuntimeEnvironment.getApplication(), new CartItem(product(1), 3, "Office"));
+        CartUtil.addCartItem(RuntimeEnvironment.getApplication(), new CartItem(product(2), 1, "Desk"));
+        CartActivity_ cart = show(CartActivity_.class, null);
+        RecyclerView rows = list(cart, R.id.fragment_cart_recyclerview);
+        has(text(rows), "Ballpoint pen\n1.5/box\nQuantity\n3\nOffice\n", "Printer paper\n4.2/ream\nQuantity\n1\nDesk\n");
+        has(screen(cart), ": 5000.0, used: 0.0");
+
+        click(cart, R.id.fragment_cart_submit);
+        quiet();
+        assertEquals("Purchase request 1 submitted", alertText());
+        assertEquals(0, rows.getChildCount());
+        assertTrue(CartUtil.getCartItems(cart).isEmpty());
+        has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "\"PurchaseID\":1", "\"Amount\":8.7");
+        has(call("Purchase/MyCheckingPurchase?userId=2&status=0", null), "\"PurchaseID\":1");
+        assertEquals(1, waitingFor(2));
+    }
+
+    @Test
+    public void emptyCartIsNotSubmitted() {
+        loginAs(3, "Carol Staff");
+        CartActivity_ cart = show(CartActivity_.class, null);
+        click(cart, R.id.fragment_cart_submit);
+        assertEquals(cart.getString(R.string.purchase_empty), toast());
+        assertNull(srv().data.approval("purchase", 1));
+    }
+
+    private static Product product(int id) {
+        Product p = new Product();
+        p.setProductID(id);
+        return p;
+    }
+
+    // PUR-4
+    @Test
+    public void myOrderShowsItsItemsAndCheckingSteps() {
+        ordered();
+        call("Purchase/CheckingProcess", "userId=2&purchaseId=1&checkingStatus=1&itemIds=1,2&amounts=3,1&remark=Fine&opLog=");
+        PurchaseDetailActivity_ detail = detail();
+        has(screen(detail), "Head Office:Carol Staff\n", "8.70\nStatus\nIn review\n",
+                "Ballpoint pen:Blue, 0.5 mm\n1.5/box\n3box\nOffice\n", "Printer paper:A4, 500 sheets\n4.2/ream\n1ream\nDesk\n",
+                "Manager:Bob Manager\n", "Fine\nApproved\n", "Director:Alice Boss\nWaiting\n");
+
+        row(detail, R.id.fragment_purchase_detail_process_container, 0).performClick();
+        assertEquals(CheckPurchaseResultActivity_.class.getName(), nextStarted(detail).getComponent().getClassName());
+    }
+
+    // PUR-5
+    @Test
+    public void purchaseRequestIsDeleted() {
+        ordered();
+        PurchaseDetailActivity_ detail = detail();
+        click(detail, R.id.fragment_purchase_detail_button_delete);
+        assertEquals(detail.getString(R.string.confirm_delete_purchase), alertText());
+        confirm();
+        assertEquals("Purchase request 1 deleted", toast());
+        assertEquals("[]", call("Purchase/MyPurchase?userId=3&queryType=3", null));
+        assertEquals(0, waitingFor(2));
+    }
+
+    // PUR-6
+    @Test
+    public void serviceIsRequestedWithoutAndWithAPhoto() throws IOException {
+        ordered();
+        PurchaseDetailActivity_ detail = detail();
+        row(detail, R.id.fragment_purchase_detail_item_container, 0).performClick();
+        PurchaseAddServiceActivity_ service = follow(detail, PurchaseAddServiceActivity_.class);
+        has(screen(service), "Ballpoint pen:Blue, 0.5 mm\nQuantity\n3\n");
+
+        type(service, R.id.et_remark, "Leaks");
+        click(service, R.id.btn_add_service);
+        confirm();
+        assertEquals(service.getString(R.string.commit_success), alertText());
+
+        click(service, R.id.iv_photo);
+        takePhoto(service);
+        ((Spinner) service.findViewById(R.id.spinner_service_type)).setSelection(1);
+        type(service, R.id.et_remark, "Cracked");
+        click(service, R.id.btn_add_service);
+        confirm();
+        assertEquals(service.getString(R.string.commit_success), alertText());
+
+        has(call("Purchase/PurchaseDetail?id=1", null), "\"ProductName\":\"Ballpoint pen\",\"Remark\":\"Leaks\",\"ServiceType\":\"Repair\"",
+                "\"Remark\":\"Cracked\",\"ServiceType\":\"Replacement\"");
+        assertEquals(1, new File(srv().files, "Upload/purchase").list().length);
+    }
+
+    // PUR-7
+    @Test
+    public void checkerPassesTheOrderWithAChangedQuantity() {
+        ordered();
+        assertEquals(1, waitingFor(2));
+        CheckPurchaseConfirmActivity_ confirmScreen = checkOrder("2");
+        assertEquals("Ballpoint pen: quantity changed from 3 to 2\n",
+                ((EditText) confirmScreen.findViewById(R.id.fragment_check_purchase_confirm_operation_log)).getText().toString());
+        type(confirmScreen, R.id.fragment_check_purchase_confirm_remark, "Fewer");
+        click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_ok);
+        assertEquals(confirmScreen.getString(R.string.confirm_pass_order), alertText());
+        confirm();
+
+        assertEquals("Purchase request 1 in review", alertText());
+        has(call("Purchase/PurchaseDetail?id=1", null), "\"Quality\":2", "\"Remark\":\"Fewer\"",
+                "\"Log\":\"Ballpoint pen: quantity changed from 3 to 2\\n\"");
+        has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "\"Amount\":7.2");
+        assertEquals(0, waitingFor(2));
+        assertEquals(1, waitingFor(1));
+    }
+
+    @Test
+    public void checkerRejectsTheOrder() {
+        ordered();
+        CheckPurchaseConfirmActivity_ confirmScreen = checkOrder("3");
+        click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_cancel);
+        assertEquals(confirmScreen.getString(R.string.confirm_reject_purchase_order), alertText());
+        confirm();
+
+        assertEquals("Purchase request 1 rejected", alertText());
+        assertEquals(-1, srv().data.approval("purchase", 1).Status);
+        assertEquals(0, waitingFor(2));
+        assertEquals(0, waitingFor(1));
+    }
+
+    @Test
+    public void orderWithoutItemsCannotBeChecked() {
+        ordered();
+        loginAs(2, "Bob Manager");
+        CheckPurchaseListActivity_ list = show(CheckPurchaseListActivity_.class, null);
+        call("Purchase/DeletePurchase?id=1", null);
+        list(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        CheckPurchaseActivity_ check = follow(list, CheckPurchaseActivity_.class);
+        click(check, R.id.btn_fragment_purchase_detail_submit);
+        assertEquals(check.getString(R.string.purchase_empty), toast());
+        assertNull(nextStarted(check));
+    }
+
+    // PUR-8
+    @Test
+    public void fieldStockShowsWhatIsLeftOrEverything() {
+        received();
+        issued(2, 1);
+        loginAs(3, "Carol Staff");
+        PurchaseListActivity_ purchases = show(PurchaseListActivity_.class, null);
+        shadowOf(purchases).clickMenuItem(R.id.action_stock);
+        POStockActivity_ stock = follow(purchases, POStockActivity_.class);
+        RecyclerView rows = list(stock, R.id.fragment_stock_list_recyclerview);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(text(rows), text(rows).startsWith("Ballpoint pen:Blue, 0.5 mm/box\n") && text(rows).endsWith("\n3.0\n"));
+
+        ((CheckBox) stock.findViewById(R.id.fragment_stock_list_all_stock)).setChecked(true);
+        quiet();
+        assertEquals(2, rows.getChildCount());
+        assertTrue(text(rows), text(rows).contains("Printer paper:A4, 500 sheets/ream\n") && text(rows).endsWith("\n0.0\n"));
+    }
+
+    // PUR-9
+    @Test
+    public void scannedPackageIsReceivedIntoStock() {
+        approved();
+        loginAs(3, "Carol Staff");
+        POStockActivity_ stock = show(POStockActivity_.class, null);
+        scan(stock, Activity.RESULT_OK, "PKG, 1, 2026");
+        POInStockActivity_ inStock = follow(stock, POInStockActivity_.class);
+        assertEquals("Ballpoint pen:Blue, 0.5 mm/box\n3.0\nPrinter paper:A4, 500 sheets/ream\n1.0\n",
+                text(list(inStock, R.id.fragment_stock_list_recyclerview)));
+
+        click(inStock, R.id.in_stock_btn);
+        assertEquals(inStock.getString(R.string.confirm_in_stock), alertText());
+        confirm();
+        assertEquals("Package 1 received into stock", toast());
+        Intent photos = nextStarted(inStock);
+        assertEquals(POInStockUploadPhotoActivity_.class.getName(), photos.getComponent().getClassName());
+        assertEquals(1, photos.getIntExtra(POInStockUploadPhotoFragment.ARG_SUB_ORDER_ID, 0));
+        has(call("Purchase/FieldStocks?user=3&onlyLeft=true", null), "\"StockID\":1,", "\"Quantity\":3.0");
+        has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "Fully in stock");
+    }
+
+    @Test
+    public void cancelledOrUnreadableScanReceivesNothing() {
+        loginAs(3, "Carol Staff");
+        POStockActivity_ stock = show(POStockActivity_.class, null);
+        scan(stock, Activity.RESULT_CANCELED, null);
+        assertEquals(stock.getString(R.string.scan_cancel), toast());
+        scan(stock, Activity.RESULT_OK, "PKG-1");
+        assertEquals(stock.getString(R.string.invalid_qr_code), alertText());
+    }
+
+    // PUR-10
+    @Test
+    public void receiptPhotoIsAddedAndDeleted() throws IOException {
+        received();
+        PurchaseDetailActivity_ detail = detail();
+        click(detail, R.id.fragment_purchase_detail_button_log);
+        POInStockUploadPhotoActivity_ photos = follow(detail, POInStockUploadPhotoActivity_.class);
+
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        takePhoto(photos);
+        waitUntil(() -> call("Purchase/OrderPhotoList?subOrderId=1", null).contains("\"FileUrl\":\"Upload/purchase/"));
+        quiet();
+
+        shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
+        assertEquals(photos.getString(R.string.confirm_delete_photo), alertText());
+        confirm();
+        assertEquals("Photo deleted", toast());
+        assertEquals("[]", call("Purchase/OrderPhotoList?subOrderId=1", null));
+    }
+
+    @Test
+    public void photoIsNotTakenWhenNoFileCanBeMade() throws IOException {
+        loginAs(3, "Carol Staff");
+        POInStockUploadPhotoActivity_ photos = show(POInStockUploadPhotoActivity_.class,
+                POInStockUploadPhotoActivity.newIntent(RuntimeEnvironment.getApplication(), 1));
+        // The folder the app keeps camera files in is made unusable: a plain file, then a folder
+        // nothing can be written to.
+        File images = FileUtil.isSDCardOK()
+                ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "NorteTixOA")
+                : new File(photos.getFilesDir(), "images");
+        images.getParentFile().mkdirs();
+        Files.write(images.toPath(), new byte[0]);
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        assertEquals(photos.getString(R.string.invalid_media_path), alertText());
+
+        images.delete();
+        Files.createSymbolicLink(images.toPath(), new File("/proc/self").toPath());
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        assertEquals(photos.getString(R.string.invalid_photo), alertText());
+        images.delete();
+        assertNull(shadowOf(photos).getNextStartedActivityForResult());
+    }
+
+    /** Staff opens the field stock and taps the pens. */
+    private POOutStockDetailActivity_ issueScreen() {
+        loginAs(3, "Carol Staff");
+        POStockActivity_ stock = show(POStockActivity_.class, null);
+        list(stock, R.id.fragment_stock_list_recyclerview).getChildAt(0).performClick();
+        return follow(stock, POOutStockDetailActivity_.class);
+    }
+
+    // PUR-11
+    @Test
+    public void stockIsIssuedToAStaffMember() {
+        received();
+        POOutStockDetailActivity_ out = issueScreen();
+        has(screen(out), "Ballpoint pen:Blue, 0.5 mm\nPurchased quantity\n3\n");
+        RecyclerView staff = list(out, R.id.recyclerview_user);
+        assertEquals("Alice Boss\nBob Manager\nCarol Staff\n", text(staff));
+
+        staff.getChildAt(2).performClick();
+        assertEquals("Carol Staff", ((TextView) out.findViewById(R.id.tv_fragment_purchase_detail_user_result)).getText().toString());
+        type(out, R.id.tv_fragment_purchase_detail_post_result, "Clerk");
+        type(out, R.id.tv_fragment_purchase_detail_out_quantity_result, "2");
+        click(out, R.id.tv_fragment_purchase_detail_out_btn);
+        assertEquals(out.getString(R.string.confirm_out_stock), alertText());
+        confirm();
+
+        assertEquals("2.0 box issued to Carol Staff", alertText());
+        has(screen(out), "Out-stock log\nClerk:Carol Staff\n", "Taken out so far: 2.0");
+        has(call("Purchase/FieldStocks?user=3&onlyLeft=true", null), "\"Quantity\":1.0");
+    }
+
+    @Test
+    public void issueChecksQuantityAndReceiver() {
+        received();
+        issued(1, 2);
+        POOutStockDetailActivity_ out = issueScreen();
+        String[] quantities = {"one", "1", "2"};
+        int[] notices = {R.string.invalid_integer, R.string.invalid_user, R.string.invalid_num};
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) list(out, R.id.recyclerview_user).getChildAt(1).performClick();
+            type(out, R.id.tv_fragment_purchase_detail_out_quantity_result, quantities[i]);
+            click(out, R.id.tv_fragment_purchase_detail_out_btn);
+            confirm();
+            assertEquals(out.getString(notices[i]), toast());
+        }
+        assertEquals(2, call("Purchase/OutStockLog?id=1", null).split("\"ID\"").length);
+    }
+
+    // PUR-12
+    @Test
+    public void orderShowsItsStockIssueLogAndItemsToIssue() {
+        received();
+        issued(1, 2);
+        PurchaseDetailActivity_ detail = detail();
+        click(detail, R.id.fragment_purchase_detail_button_out_stock_log);
+        POOutStockLogActivity_ log = follow(detail, POOutStockLogActivity_.class);
+        String rows = text(list(log, R.id.fragment_out_stock_log_list_recyclerview));
+        assertTrue(rows, rows.startsWith("Ballpoint pen\n") && rows.endsWith("Clerk:Carol Staff\n2.0\n"));
+
+        click(detail, R.id.fragment_purchase_detail_button_out_stock);
+        POOutStockActivity_ items = follow(detail, POOutStockActivity_.class);
+        RecyclerView itemRows = list(items, R.id.fragment_po_out_stock_recyclerview);
+        has(text(itemRows), "Quantity: 3, taken out: 2.0", "Quantity: 1, taken out: 0.0");
+        itemRows.getChildAt(0).performClick();
+        POOutStockDetailActivity_ out = follow(items, POOutStockDetailActivity_.class);
+        has(screen(out), "Ballpoint pen:Blue, 0.5 mm\nPurchased quantity\n3\nOut-stock log\nClerk:Carol Staff\n", "Taken out so far: 2.0");
+    }
+}
