@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.nortetix.oa.model.User;
 import com.nortetix.oa.server.OfficeServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
@@ -46,9 +49,13 @@ public abstract class Host {
         return server;
     }
 
+    /** Each test starts with the server's seed and a new event bus (screens of earlier tests stay registered on the old one). */
     @Before
-    public void resetServer() throws IOException {
+    public void resetServer() throws Exception {
         server().reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Logs a seeded user in the way LoginActivity does. */
