@@ -38,7 +38,7 @@ public class ExpenseListActivity extends SingleFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_ADD_EXPENSE, Menu.NONE, "New expense claim")
+        menu.add(Menu.NONE, MENU_ADD_EXPENSE, Menu.NONE, R.string.new_expense)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }

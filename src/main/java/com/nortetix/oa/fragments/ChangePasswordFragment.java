@@ -37,11 +37,11 @@ public class ChangePasswordFragment extends Fragment {
         OABaseActivity activity = (OABaseActivity) getActivity();
         String password = newET.getText().toString();
         if (password.isEmpty()) {
-            activity.showDialog(getString(R.string.loading_title), "Please enter the new password");
+            activity.showDialog(getString(R.string.loading_title), getString(R.string.password_empty));
             return;
         }
         if (!password.equals(confirmET.getText().toString())) {
-            activity.showDialog(getString(R.string.loading_title), "The two passwords do not match");
+            activity.showDialog(getString(R.string.loading_title), getString(R.string.password_mismatch));
             return;
         }
         activity.showProgressDialog();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nortetix.oa.R;
 import com.nortetix.oa.utils.LogUtil;
 
 /**
@@ -13,6 +14,6 @@ import com.nortetix.oa.utils.LogUtil;
 public class PatrolAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.T(context, "The next patrol round is due");
+        LogUtil.T(context, context.getString(R.string.patrol_round_due));
     }
 }
