@@ -33,6 +33,7 @@ import com.nortetix.oa.model.TaskFile.OperationType;
 import com.nortetix.oa.model.TaskScore;
 import com.nortetix.oa.model.User;
 import com.nortetix.oa.services.TaskService;
+import com.nortetix.oa.utils.Constant;
 import com.nortetix.oa.utils.LocationUtil;
 import com.nortetix.oa.utils.LogUtil;
 
@@ -217,7 +218,7 @@ public class ScheduleTaskDetailFragment extends Fragment
 									// previous source so a second press can switch files or
 									// restart the same one.
 									player.reset();
-									player.setDataSource(file.getFilePath());
+									player.setDataSource(Constant.GetUrl(file.getFilePath()));
 									player.prepare();
 									player.start();
 									int duration = player.getDuration();

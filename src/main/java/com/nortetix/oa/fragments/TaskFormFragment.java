@@ -197,6 +197,9 @@ public class TaskFormFragment extends Fragment {
 		if (userSpinner.getSelectedItem() != null) {
 			task.setUserID(((User) userSpinner.getSelectedItem()).getUserID());
 		}
+		if (fieldSpinner.getSelectedItem() != null) {
+			task.setFieldID(((Field) fieldSpinner.getSelectedItem()).getFieldID());
+		}
 		task.setCreatorID(NorteTixApplication.getInstance().getUserId());
 	}
 
