@@ -198,6 +198,8 @@ public class BorrowFormFragment extends Fragment {
         amountET.setText("");
         reasonET.setText("");
         photoIV.setImageBitmap(null);
+        // The service deleted the photo after sending it, so the next request must not send it.
+        photoFilePath = "";
     }
 
     @Override

@@ -1,0 +1,293 @@
+package com.nortetix.oa;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nortetix.oa.activities.BorrowDetailActivity_;
+import com.nortetix.oa.activities.BorrowFormActivity_;
+import com.nortetix.oa.activities.BorrowListActivity_;
+import com.nortetix.oa.activities.BorrowPhotoActivity;
+import com.nortetix.oa.activities.BorrowPhotoActivity_;
+import com.nortetix.oa.activities.CheckBorrowDetailActivity_;
+import com.nortetix.oa.activities.CheckBorrowListActivity_;
+import com.nortetix.oa.activities.MainActivity_;
+import com.nortetix.oa.dto.OpResult;
+import com.nortetix.oa.fragments.CheckBorrowDetailFragment;
+import com.nortetix.oa.model.Borrow;
+import com.nortetix.oa.rest.BorrowAPI;
+import com.nortetix.oa.server.Data;
+import com.nortetix.oa.utils.Constant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedFile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BorrowTest extends Host {
+
+    /** A small real JPEG, as a camera writes it. */
+    private static void writeJpeg(File file) throws IOException {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xcc3300);
+        ImageIO.write(image, "jpg", file);
+    }
+
+    /** The device has a camera app that answers ACTION_IMAGE_CAPTURE. */
+    private static void addCamera(Activity activity) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Staff (3) posts a borrow with a photo the way the form's service does (BorrowAPI.addBorrow). */
+    private static void staffBorrows(double amount, String reason) throws IOException {
+        File photo = File.createTempFile("borrow", ".jpg");
+        writeJpeg(photo);
+        boolean[] done = {false};
+        new RestAdapter.Builder().setEndpoint(Constant.API_URL).build().create(BorrowAPI.class)
+                .addBorrow(0, 3, amount, reason, new TypedFile("multipart/form-data", photo), new Callback<OpResult>() {
+                    @Override
+                    public void success(OpResult result, Response response) {
+                        done[0] = result.success;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        throw error;
+                    }
+                });
+        waitUntil(() -> done[0]);
+    }
+
+    /** What the server keeps for a user: GET /borrow/MyBorrows, newest first. */
+    private static Borrow[] borrowsOf(int user) throws IOException {
+        try (Reader in = new InputStreamReader(new URL(server().url() + "api/borrow/MyBorrows?userId=" + user).openStream(),
+                StandardCharsets.UTF_8)) {
+            return server().gson.fromJson(in, Borrow[].class);
+        }
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void answerDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        settle();
+    }
+
+    /** OK on the confirm dialog, then wait for the dialog with the server's answer. */
+    private static void confirm() {
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != asked
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    }
+
+    @Test
+    public void staffRequestsABorrowWithAPhoto() throws Exception {
+        loginAs(3, "Carol Staff");
+        BorrowFormActivity_ form = open(BorrowFormActivity_.class, null);
+        ((EditText) form.findViewById(R.id.et_fragment_amount)).setText("250.5");
+        ((EditText) form.findViewById(R.id.fragment_borrow_form_reason)).setText("Site visit travel");
+
+        addCamera(form);
+        form.findViewById(R.id.fragment_borrow_form_photo).performClick();
+        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writeJpeg(shot);
+        byte[] taken = Files.readAllBytes(shot.toPath());
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        ImageView preview = form.findViewById(R.id.fragment_borrow_form_iv);
+        waitUntil(() -> preview.getDrawable() != null);
+
+        form.findViewById(R.id.fragment_borrow_form_add).performClick();
+        assertEquals(form.getString(R.string.confirm_add_borrow), dialogMessage());
+        confirm();
+
+        Borrow kept = borrowsOf(3)[0];
+        assertTrue(dialogMessage(), dialogMessage().contains(kept.getSeqNo()));
+        assertEquals(250.5, kept.getAmount(), 0);
+        assertEquals("Site visit travel", kept.getReason());
+        assertEquals("Carol Staff", kept.getUser());
+        assertEquals(1, kept.getCheckStatus());
+        assertTrue(kept.getPhotoPath(), kept.getPhotoPath().startsWith(server().url()));
+        assertArrayEquals(taken, fetch(kept.getPhotoPath()));
+        assertTrue(server().data.approval("borrow", kept.getBorrowID()).waitsFor(2));
+        // The form is cleared and the local photo removed.
+        assertEquals("", ((EditText) form.findViewById(R.id.et_fragment_amount)).getText().toString());
+        assertNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+        assertFalse(shot.exists());
+        // The cleared form takes the next request, now without the sent (and deleted) photo.
+        ((EditText) form.findViewById(R.id.et_fragment_amount)).setText("30");
+        form.findViewById(R.id.fragment_borrow_form_add).performClick();
+        confirm();
+        assertEquals("", borrowsOf(3)[0].getPhotoPath());
+        assertEquals(30, borrowsOf(3)[0].getAmount(), 0);
+    }
+
+    @Test
+    public void theFormRefusesABadAmountAndAPhotoWithNowhereToGo() throws Exception {
+        loginAs(3, "Carol Staff");
+        BorrowFormActivity_ form = open(BorrowFormActivity_.class, null);
+        for (String amount : new String[]{"", "0", "-"}) {
+            ((EditText) form.findViewById(R.id.et_fragment_amount)).setText(amount);
+            form.findViewById(R.id.fragment_borrow_form_add).performClick();
+            assertEquals(form.getString(R.string.invalid_amount), ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+        settle();
+        assertEquals(0, borrowsOf(3).length);
+
+        // No external storage and the app's image folder cannot be made.
+        addCamera(form);
+        assertTrue(new File(form.getFilesDir(), "images").createNewFile());
+        form.findViewById(R.id.fragment_borrow_form_photo).performClick();
+        assertEquals(form.getString(R.string.invalid_media_path), dialogMessage());
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void myBorrowsShowStepsAndPhotoAndCanBeEdited() throws Exception {
+        staffBorrows(120, "Train tickets");
+        server().data.approval("borrow", 1).check(2, 1, "Fine by me");
+        loginAs(3, "Carol Staff");
+        BorrowListActivity_ list = open(BorrowListActivity_.class, null);
+        RecyclerView rows = list.findViewById(R.id.fragment_borrow_list_recyclerview);
+        waitUntil(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(text(rows), text(rows).contains("Carol Staff\n") && text(rows).contains("120.0"));
+
+        rows.getChildAt(0).performClick();
+        BorrowDetailActivity_ detail = open(BorrowDetailActivity_.class, nextStarted(list));
+        String shown = text(detail.findViewById(android.R.id.content));
+        for (String part : new String[]{"Train tickets", "Partly approved", "Manager:Bob Manager", "Approved", "Fine by me",
+                "Director:Alice Boss"}) {
+            assertTrue(shown, shown.contains(part));
+        }
+
+        Borrow kept = borrowsOf(3)[0];
+        detail.findViewById(R.id.fragment_borrow_detail_photo).performClick();
+        Intent view = nextStarted(detail);
+        assertEquals(kept.getPhotoPath(), view.getStringExtra(BorrowPhotoActivity.KEY_PHOTO_PATH));
+        BorrowPhotoActivity_ photo = open(BorrowPhotoActivity_.class, view);
+        waitUntil(() -> ((ImageView) photo.findViewById(R.id.expense_photo)).getDrawable() != null);
+
+        detail.findViewById(R.id.fragment_borrow_detail_edit).performClick();
+        BorrowFormActivity_ form = open(BorrowFormActivity_.class, nextStarted(detail));
+        EditText amount = form.findViewById(R.id.et_fragment_amount);
+        assertEquals("120.0", amount.getText().toString());
+        amount.setText("150");
+        form.findViewById(R.id.fragment_borrow_form_add).performClick();
+        confirm();
+
+        Borrow[] now = borrowsOf(3);
+        assertEquals(1, now.length);
+        assertEquals(150, now[0].getAmount(), 0);
+        assertEquals("Train tickets", now[0].getReason());
+        assertEquals(kept.getPhotoPath(), now[0].getPhotoPath());
+        // Resubmitted: checking starts again with the manager.
+        assertEquals(1, now[0].getCheckStatus());
+        assertTrue(server().data.approval("borrow", 1).waitsFor(2));
+    }
+
+    @Test
+    public void aCheckerApprovesABorrowFromTheNotice() throws Exception {
+        staffBorrows(80, "Client lunch");
+        loginAs(2, "Bob Manager");
+        MainActivity_ main = open(MainActivity_.class, null);
+        String notice = String.format(main.getString(R.string.main_notice_msg_borrow), 1);
+        View notices = main.findViewById(R.id.activity_main_notice_container);
+        waitUntil(() -> text(notices).contains(notice));
+
+        ((ViewGroup) notices).getChildAt(0).performClick();
+        CheckBorrowListActivity_ list = open(CheckBorrowListActivity_.class, nextStarted(main));
+        RecyclerView rows = list.findViewById(R.id.fragment_borrow_check_list_recyclerview);
+        waitUntil(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(text(rows), text(rows).contains("Carol Staff\n") && text(rows).contains("80.0"));
+
+        rows.getChildAt(0).performClick();
+        CheckBorrowDetailActivity_ detail = open(CheckBorrowDetailActivity_.class, nextStarted(list));
+        assertTrue(text(detail.findViewById(android.R.id.content)).contains("Client lunch"));
+        ((EditText) detail.findViewById(R.id.fragment_check_borrow_confirm_remark)).setText("Go ahead");
+        detail.findViewById(R.id.planYes).performClick();
+        assertEquals(detail.getString(R.string.confirm_pass_order), dialogMessage());
+        confirm();
+        assertEquals("Borrow request approved", dialogMessage());
+
+        Data.Approval approval = server().data.approval("borrow", 1);
+        assertEquals(2, approval.Status);
+        assertEquals("Go ahead", approval.Steps.get(0).Remark);
+        assertTrue(approval.waitsFor(1));
+        main = open(MainActivity_.class, null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(text(main.findViewById(R.id.activity_main_notice_container)).contains(notice));
+    }
+
+    @Test
+    public void cancellingTheConfirmDialogsChecksNothing() throws Exception {
+        staffBorrows(80, "Client lunch");
+        loginAs(2, "Bob Manager");
+        Intent intent = new Intent().putExtra(CheckBorrowDetailFragment.ARG_BORROW, borrowsOf(3)[0]);
+        CheckBorrowDetailActivity_ detail = open(CheckBorrowDetailActivity_.class, intent);
+        detail.findViewById(R.id.planNo).performClick();
+        assertEquals(detail.getString(R.string.confirm_reject_borrow), dialogMessage());
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        detail.findViewById(R.id.planYes).performClick();
+        assertEquals(detail.getString(R.string.confirm_pass_order), dialogMessage());
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+
+        Data.Approval approval = server().data.approval("borrow", 1);
+        assertEquals(1, approval.Status);
+        assertTrue(approval.waitsFor(2));
+    }
+}
