@@ -127,9 +127,10 @@ public class OfficeServer {
                     send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
+                Request request = new Request(ex, gson);
                 Object result;
                 synchronized (this) {
-                    result = endpoint.handle(new Request(ex, gson));
+                    result = endpoint.handle(request);
                 }
                 send(ex, 200, "application/json; charset=UTF-8", gson.toJson(result).getBytes(StandardCharsets.UTF_8));
             } else {
