@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android support library's LinearLayoutManager (android.support.v7.widget),
  * which no registry here serves. Written from what the app calls: it stacks the RecyclerView's
- * items one after another, top to bottom (VERTICAL, the default) or left to right (HORIZONTAL).
+ * items one after another, top to bottom (the app sets no other orientation).
  * GridLayoutManager reuses the same placement with several items per row.
  */
 package android.support.v7.widget;
@@ -16,16 +16,9 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
-    private int orientation = VERTICAL;
+    private final int orientation = VERTICAL;
 
     public LinearLayoutManager(Context context) {
-    }
-
-    public void setOrientation(int orientation) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) {
-            throw new IllegalArgumentException("invalid orientation: " + orientation);
-        }
-        this.orientation = orientation;
     }
 
     /** Items per row (per column when horizontal). */
