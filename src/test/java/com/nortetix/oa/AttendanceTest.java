@@ -2,18 +2,12 @@ package com.nortetix.oa;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,18 +22,10 @@ import com.nortetix.oa.server.Data;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,19 +52,11 @@ public class AttendanceTest extends Host {
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        installCamera();
 
         AttendanceActivity_ attendance = open(AttendanceActivity_.class, null);
         attendance.findViewById(R.id.activity_attendance_take_photo).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(attendance).getNextStartedActivityForResult();
-        File file = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        photo = Files.readAllBytes(file.toPath());
-        shadowOf(attendance).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        photo = Files.readAllBytes(shoot(attendance).toPath());
         ImageView preview = attendance.findViewById(R.id.activity_attendance_photo);
         waitUntil(() -> preview.getDrawable() != null);
         return attendance;
@@ -87,11 +65,6 @@ public class AttendanceTest extends Host {
     private static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle();
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String month(int offset) {
@@ -104,20 +77,13 @@ public class AttendanceTest extends Host {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View child(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (text(group.getChildAt(i)).startsWith(text)) return group.getChildAt(i);
-        }
-        throw new AssertionError("no " + text + " in " + text(group));
-    }
-
     @Test
     public void signInAndOutWithPlaceAndPhoto() throws Exception {
         loginAs(2, "Bob Manager");
         AttendanceActivity_ attendance = attend(31.2304, 121.4737);
         assertEquals(HERE, shown(attendance, R.id.activity_attendance_location));
         // The manager signs for a staff member of the site.
-        child(attendance.findViewById(R.id.activity_attendance_staff_recyclerview), "Carol Staff").performClick();
+        row(attendance.findViewById(R.id.activity_attendance_staff_recyclerview), "Carol Staff").performClick();
         assertEquals("Carol Staff", shown(attendance, R.id.activity_attendance_user));
         tap(attendance, R.id.activity_attendance_sign_in);
         assertEquals("Signed in", dialogMessage());
@@ -125,18 +91,12 @@ public class AttendanceTest extends Host {
         assertEquals("Signed out", dialogMessage());
 
         // The server keeps both, with the place and the photo, as Carol's day.
-        String json;
-        try (InputStream in = new URL(server().url() + "api/Sign/GetUserSignDetailByDate?userId=3&monthStart="
-                + Data.now("yyyy-MM-dd")).openStream()) {
-            json = new String(in.readAllBytes(), "UTF-8");
-        }
-        SignItemDetail day = server().gson.fromJson(json, SignItemDetailDTO.class).getItems().get(0);
+        SignItemDetail day = fetch("Sign/GetUserSignDetailByDate?userId=3&monthStart=" + Data.now("yyyy-MM-dd"),
+                SignItemDetailDTO.class).getItems().get(0);
         assertEquals(HERE, day.getOnAddr());
         assertEquals(HERE, day.getOffAddr());
         assertTrue(day.getOnTime().startsWith(Data.now("yyyy-MM-dd")));
-        try (InputStream in = new URL(day.getOffPhoto()).openStream()) {
-            assertArrayEquals(photo, in.readAllBytes());
-        }
+        assertArrayEquals(photo, fetch(day.getOffPhoto()));
     }
 
     @Test
@@ -149,15 +109,6 @@ public class AttendanceTest extends Host {
         assertEquals(served, server().served());
     }
 
-    /** Picks the field with this name in ChooseFieldDialogFragment, fed by FieldService. */
-    private static void chooseField(SignStatListActivity_ stat, String name) {
-        tap(stat, R.id.choose_field);
-        DialogFragment dialog = (DialogFragment) stat.getFragmentManager().findFragmentByTag("fragment-choose-field");
-        child(dialog.getView().findViewById(R.id.fragment_choose_field_dialog_recyclerview), name).performClick();
-        dialog.getView().findViewById(R.id.fragment_choose_field_positivebutton).performClick();
-        settle();
-    }
-
     @Test
     public void monthlyStatisticsPerField() throws Exception {
         loginAs(3, "Carol Staff");
@@ -165,7 +116,7 @@ public class AttendanceTest extends Host {
 
         loginAs(2, "Bob Manager");
         SignStatListActivity_ stat = open(SignStatListActivity_.class, null);
-        chooseField(stat, "Head Office");
+        chooseField(stat, R.id.choose_field, "Head Office");
         ViewGroup rows = stat.findViewById(R.id.activity_sign_stat_recyclerview);
         assertEquals("Head Office", shown(stat, R.id.choose_field));
         assertEquals(month(0), shown(stat, R.id.current_month_textview));
@@ -175,7 +126,7 @@ public class AttendanceTest extends Host {
         assertEquals("Alice Boss\n0天\nBob Manager\n0天\nCarol Staff\n0天\n", text(rows));
         tap(stat, R.id.nxt);
         assertEquals("Alice Boss\n0天\nBob Manager\n0天\nCarol Staff\n1天\n", text(rows));
-        chooseField(stat, "North Site");
+        chooseField(stat, R.id.choose_field, "North Site");
         assertEquals("Dave Guard\n0天\n", text(rows));
     }
 
@@ -210,9 +161,9 @@ public class AttendanceTest extends Host {
 
         // The boss picks Carol in last month's statistics, then pages to this month.
         SignStatListActivity_ stat = open(SignStatListActivity_.class, null);
-        chooseField(stat, "Head Office");
+        chooseField(stat, R.id.choose_field, "Head Office");
         tap(stat, R.id.prv);
-        child(stat.findViewById(R.id.activity_sign_stat_recyclerview), "Carol Staff").performClick();
+        row(stat.findViewById(R.id.activity_sign_stat_recyclerview), "Carol Staff").performClick();
         Intent next = nextStarted(stat);
         assertEquals(SignStatStaffListActivity_.class.getName(), next.getComponent().getClassName());
         SignStatStaffListActivity_ staff = open(SignStatStaffListActivity_.class, next);

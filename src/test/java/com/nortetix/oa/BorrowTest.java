@@ -1,21 +1,15 @@
 package com.nortetix.oa;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nortetix.oa.activities.BorrowDetailActivity_;
 import com.nortetix.oa.activities.BorrowFormActivity_;
@@ -37,17 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -64,26 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BorrowTest extends Host {
 
-    /** A small real JPEG, as a camera writes it. */
-    private static void writeJpeg(File file) throws IOException {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(10, 10, 0xcc3300);
-        ImageIO.write(image, "jpg", file);
-    }
-
-    /** The device has a camera app that answers ACTION_IMAGE_CAPTURE. */
-    private static void addCamera(Activity activity) {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
     /** Staff (3) posts a borrow with a photo the way the form's service does (BorrowAPI.addBorrow). */
     private static void staffBorrows(double amount, String reason) throws IOException {
-        File photo = File.createTempFile("borrow", ".jpg");
-        writeJpeg(photo);
+        File photo = writeJpeg(File.createTempFile("borrow", ".jpg"));
         boolean[] done = {false};
         new RestAdapter.Builder().setEndpoint(Constant.API_URL).build().create(BorrowAPI.class)
                 .addBorrow(0, 3, amount, reason, new TypedFile("multipart/form-data", photo), new Callback<OpResult>() {
@@ -101,31 +70,12 @@ public class BorrowTest extends Host {
     }
 
     /** What the server keeps for a user: GET /borrow/MyBorrows, newest first. */
-    private static Borrow[] borrowsOf(int user) throws IOException {
-        try (Reader in = new InputStreamReader(new URL(server().url() + "api/borrow/MyBorrows?userId=" + user).openStream(),
-                StandardCharsets.UTF_8)) {
-            return server().gson.fromJson(in, Borrow[].class);
-        }
+    private static Borrow[] borrowsOf(int user) {
+        return fetch("borrow/MyBorrows?userId=" + user, Borrow[].class);
     }
 
-    private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void answerDialog(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        settle();
-    }
-
-    /** OK on the confirm dialog, then wait for the dialog with the server's answer. */
-    private static void confirm() {
+    /** OK on the confirm dialog, then wait for the dialog with the server's answer (Host.confirm only settles). */
+    protected static void confirm() {
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != asked
@@ -136,16 +86,13 @@ public class BorrowTest extends Host {
     public void staffRequestsABorrowWithAPhoto() throws Exception {
         loginAs(3, "Carol Staff");
         BorrowFormActivity_ form = open(BorrowFormActivity_.class, null);
-        ((EditText) form.findViewById(R.id.et_fragment_amount)).setText("250.5");
-        ((EditText) form.findViewById(R.id.fragment_borrow_form_reason)).setText("Site visit travel");
+        type(form, R.id.et_fragment_amount, "250.5");
+        type(form, R.id.fragment_borrow_form_reason, "Site visit travel");
 
-        addCamera(form);
+        installCamera();
         form.findViewById(R.id.fragment_borrow_form_photo).performClick();
-        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
-        File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writeJpeg(shot);
+        File shot = shoot(form);
         byte[] taken = Files.readAllBytes(shot.toPath());
-        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent());
         ImageView preview = form.findViewById(R.id.fragment_borrow_form_iv);
         waitUntil(() -> preview.getDrawable() != null);
 
@@ -167,7 +114,7 @@ public class BorrowTest extends Host {
         assertNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
         assertFalse(shot.exists());
         // The cleared form takes the next request, now without the sent (and deleted) photo.
-        ((EditText) form.findViewById(R.id.et_fragment_amount)).setText("30");
+        type(form, R.id.et_fragment_amount, "30");
         form.findViewById(R.id.fragment_borrow_form_add).performClick();
         confirm();
         assertEquals("", borrowsOf(3)[0].getPhotoPath());
@@ -179,7 +126,7 @@ public class BorrowTest extends Host {
         loginAs(3, "Carol Staff");
         BorrowFormActivity_ form = open(BorrowFormActivity_.class, null);
         for (String amount : new String[]{"", "0", "-"}) {
-            ((EditText) form.findViewById(R.id.et_fragment_amount)).setText(amount);
+            type(form, R.id.et_fragment_amount, amount);
             form.findViewById(R.id.fragment_borrow_form_add).performClick();
             assertEquals(form.getString(R.string.invalid_amount), ShadowToast.getTextOfLatestToast());
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -188,7 +135,7 @@ public class BorrowTest extends Host {
         assertEquals(0, borrowsOf(3).length);
 
         // No external storage and the app's image folder cannot be made.
-        addCamera(form);
+        installCamera();
         assertTrue(new File(form.getFilesDir(), "images").createNewFile());
         form.findViewById(R.id.fragment_borrow_form_photo).performClick();
         assertEquals(form.getString(R.string.invalid_media_path), dialogMessage());
@@ -258,7 +205,7 @@ public class BorrowTest extends Host {
         rows.getChildAt(0).performClick();
         CheckBorrowDetailActivity_ detail = open(CheckBorrowDetailActivity_.class, nextStarted(list));
         assertTrue(text(detail.findViewById(android.R.id.content)).contains("Client lunch"));
-        ((EditText) detail.findViewById(R.id.fragment_check_borrow_confirm_remark)).setText("Go ahead");
+        type(detail, R.id.fragment_check_borrow_confirm_remark, "Go ahead");
         detail.findViewById(R.id.planYes).performClick();
         assertEquals(detail.getString(R.string.confirm_pass_order), dialogMessage());
         confirm();

@@ -1,18 +1,12 @@
 package com.nortetix.oa;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortetix.oa.activities.ContractAddActivity_;
@@ -38,17 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.function.Supplier;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -85,12 +73,6 @@ public class ContractTest extends Host {
         given(ContractService.ACTION_ADD_CONTRACT, ContractService.ARG_ADD_CONTRACT, c);
     }
 
-    private static <T> T fetch(String path, Class<T> cls) throws IOException {
-        try (InputStream in = new URL(server().url() + "api/" + path).openStream()) {
-            return server().gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), cls);
-        }
-    }
-
     private static Contract[] contracts() throws IOException {
         return fetch("contract/ListContracts", Contract[].class);
     }
@@ -125,10 +107,6 @@ public class ContractTest extends Host {
         return rows;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -144,11 +122,6 @@ public class ContractTest extends Host {
         assertEquals(date.toString(), shown(activity, button));
     }
 
-    private static String message() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** Answers come back on their own time: waits (up to Host's limit) until the screen shows them. */
     private static void eventually(String expected, Supplier<String> actual) {
         try {
@@ -157,19 +130,6 @@ public class ContractTest extends Host {
             // the assertion below tells what was shown instead
         }
         assertEquals(expected, actual.get());
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    private static void installCamera() {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 
     private static ContractPhotoListActivity_ openPhotos() {
@@ -198,7 +158,7 @@ public class ContractTest extends Host {
         form.findViewById(R.id.committed).performClick();
         settle();
 
-        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         Contract[] kept = contracts();
         assertEquals(1, kept.length);
         Contract c = kept[0];
@@ -232,7 +192,7 @@ public class ContractTest extends Host {
         type(form, R.id.et_fragment_amount, "twelve");
         form.findViewById(R.id.committed).performClick();
         settle();
-        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         assertEquals(0f, contracts()[0].getAmount(), 0);
     }
 
@@ -257,7 +217,7 @@ public class ContractTest extends Host {
         pick(form, R.id.choose_expired_date, TODAY.plusYears(2));
         form.findViewById(R.id.committed).performClick();
         settle();
-        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
 
         comeBack(listScreen);
         eventually("Office lease, 2nd floor:1500.00\n" + TODAY + " - " + TODAY.plusYears(2) + "\n", () -> text(rows));
@@ -286,7 +246,7 @@ public class ContractTest extends Host {
         pick(form, R.id.choose_expired_date, TODAY.plusDays(14));
         form.findViewById(2131558689).performClick(); // the submit button @Click(2131558689) binds
         settle();
-        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
 
         comeBack(listScreen);
         RecyclerView rows = rows(list, R.id.fragment_contract_followup_list_recyclerview);
@@ -298,7 +258,7 @@ public class ContractTest extends Host {
         type(form, R.id.et_fragment_followers, "Li Wei");
         form.findViewById(R.id.committed).performClick();
         settle();
-        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         ContractFollowup[] kept = followups(contractId);
         assertEquals(1, kept.length);
         assertEquals("Li Wei|Renewal talks|" + TODAY.plusDays(1) + "|" + TODAY.plusDays(14),
@@ -336,10 +296,10 @@ public class ContractTest extends Host {
         rows(list, R.id.fragment_contract_followup_list_recyclerview).getChildAt(0).performClick();
         ContractFollowupAddActivity_ form = open(ContractFollowupAddActivity_.class, nextStarted(list));
         form.findViewById(R.id.delete_followup).performClick();
-        eventually(form.getString(R.string.confirm_delete_followup), ContractTest::message);
+        eventually(form.getString(R.string.confirm_delete_followup), Host::dialogMessage);
         confirm();
 
-        eventually(form.getString(R.string.commit_success), ContractTest::message);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         assertEquals(0, followups(contractId).length);
     }
 
@@ -353,22 +313,16 @@ public class ContractTest extends Host {
         ContractPhotoListActivity_ photos = openPhotos();
 
         shadowOf(photos).clickMenuItem(R.id.action_add_photo);
-        Intent camera = nextStarted(photos);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-        shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
+        File shot = shoot(photos);
         waitUntil(() -> "1 / 1".equals(shown(photos, R.id.photo_index)));
 
         int contractId = contracts()[0].getID();
         ContractPhoto[] kept = fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class);
         assertEquals(1, kept.length);
-        try (InputStream in = new URL(server().url() + kept[0].getFilePath()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(shot.toPath()), in.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(server().url() + kept[0].getFilePath()));
 
         shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
-        eventually(photos.getString(R.string.confirm_delete_photo), ContractTest::message);
+        eventually(photos.getString(R.string.confirm_delete_photo), Host::dialogMessage);
         confirm();
         eventually("Photo deleted", ShadowToast::getTextOfLatestToast);
         assertEquals(0, fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class).length);
@@ -389,12 +343,12 @@ public class ContractTest extends Host {
         File images = new File(photos.getFilesDir(), "images");
         Files.write(images.toPath(), new byte[0]); // a file where the photo folder should be
         shadowOf(photos).clickMenuItem(R.id.action_add_photo);
-        eventually(photos.getString(R.string.invalid_media_path), ContractTest::message);
+        eventually(photos.getString(R.string.invalid_media_path), Host::dialogMessage);
 
         images.delete();
         Files.createSymbolicLink(images.toPath(), new File("/sys").toPath()); // a folder nobody can write
         shadowOf(photos).clickMenuItem(R.id.action_add_photo);
-        eventually(photos.getString(R.string.invalid_photo), ContractTest::message);
+        eventually(photos.getString(R.string.invalid_photo), Host::dialogMessage);
         assertNull(nextStarted(photos));
     }
 

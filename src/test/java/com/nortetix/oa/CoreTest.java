@@ -1,13 +1,11 @@
 package com.nortetix.oa;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.nortetix.oa.activities.ChangePasswordActivity_;
 import com.nortetix.oa.activities.CheckBorrowListActivity_;
@@ -20,7 +18,6 @@ import com.nortetix.oa.activities.SignStatListActivity_;
 import com.nortetix.oa.server.Data;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -32,8 +29,8 @@ public class CoreTest extends Host {
 
     private LoginActivity_ typeLogin(String name, String password) {
         LoginActivity_ login = open(LoginActivity_.class, null);
-        ((EditText) login.findViewById(R.id.login_username)).setText(name);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        type(login, R.id.login_username, name);
+        type(login, R.id.login_password, password);
         return login;
     }
 
@@ -60,9 +57,7 @@ public class CoreTest extends Host {
         login.findViewById(R.id.login_btn).performClick();
         settle();
         assertNull(nextStarted(login));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(login.getString(R.string.incorrect_login_info),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(login.getString(R.string.incorrect_login_info), dialogMessage());
     }
 
     @Test
@@ -136,14 +131,9 @@ public class CoreTest extends Host {
         }
     }
 
-    private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static ChangePasswordActivity_ typePassword(ChangePasswordActivity_ change, String password, String confirm) {
-        ((EditText) change.findViewById(R.id.fragment_change_password_new)).setText(password);
-        ((EditText) change.findViewById(R.id.fragment_change_password_confirm)).setText(confirm);
+        type(change, R.id.fragment_change_password_new, password);
+        type(change, R.id.fragment_change_password_confirm, confirm);
         change.findViewById(R.id.fragment_change_password_submit).performClick();
         settle();
         return change;

@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -16,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.nortetix.oa.activities.CheckExpenseDetailActivity_;
 import com.nortetix.oa.activities.CheckExpenseListActivity_;
@@ -28,21 +23,16 @@ import com.nortetix.oa.server.Data;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ExpenseTest extends Host {
 
@@ -50,12 +40,8 @@ public class ExpenseTest extends Host {
 
     /** A camera app is installed on the device. */
     @Before
-    public void installCamera() throws Exception {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    public void device() {
+        installCamera();
     }
 
     // ---- helpers: the add screen as the user drives it ----
@@ -81,26 +67,17 @@ public class ExpenseTest extends Host {
         settle();
     }
 
-    /** The camera writes a real JPEG to the file the app asked for and returns RESULT_OK. */
+    /** Taps the form's photo button; the camera answers. */
     private static void takePhoto(Activity form) throws Exception {
         form.findViewById(R.id.expense_add_photo).performClick();
-        Intent camera = nextStarted(form);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        shoot(form);
         settle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Taps a button that asks for confirmation, then OK. */
     private static void confirm(Activity activity, int button) {
         activity.findViewById(button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm();
     }
 
     /**
@@ -124,11 +101,6 @@ public class ExpenseTest extends Host {
     private static void submit(Activity form) {
         confirm(form, R.id.expense_add);
         answered();
-    }
-
-    private static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Staff files a claim for one 12.5 meal from the list's menu. */
@@ -171,7 +143,7 @@ public class ExpenseTest extends Host {
         int before = uploads.isDirectory() ? uploads.list().length : 0;
         submit(form);
 
-        assertTrue(message(), message().endsWith("submitted"));
+        assertTrue(dialogMessage(), dialogMessage().endsWith("submitted"));
         assertEquals(0, rows(form, R.id.expense_items).getChildCount());
         assertEquals(0, rows(form, R.id.expense_photos).getChildCount());
         assertEquals("", ((EditText) form.findViewById(R.id.et_fragment_field)).getText().toString());
@@ -228,7 +200,7 @@ public class ExpenseTest extends Host {
         takePhoto(form);
         submit(form);
 
-        assertTrue(message(), message().endsWith("submitted"));
+        assertTrue(dialogMessage(), dialogMessage().endsWith("submitted"));
         assertEquals(1, approval().Status);
         assertTrue(approval().waitsFor(2));
         list = show(ExpenseListActivity_.class, null);
@@ -274,7 +246,7 @@ public class ExpenseTest extends Host {
         type(check, R.id.fragment_check_expense_confirm_remark, "Fine");
         confirm(check, R.id.tv_fragment_check_expense_detail_check_pass);
         answered();
-        assertEquals("Expense claim approved", message());
+        assertEquals("Expense claim approved", dialogMessage());
         assertEquals(2, approval().Status);
         assertEquals(9, approval().Steps.get(0).StatusNumber);
         assertEquals("Fine", approval().Steps.get(0).Remark);
@@ -284,7 +256,7 @@ public class ExpenseTest extends Host {
         type(check, R.id.fragment_check_expense_confirm_remark, "Over budget");
         confirm(check, R.id.tv_fragment_check_expense_detail_check_fail);
         answered();
-        assertEquals("Expense claim rejected", message());
+        assertEquals("Expense claim rejected", dialogMessage());
         assertEquals(-1, approval().Status);
         assertEquals(-1, approval().Steps.get(1).StatusNumber);
 
@@ -321,11 +293,11 @@ public class ExpenseTest extends Host {
         assertEquals(form.getString(R.string.invalid_amount), ShadowToast.getTextOfLatestToast());
 
         confirm(form, R.id.expense_add);
-        assertEquals(form.getString(R.string.input_field_name), message());
+        assertEquals(form.getString(R.string.input_field_name), dialogMessage());
 
         type(form, R.id.et_fragment_field, "Head Office");
         confirm(form, R.id.expense_add);
-        assertEquals(form.getString(R.string.upload_photo), message());
+        assertEquals(form.getString(R.string.upload_photo), dialogMessage());
 
         takePhoto(form);
         row.findViewById(R.id.remove_btn).performClick();
@@ -333,7 +305,7 @@ public class ExpenseTest extends Host {
         int served = server().served();
         confirm(form, R.id.expense_add);
         assertEquals(served, server().served());
-        assertEquals(form.getString(R.string.confirm_add_expense), message());
+        assertEquals(form.getString(R.string.confirm_add_expense), dialogMessage());
         assertNull(approval());
     }
 
@@ -344,12 +316,12 @@ public class ExpenseTest extends Host {
         File images = new File(form.getFilesDir(), "images");
         Files.write(images.toPath(), new byte[0]); // a file where the photo folder should be
         form.findViewById(R.id.expense_add_photo).performClick();
-        assertEquals(form.getString(R.string.invalid_media_path), message());
+        assertEquals(form.getString(R.string.invalid_media_path), dialogMessage());
 
         images.delete();
         Files.createSymbolicLink(images.toPath(), new File("/sys").toPath()); // a folder nobody can write
         form.findViewById(R.id.expense_add_photo).performClick();
-        assertEquals(form.getString(R.string.invalid_photo), message());
+        assertEquals(form.getString(R.string.invalid_photo), dialogMessage());
         assertNull(nextStarted(form));
         Files.delete(images.toPath());
     }

@@ -1,10 +1,18 @@
 package com.nortetix.oa;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortetix.oa.model.User;
@@ -18,19 +26,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for every test: one stub office server for the whole run (the app reads its
  * address from the system property oa.server once), reset to its seed before each test; services
  * the app starts are run as Android would run them; the main looper is idled until Retrofit's
- * answers have come back.
+ * answers have come back. Below that, the small helpers every test uses to play the user, the
+ * other apps on the device (camera, barcode scanner) and other people's devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
@@ -150,6 +170,129 @@ public abstract class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** The latest dialog's message, or null if it has none. */
+    protected static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps OK on the latest dialog, then settles. */
+    protected static void confirm() {
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps a button of the latest dialog (DialogInterface.BUTTON_POSITIVE, ...), then settles. */
+    protected static void answerDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    /** Types the text into the screen's EditText with this id. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The first child of a list whose text contains this. */
+    protected static View row(ViewGroup list, String contains) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(contains)) return list.getChildAt(i);
+        }
+        throw new AssertionError(contains + " not in " + text(list));
+    }
+
+    /**
+     * Taps the button that opens ChooseFieldDialogFragment, picks the field with this name in its
+     * list (which FieldService fills) and taps OK; settles after each tap.
+     */
+    protected static void chooseField(Activity activity, int button, String name) {
+        activity.findViewById(button).performClick();
+        settle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment-choose-field");
+        row(dialog.getView().findViewById(R.id.fragment_choose_field_dialog_recyclerview), name).performClick();
+        dialog.getView().findViewById(R.id.fragment_choose_field_positivebutton).performClick();
+        settle();
+    }
+
+    /** A camera app on the device, answering MediaStore.ACTION_IMAGE_CAPTURE. */
+    protected static void installCamera() {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    /** Writes a small real JPEG, as a camera does, to the file and returns it. */
+    protected static File writeJpeg(File file) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(2, 2, 0xcc3300);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /**
+     * The camera app's answer to the capture the app just started: a small real JPEG in the file
+     * the app put in MediaStore.EXTRA_OUTPUT, and RESULT_OK. Returns that file; does not settle.
+     */
+    protected static File shoot(Activity activity) throws IOException {
+        Intent capture = nextStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    /**
+     * The barcode scanner app's answer to the scan the app just started: the code read, or a
+     * cancelled scan (null); then settles.
+     */
+    protected static void scan(Activity activity, String code) {
+        Intent scan = nextStarted(activity);
+        Intent result = code == null ? null : new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        shadowOf(activity).receiveResult(scan, code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /**
+     * What the stub server answers at this API path (after api/), as another user's device asks it:
+     * a GET, or a POST of the body when given (JSON if it starts with '{', else a form).
+     */
+    protected static String call(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url() + "api/" + path).openConnection();
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stub server's JSON answer at this API path (after api/), read with its Gson. */
+    protected static <T> T fetch(String path, Class<T> type) {
+        try {
+            return server().gson.fromJson(call(path, null), type);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The bytes served at this URL (an uploaded file, a document). */
+    protected static byte[] fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

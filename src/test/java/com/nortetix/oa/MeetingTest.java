@@ -1,7 +1,6 @@
 package com.nortetix.oa;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -26,10 +25,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,23 +52,6 @@ public class MeetingTest extends Host {
         Intent next = nextStarted(listScreen);
         assertEquals(MeetingDetailActivity_.class.getName(), next.getComponent().getClassName());
         return open(MeetingDetailActivity_.class, next);
-    }
-
-    /** Answers the scan the app asked for as the barcode scanner app would. */
-    private static void scan(MyMeetingListActivity_ screen, String contents) {
-        shadowOf(screen).clickMenuItem(R.id.action_check);
-        Intent scanIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Intent result = null;
-        if (contents != null) {
-            result = new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        }
-        shadowOf(screen).receiveResult(scanIntent, contents == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
-        settle();
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -105,6 +84,7 @@ public class MeetingTest extends Host {
         assertTrue(rows, rows.contains("Monthly review"));
         assertFalse(rows, rows.contains("Safety training"));
 
+        shadowOf(mine).clickMenuItem(R.id.action_check);
         scan(mine, "meeting,1,checkin");
         assertEquals("Checked in to Monthly review", ShadowToast.getTextOfLatestToast());
 
@@ -122,13 +102,16 @@ public class MeetingTest extends Host {
         rows(mine);
         int served = server().served();
 
+        shadowOf(mine).clickMenuItem(R.id.action_check);
         scan(mine, null);
         assertEquals(mine.getString(R.string.scan_cancel), ShadowToast.getTextOfLatestToast());
 
+        shadowOf(mine).clickMenuItem(R.id.action_check);
         scan(mine, "meeting,1");
         assertEquals(mine.getString(R.string.invalid_qr_code), dialogMessage());
         ShadowDialog.reset();
 
+        shadowOf(mine).clickMenuItem(R.id.action_check);
         scan(mine, "meeting,one,checkin");
         assertEquals(mine.getString(R.string.invalid_qr_code), dialogMessage());
 
@@ -159,9 +142,7 @@ public class MeetingTest extends Host {
         File file = new File(request.getDestination().getPath());
         assertEquals("agenda.pdf", file.getName());
         file.getParentFile().mkdirs();
-        try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Files.write(file.toPath(), fetch(url));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         viewer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         settle();

@@ -3,22 +3,13 @@ package com.nortetix.oa;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.nortetix.oa.activities.LoginActivity_;
 import com.nortetix.oa.activities.PatrolAddActivity_;
@@ -33,20 +24,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,33 +54,6 @@ public class PatrolTest extends Host {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /** A camera app that answers ACTION_IMAGE_CAPTURE. */
-    static void installCamera() throws Exception {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-    }
-
-    /** The camera writes a small real JPEG to the app's EXTRA_OUTPUT and returns RESULT_OK. */
-    static void shoot(Activity activity) throws IOException {
-        Intent shot = nextStarted(activity);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
-        settle();
-    }
-
-    /** The barcode scanner app's answer: the code read, or a cancelled scan (null). */
-    static void scan(Activity activity, String code) {
-        Intent scan = nextStarted(activity);
-        Intent result = code == null ? null : new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        shadowOf(activity).receiveResult(scan, code == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
-        settle();
-    }
-
     /** Opens the floating action menu and taps the sub-button carrying this tag. */
     static void fab(Activity activity, int tag) {
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -112,40 +71,6 @@ public class PatrolTest extends Host {
             }
         }
         return null;
-    }
-
-    /** The first row of a list whose text contains this. */
-    static View row(RecyclerView list, String contains) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains(contains)) return list.getChildAt(i);
-        }
-        throw new AssertionError(contains + " not in " + text(list));
-    }
-
-    /** Picks a field in the ChooseFieldDialogFragment the screen opened (its list comes from FieldService). */
-    static void chooseField(Activity activity, String name) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment-choose-field");
-        row((RecyclerView) dialog.getDialog().findViewById(R.id.fragment_choose_field_dialog_recyclerview), name).performClick();
-        dialog.getDialog().findViewById(R.id.fragment_choose_field_positivebutton).performClick();
-        settle();
-    }
-
-    static String dialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** What the server answers at this API path (a form posted when given), as another client sees it. */
-    static String call(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().url() + "api" + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @SuppressWarnings("unchecked")
@@ -171,7 +96,7 @@ public class PatrolTest extends Host {
 
     /** A patrol recorded earlier on another device. */
     private static void patrolled(int user, int field, String tag) throws IOException {
-        call("/Patrol/AddPatrol", "Lat=1.5&Lng=2.5&Addr=Gate&UserID=" + user + "&FieldID=" + field + "&Tag=" + tag);
+        call("Patrol/AddPatrol", "Lat=1.5&Lng=2.5&Addr=Gate&UserID=" + user + "&FieldID=" + field + "&Tag=" + tag);
     }
 
     // ---- PAT-1 ----
@@ -191,11 +116,12 @@ public class PatrolTest extends Host {
         assertEquals("Scanned:North gate", text(add.findViewById(R.id.btn_fragment_patrol_add_field)).trim());
         add.findViewById(R.id.fragment_patrol_add_photo).performClick();
         shoot(add);
+        settle();
         add.findViewById(R.id.btn_submit_patrol_add).performClick();
         settle();
 
-        assertEquals(add.getString(R.string.commit_success), dialogText());
-        List<Map<String, Object>> kept = list(call("/Patrol/PatrolByField?field=2&date=" + today(), null));
+        assertEquals(add.getString(R.string.commit_success), dialogMessage());
+        List<Map<String, Object>> kept = list(call("Patrol/PatrolByField?field=2&date=" + today(), null));
         assertEquals(1, kept.size());
         Map<String, Object> patrol = kept.get(0);
         assertEquals("North gate", patrol.get("Tag"));
@@ -211,21 +137,21 @@ public class PatrolTest extends Host {
         installCamera();
         PatrolAddActivity_ add = open(PatrolAddActivity_.class, null);
         add.findViewById(R.id.btn_submit_patrol_add).performClick();
-        assertEquals(add.getString(R.string.scan_qr), dialogText());
+        assertEquals(add.getString(R.string.scan_qr), dialogMessage());
 
         add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
         scan(add, null);
         assertEquals(add.getString(R.string.scan_cancel), ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
         scan(add, "P,2");
-        assertEquals(add.getString(R.string.invalid_qr_code), dialogText());
+        assertEquals(add.getString(R.string.invalid_qr_code), dialogMessage());
 
         // No place for the photo: the camera's folder cannot be made.
         new File(add.getFilesDir(), "images").createNewFile();
         add.findViewById(R.id.fragment_patrol_add_photo).performClick();
-        assertEquals(add.getString(R.string.invalid_media_path), dialogText());
+        assertEquals(add.getString(R.string.invalid_media_path), dialogMessage());
         assertNull(nextStarted(add));
-        assertEquals(0, list(call("/Patrol/PatrolByUser?user=4&type=3", null)).size());
+        assertEquals(0, list(call("Patrol/PatrolByUser?user=4&type=3", null)).size());
     }
 
     // ---- PAT-2 ----
@@ -236,12 +162,11 @@ public class PatrolTest extends Host {
         PatrolListActivity_ list = open(PatrolListActivity_.class, null);
         fab(list, 2);
         list.findViewById(R.id.btn_submit_patrol_round).performClick();
-        assertEquals(list.getString(R.string.confirm_commit_patrol_round), dialogText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        assertEquals(list.getString(R.string.confirm_commit_patrol_round), dialogMessage());
+        confirm();
 
         assertEquals("Patrol round committed", ShadowToast.getTextOfLatestToast());
-        String latest = (String) server().gson.fromJson(call("/Patrol/LatestPatrolRound?userId=4", null), Map.class).get("LatestTime");
+        String latest = (String) server().gson.fromJson(call("Patrol/LatestPatrolRound?userId=4", null), Map.class).get("LatestTime");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(minutesAfter(latest, 30), alarm.triggerAtTime);
@@ -268,9 +193,7 @@ public class PatrolTest extends Host {
         patrolled(3, 1, "Lobby");
         loginAs(2, "Bob Manager");
         PatrolStatActivity_ stat = open(PatrolStatActivity_.class, null);
-        stat.findViewById(R.id.choose_field).performClick();
-        settle();
-        chooseField(stat, "North Site");
+        chooseField(stat, R.id.choose_field, "North Site");
         RecyclerView rows = stat.findViewById(R.id.fragment_patrol_list_recyclerview);
         assertEquals("North Site", text(stat.findViewById(R.id.choose_field)).trim());
         assertEquals(1, rows.getChildCount());
@@ -299,8 +222,8 @@ public class PatrolTest extends Host {
     @Test
     public void loginSetsTheAlarmThatTellsTheRoundIsDue() throws Exception {
         LoginActivity_ login = open(LoginActivity_.class, null);
-        ((EditText) login.findViewById(R.id.login_username)).setText("guard");
-        ((EditText) login.findViewById(R.id.login_password)).setText("guard123");
+        type(login, R.id.login_username, "guard");
+        type(login, R.id.login_password, "guard123");
         long before = System.currentTimeMillis();
         login.findViewById(R.id.login_btn).performClick();
         settle();
@@ -317,8 +240,8 @@ public class PatrolTest extends Host {
     public void noAlarmWithoutAPatrolInterval() throws Exception {
         server().data.field(2).PatrolMinutes = 0;
         LoginActivity_ login = open(LoginActivity_.class, null);
-        ((EditText) login.findViewById(R.id.login_username)).setText("guard");
-        ((EditText) login.findViewById(R.id.login_password)).setText("guard123");
+        type(login, R.id.login_username, "guard");
+        type(login, R.id.login_password, "guard123");
         login.findViewById(R.id.login_btn).performClick();
         settle();
         assertEquals(4, NorteTixApplication.getInstance().getUserId());

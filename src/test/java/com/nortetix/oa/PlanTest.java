@@ -32,7 +32,7 @@ public class PlanTest extends TaskArea {
 
     /** The staff member's plans of this week on the server. */
     static TaskPlan[] plans() {
-        return get("/Task/ListPlans?user=3&weekIndex=" + WEEK, TaskPlan[].class);
+        return fetch("Task/ListPlans?user=3&weekIndex=" + WEEK, TaskPlan[].class);
     }
 
     /** A new plan of this week for the staff member, as the plan list makes it. */
@@ -85,7 +85,7 @@ public class PlanTest extends TaskArea {
         assertEquals(View.GONE, form.findViewById(R.id.btn_fragment_plan_form_delete).getVisibility());
         click(form, R.id.fragment_plan_form_ok_button);
         confirm();
-        assertEquals(form.getString(R.string.plan_content_empty), dialogText());
+        assertEquals(form.getString(R.string.plan_content_empty), dialogMessage());
 
         var plan = write("Check the fences");
         app().startService(TaskService.intentForCheckPlan(app(), plan.getTaskPlanID() + ","));
@@ -95,7 +95,7 @@ public class PlanTest extends TaskArea {
         type(form, R.id.et_fragment_plan_form_content, "More");
         click(form, R.id.fragment_plan_form_ok_button);
         confirm();
-        assertEquals(form.getString(R.string.checked_plan_cannot_save), dialogText());
+        assertEquals(form.getString(R.string.checked_plan_cannot_save), dialogMessage());
         assertEquals("Check the fences", plans()[0].getContent());
     }
 
@@ -159,7 +159,7 @@ public class PlanTest extends TaskArea {
         confirm();
         assertEquals("Plan sent back", toast());
 
-        var plan = get("/Task/ListPlans?user=3&weekIndex=" + WEEK, Map[].class)[0]; // check records have no getters
+        var plan = fetch("Task/ListPlans?user=3&weekIndex=" + WEEK, Map[].class)[0]; // check records have no getters
         assertEquals(2.0, plan.get("CheckStatus"));
         assertEquals("2030-05-20", plan.get("Deadline"));
         assertEquals("Add the north fence", ((Map<?, ?>) ((List<?>) plan.get("CheckResults")).get(0)).get("Remark"));

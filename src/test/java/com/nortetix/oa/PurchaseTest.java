@@ -2,11 +2,7 @@ package com.nortetix.oa;
 
 import android.app.*;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.*;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,14 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.awt.image.BufferedImage;
 import java.io.*;
-import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +45,7 @@ public class PurchaseTest extends Host {
     @Before
     public void device() {
         NorteTixApplication.intiImageLoader();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
     }
 
     /** Stops this test's screens, so they leave the EventBus before the next test. */
@@ -103,21 +89,6 @@ public class PurchaseTest extends Host {
     private static OfficeServer srv() {
         try {
             return server();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A request to the office server, as another user's device sends it (JSON or form body). */
-    private static String call(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(srv().url() + "api/" + path).openConnection();
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -173,17 +144,17 @@ public class PurchaseTest extends Host {
         return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void confirm() {
+    /**
+     * OK on the last notice or confirm dialog, then quiet (Host.confirm takes the latest dialog,
+     * which here can be a progress dialog).
+     */
+    protected static void confirm() {
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         quiet();
     }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void click(Activity a, int id) {
@@ -219,23 +190,6 @@ public class PurchaseTest extends Host {
         has(screen(check), pens.equals("3") ? "8.70" : "7.20");
         click(check, R.id.btn_fragment_purchase_detail_submit);
         return follow(check, CheckPurchaseConfirmActivity_.class);
-    }
-
-    /** The camera app: writes a small JPEG where the app asked and answers OK. */
-    private static void takePhoto(Activity a) throws IOException {
-        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        quiet();
-    }
-
-    /** The barcode scanner app answers the scan the stock screen asked for. */
-    private static void scan(POStockActivity_ stock, int result, String code) {
-        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
-        Intent request = shadowOf(stock).getNextStartedActivityForResult().intent;
-        shadowOf(stock).receiveResult(request, result, code == null ? null
-                : new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
     }
 
     /** ProductDetail as a catalogue row opens it, with the product the server sent. */
@@ -380,7 +334,8 @@ public class PurchaseTest extends Host {
         assertEquals(service.getString(R.string.commit_success), alertText());
 
         click(service, R.id.iv_photo);
-        takePhoto(service);
+        shoot(service);
+        quiet();
         ((Spinner) service.findViewById(R.id.spinner_service_type)).setSelection(1);
         type(service, R.id.et_remark, "Cracked");
         click(service, R.id.btn_add_service);
@@ -465,7 +420,8 @@ public class PurchaseTest extends Host {
         approved();
         loginAs(3, "Carol Staff");
         POStockActivity_ stock = show(POStockActivity_.class, null);
-        scan(stock, Activity.RESULT_OK, "PKG, 1, 2026");
+        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
+        scan(stock, "PKG, 1, 2026");
         POInStockActivity_ inStock = follow(stock, POInStockActivity_.class);
         assertEquals("Ballpoint pen:Blue, 0.5 mm/box\n3.0\nPrinter paper:A4, 500 sheets/ream\n1.0\n",
                 text(list(inStock, R.id.fragment_stock_list_recyclerview)));
@@ -485,9 +441,11 @@ public class PurchaseTest extends Host {
     public void cancelledOrUnreadableScanReceivesNothing() {
         loginAs(3, "Carol Staff");
         POStockActivity_ stock = show(POStockActivity_.class, null);
-        scan(stock, Activity.RESULT_CANCELED, null);
+        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
+        scan(stock, null);
         assertEquals(stock.getString(R.string.scan_cancel), toast());
-        scan(stock, Activity.RESULT_OK, "PKG-1");
+        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
+        scan(stock, "PKG-1");
         assertEquals(stock.getString(R.string.invalid_qr_code), alertText());
     }
 
@@ -500,7 +458,8 @@ public class PurchaseTest extends Host {
         POInStockUploadPhotoActivity_ photos = follow(detail, POInStockUploadPhotoActivity_.class);
 
         shadowOf(photos).clickMenuItem(R.id.action_add_photo);
-        takePhoto(photos);
+        shoot(photos);
+        quiet();
         waitUntil(() -> call("Purchase/OrderPhotoList?subOrderId=1", null).contains("\"FileUrl\":\"Upload/purchase/"));
         quiet();
 

@@ -6,20 +6,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,17 +41,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -65,8 +55,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -108,15 +96,6 @@ abstract class TaskArea extends Host {
         NorteTixApplication.intiImageLoader();
     }
 
-    /** What the stub server answers now at an api path. */
-    static <T> T get(String path, Class<T> cls) {
-        try (InputStream in = new URL(server().url() + "api" + path).openStream()) {
-            return server().gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), cls);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static Intent expect(Activity from, Class<?> cls) {
         var next = nextStarted(from);
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -149,10 +128,6 @@ abstract class TaskArea extends Host {
         ((RecyclerView) a.findViewById(list)).getChildAt(i).performClick();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static String tv(Activity a, int id) {
         return text(a.findViewById(id)).trim();
     }
@@ -161,11 +136,8 @@ abstract class TaskArea extends Host {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void confirm() {
+    /** Host.confirm, but waits with frame. */
+    protected static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frame();
     }
@@ -188,7 +160,7 @@ abstract class TaskArea extends Host {
     }
 
     static Task[] published() {
-        return get("/Task/MyPublishedTasks?user=2", Task[].class);
+        return fetch("Task/MyPublishedTasks?user=2", Task[].class);
     }
 
     /** A task of field 1 the manager publishes through the app's service, as the form sends it. */
@@ -215,29 +187,6 @@ abstract class TaskArea extends Host {
     /** The device's recorder writing into the file the app gave it (no SD card here). */
     static void recorded(byte[] sound) throws Exception {
         for (File f : new File(app().getFilesDir(), "audio").listFiles()) Files.write(f.toPath(), sound);
-    }
-
-    /** A small real JPEG, as a camera writes it. */
-    static File jpeg(File file) throws Exception {
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
-    }
-
-    /** A camera app on the device. */
-    static void camera() {
-        var camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        var filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, filter);
-    }
-
-    /** The camera answers: a photo in the file the app named. */
-    static void shoot(Activity a) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        jpeg(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        frame();
     }
 
     /** The manager on site (the device's position), at today's first task of field 1. */
@@ -289,9 +238,7 @@ public class TaskTest extends TaskArea {
         assertEquals(3, task.getUserID());
         assertEquals(1, task.getFieldID());
         assertEquals("2030-05-20", task.getDeadline());
-        try (InputStream in = new URL(Constant.GetUrl(task.getTaskFiles().get(0).getFilePath())).openStream()) {
-            assertArrayEquals(voice, in.readAllBytes());
-        }
+        assertArrayEquals(voice, fetch(Constant.GetUrl(task.getTaskFiles().get(0).getFilePath())));
     }
 
     @Test
@@ -354,21 +301,22 @@ public class TaskTest extends TaskArea {
 
     @Test
     public void uploadListAndDeleteTaskPhotos() throws Exception {
-        var photos = "/Task/ListTaskPhotos?userId=2&opType=2&taskId=" + publish(3, "2030-05-20").getTaskID();
+        var photos = "Task/ListTaskPhotos?userId=2&opType=2&taskId=" + publish(3, "2030-05-20").getTaskID();
         var screen = publishPhotos();
-        camera();
+        installCamera();
         menu(screen, R.id.action_add_photo);
         shoot(screen);
+        frame();
         TextView index = screen.findViewById(R.id.photo_index);
         waitUntil(() -> "1 / 1".equals(index.getText().toString()));
-        assertEquals(1, get(photos, TaskPhotoDTO[].class).length);
+        assertEquals(1, fetch(photos, TaskPhotoDTO[].class).length);
         assertEquals(1, published()[0].getTaskFiles().get(0).getType()); // a photo
 
         menu(screen, R.id.action_delete_photo);
         confirm();
         assertEquals("Photo deleted", toast());
         assertEquals("", index.getText().toString());
-        assertEquals(0, get(photos, TaskPhotoDTO[].class).length);
+        assertEquals(0, fetch(photos, TaskPhotoDTO[].class).length);
     }
 
     @Test
@@ -379,10 +327,10 @@ public class TaskTest extends TaskArea {
         confirm();
         assertNull(shadowOf(app()).peekNextStartedService());
 
-        camera();
+        installCamera();
         Files.write(new File(screen.getFilesDir(), "images").toPath(), new byte[1]); // no room for photos
         menu(screen, R.id.action_add_photo);
-        assertEquals(screen.getString(R.string.invalid_media_path), dialogText());
+        assertEquals(screen.getString(R.string.invalid_media_path), dialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 
@@ -404,7 +352,7 @@ public class TaskTest extends TaskArea {
         assertEquals("Task scored", toast());
         assertEquals(0, expect(detail, ScheduleTaskUploadImageActivity_.class).getIntExtra(ScheduleTaskUploadImageFragment.ARG_OPERATION_TYPE, -1));
 
-        var scored = get("/Task/QueryMyTasks?user=3&date=" + today(), Task[].class)[0];
+        var scored = fetch("Task/QueryMyTasks?user=3&date=" + today(), Task[].class)[0];
         assertEquals(Task.CHECKED, scored.getStatus());
         assertEquals(2, scored.getScore());
         assertEquals("Well done", scored.getTaskScores().get(0).getRemark());
@@ -432,7 +380,7 @@ public class TaskTest extends TaskArea {
     @Test
     public void viewPublishPhotosAndStandard() throws Exception {
         publish(3, today());
-        app().startService(TaskService.intentForUploadPhoto(app(), 0, 2, jpeg(new File(app().getCacheDir(), "gate.jpg")).getPath()));
+        app().startService(TaskService.intentForUploadPhoto(app(), 0, 2, writeJpeg(new File(app().getCacheDir(), "gate.jpg")).getPath()));
         waitUntil(() -> published()[0].getTaskFiles().size() == 1);
         var detail = onSite();
         click(detail, R.id.button_fragment_view_standard);

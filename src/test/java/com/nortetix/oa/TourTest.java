@@ -2,7 +2,6 @@ package com.nortetix.oa;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.nortetix.oa.activities.TourAddActivity_;
@@ -18,15 +17,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import static com.nortetix.oa.PatrolTest.call;
-import static com.nortetix.oa.PatrolTest.chooseField;
-import static com.nortetix.oa.PatrolTest.dialogText;
 import static com.nortetix.oa.PatrolTest.fab;
-import static com.nortetix.oa.PatrolTest.installCamera;
 import static com.nortetix.oa.PatrolTest.list;
 import static com.nortetix.oa.PatrolTest.locate;
-import static com.nortetix.oa.PatrolTest.row;
-import static com.nortetix.oa.PatrolTest.shoot;
 import static com.nortetix.oa.PatrolTest.status;
 import static com.nortetix.oa.PatrolTest.today;
 import static org.junit.Assert.assertEquals;
@@ -38,11 +31,11 @@ public class TourTest extends Host {
 
     /** Field work recorded earlier on another device. */
     private static void toured(int user, int field, String addr, String remark) throws IOException {
-        call("/Tour/AddOverTime", "lat=30.5&lng=114.3&addr=" + addr + "&user=" + user + "&field=" + field + "&remark=" + remark);
+        call("Tour/AddOverTime", "lat=30.5&lng=114.3&addr=" + addr + "&user=" + user + "&field=" + field + "&remark=" + remark);
     }
 
     private static List<Map<String, Object>> tours(int user) throws IOException {
-        return list(server().gson.toJson(server().gson.fromJson(call("/Tour/GetMyTour?userId=" + user + "&queryType=3", null), Map.class).get("Tours")));
+        return list(server().gson.toJson(server().gson.fromJson(call("Tour/GetMyTour?userId=" + user + "&queryType=3", null), Map.class).get("Tours")));
     }
 
     // ---- TOU-1 ----
@@ -57,17 +50,16 @@ public class TourTest extends Host {
         TourAddActivity_ add = open(TourAddActivity_.class, nextStarted(list));
         assertEquals("31.230000,121.470000", text(add.findViewById(R.id.tv_fragment_tour_add_locate_result)).trim());
 
-        add.findViewById(R.id.btn_fragment_tour_add_field).performClick();
-        settle();
-        chooseField(add, "North Site");
+        chooseField(add, R.id.btn_fragment_tour_add_field, "North Site");
         assertEquals("North Site", text(add.findViewById(R.id.btn_fragment_tour_add_field)).trim());
         add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
         shoot(add);
-        ((EditText) add.findViewById(R.id.et_fragment_tour_add_remark)).setText("Fence repaired");
+        settle();
+        type(add, R.id.et_fragment_tour_add_remark, "Fence repaired");
         add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
         settle();
 
-        assertEquals("Field work recorded", dialogText());
+        assertEquals("Field work recorded", dialogMessage());
         List<Map<String, Object>> kept = tours(3);
         assertEquals(1, kept.size());
         Map<String, Object> tour = kept.get(0);
@@ -87,20 +79,21 @@ public class TourTest extends Host {
         installCamera();
         TourAddActivity_ add = open(TourAddActivity_.class, null);
         add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
-        assertEquals(add.getString(R.string.take_photo), dialogText());
+        assertEquals(add.getString(R.string.take_photo), dialogMessage());
 
         // No place for the photo: the camera's folder cannot be made.
         File images = new File(add.getFilesDir(), "images");
         images.createNewFile();
         add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
-        assertEquals(add.getString(R.string.invalid_media_path), dialogText());
+        assertEquals(add.getString(R.string.invalid_media_path), dialogMessage());
         assertNull(nextStarted(add));
 
         images.delete();
         add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
         shoot(add);
+        settle();
         add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
-        assertEquals(add.getString(R.string.choose_field), dialogText());
+        assertEquals(add.getString(R.string.choose_field), dialogMessage());
         settle();
         assertEquals(0, tours(3).size());
     }
