@@ -14,6 +14,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -191,6 +192,18 @@ public class Data {
         int n = 0;
         for (Approval a : approvals) if (a.Kind.equals(kind) && a.waitsFor(user)) n++;
         return n;
+    }
+
+    /** The periods of R.array.list_query_type_value: 0 this month, 1 last month, 2 this year, 3 all. */
+    public static boolean inPeriod(String time, int type) {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        switch (type) {
+            case 0: return time.startsWith(now("yyyy-MM"));
+            case 1: return time.startsWith(new SimpleDateFormat("yyyy-MM").format(lastMonth.getTime()));
+            case 2: return time.startsWith(now("yyyy"));
+            default: return true;
+        }
     }
 
     public static String now(String pattern) {

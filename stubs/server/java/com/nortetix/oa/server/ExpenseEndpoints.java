@@ -12,9 +12,7 @@ import com.nortetix.oa.model.ExpenseCheckingStep;
 import com.nortetix.oa.model.ExpenseItem;
 import com.nortetix.oa.model.ExpensePhoto;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,10 +89,9 @@ class ExpenseEndpoints {
         });
 
         server.route("/expense/MyExpense", r -> {
-            String period = period(r.i("queryType"));
             List<Expense> mine = new ArrayList<>();
             for (Claim c : claims) {
-                if (c.owner == r.i("userId") && c.expense.getCreateDate().startsWith(period)) {
+                if (c.owner == r.i("userId") && Data.inPeriod(c.expense.getCreateDate(), r.i("queryType"))) {
                     mine.add(header(data, c));
                 }
             }
@@ -178,15 +175,5 @@ class ExpenseEndpoints {
 
     private static String[] split(String list) {
         return list == null || list.isEmpty() ? new String[0] : list.split(",", -1);
-    }
-
-    /** The CreateDate prefix of a query type: 0 this month, 1 last month, 2 this year, else all. */
-    private static String period(int queryType) {
-        Calendar now = Calendar.getInstance();
-        if (queryType == 0) return new SimpleDateFormat("yyyy-MM").format(now.getTime());
-        if (queryType == 2) return new SimpleDateFormat("yyyy").format(now.getTime());
-        if (queryType != 1) return "";
-        now.add(Calendar.MONTH, -1);
-        return new SimpleDateFormat("yyyy-MM").format(now.getTime());
     }
 }

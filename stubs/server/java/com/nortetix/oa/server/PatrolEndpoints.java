@@ -8,9 +8,7 @@ package com.nortetix.oa.server;
 import com.nortetix.oa.dto.OpResult;
 import com.nortetix.oa.dto.PatrolRoundDTO;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +46,7 @@ class PatrolEndpoints {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> p : patrols) {
                 String time = (String) p.get("CreateTime");
-                boolean when = r.s("date") != null ? time.startsWith(r.s("date")) : inPeriod(time, r.i("type"));
+                boolean when = r.s("date") != null ? time.startsWith(r.s("date")) : Data.inPeriod(time, r.i("type"));
                 if ((int) p.get("FieldID") == r.i("field") && when) list.add(p);
             }
             return list;
@@ -57,7 +55,7 @@ class PatrolEndpoints {
         server.route("/Patrol/PatrolByUser", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> p : patrols) {
-                if ((int) p.get("UserID") == r.i("user") && inPeriod((String) p.get("CreateTime"), r.i("type"))) list.add(p);
+                if ((int) p.get("UserID") == r.i("user") && Data.inPeriod((String) p.get("CreateTime"), r.i("type"))) list.add(p);
             }
             return list;
         });
@@ -110,21 +108,9 @@ class PatrolEndpoints {
         server.route("/Tour/GetMyTour", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> t : tours) {
-                if ((int) t.get("UserID") == r.i("userId") && inPeriod((String) t.get("CreateTime"), r.i("queryType"))) list.add(t);
+                if ((int) t.get("UserID") == r.i("userId") && Data.inPeriod((String) t.get("CreateTime"), r.i("queryType"))) list.add(t);
             }
             return UserEndpoints.wrap("Tours", list);
         });
-    }
-
-    /** The periods of R.array.list_query_type_value: 0 this month, 1 last month, 2 this year, 3 all. */
-    static boolean inPeriod(String time, int type) {
-        Calendar lastMonth = Calendar.getInstance();
-        lastMonth.add(Calendar.MONTH, -1);
-        switch (type) {
-            case 0: return time.startsWith(Data.now("yyyy-MM"));
-            case 1: return time.startsWith(new SimpleDateFormat("yyyy-MM").format(lastMonth.getTime()));
-            case 2: return time.startsWith(Data.now("yyyy"));
-            default: return true;
-        }
     }
 }

@@ -12,7 +12,6 @@ import com.nortetix.oa.dto.OpResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -163,16 +162,8 @@ class PurchaseEndpoints {
 
         server.route("/Purchase/MyPurchase", r -> {
             List<Order> mine = new ArrayList<>();
-            Calendar now = Calendar.getInstance();
-            String thisMonth = Data.now("yyyy-MM");
-            now.add(Calendar.MONTH, -1);
-            String lastMonth = String.format("%tY-%<tm", now);
             for (Order o : orders) {
-                String date = o.CreateDate;
-                boolean inPeriod = r.i("queryType") == 0 ? date.startsWith(thisMonth)
-                        : r.i("queryType") == 1 ? date.startsWith(lastMonth)
-                        : r.i("queryType") != 2 || date.startsWith(Data.now("yyyy"));
-                if (o.owner == r.i("userId") && inPeriod) mine.add(0, show(data, o));
+                if (o.owner == r.i("userId") && Data.inPeriod(o.CreateDate, r.i("queryType"))) mine.add(0, show(data, o));
             }
             return mine;
         });
