@@ -63,6 +63,8 @@ public class MainActivity extends OABaseActivity {
         if (savedInstanceState == null) loadUserMenus();
         else {
             menus = savedInstanceState.getParcelableArrayList("MENU_LIST");
+            menuRecycleView.setAdapter(new MenuAdapter(menus));
+            menuRecycleView.setLayoutManager(new GridLayoutManager(getBaseContext(), MENU_SPAN_COUNT));
         }
 
         setupToolbar(this, toolbar);

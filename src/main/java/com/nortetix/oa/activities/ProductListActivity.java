@@ -67,8 +67,6 @@ public class ProductListActivity extends OABaseActivity {
             appendProductListFragment();
 
         } else {
-            // Nothing in this class writes KEY_RESTORE_CATEGORY, so this may be null and
-            // setupCategorySpinner would then throw.
             categories = savedInstanceState.
                     getParcelableArrayList(KEY_RESTORE_CATEGORY);
             setupCategorySpinner();
@@ -140,6 +138,14 @@ public class ProductListActivity extends OABaseActivity {
                 .getCategoryID();
         EventBus.getDefault().post(new ProductListFragment.
                 QueryProductByCategory(c, searchKeyET.getText().toString()));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved without the "all" entry, which setupCategorySpinner inserts again on restore.
+        outState.putParcelableArrayList(KEY_RESTORE_CATEGORY, categories.isEmpty() ? categories
+                : new ArrayList<ProductCategory>(categories.subList(1, categories.size())));
     }
 
     @Override

@@ -245,12 +245,13 @@ public class ContractPhotoListFragment extends Fragment {
 	}
 	
 	/**
-	 * currentIndex is kept across refreshes. If it falls outside the new list, displayImage shows
-	 * nothing. This query shows no progress dialog, so none is dismissed here.
+	 * currentIndex is kept across refreshes, and brought back to the last photo when the new list
+	 * is shorter. This query shows no progress dialog, so none is dismissed here.
 	 */
 	public void onEvent(QueryPhotoEvent event){
 		if(event.photos != null){
 			photos = event.photos;
+			if (currentIndex >= photos.size() && photos.size() > 0) currentIndex = photos.size() - 1;
 			displayImage();
 		}else{
 			LogUtil.T(getActivity(), getString(R.string.access_server_error));

@@ -109,6 +109,7 @@ public class ExpenseAddFragment extends Fragment {
                 for (ExpenseItem item : expense.getItems()) {
 
                     ((ExpenseItemListAdapter) itemRecyclerView.getAdapter()).addItem(item);
+                    itemIndex = Math.max(itemIndex, item.getID() + 1);
                 }
             }
         }
@@ -265,7 +266,7 @@ public class ExpenseAddFragment extends Fragment {
     String photoPath = "";
 
     /**
-     * Next ID for new items, starting at 0; addItem relies on IDs being distinct to tell items
+     * Next ID for new items, starting after the highest loaded ID; addItem relies on IDs being distinct to tell items
      * apart.
      */
     int itemIndex = 0;

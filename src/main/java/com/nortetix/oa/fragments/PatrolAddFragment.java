@@ -137,6 +137,9 @@ public class PatrolAddFragment extends Fragment {
         if (e.result.success) {
             ((OABaseActivity) getActivity()).showDialog(getString(R.string.loading_title),
                     getString(R.string.commit_success));
+            // The service deleted the sent photo, so the next point must not send it.
+            patrol.setImageUrl(null);
+            photoIV.setImageBitmap(null);
         } else {
             ((OABaseActivity) getActivity()).showDialog(getString(R.string.loading_title),
                     e.result.msg);

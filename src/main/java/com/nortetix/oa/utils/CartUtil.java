@@ -17,9 +17,9 @@ public class CartUtil {
 		String[] arrProducts = cart.split(",");
 		for(String strProduct : arrProducts) {
 			if(!strProduct.isEmpty()) {
-				// Limit -1 keeps a trailing empty remark, so "5-2-" yields three fields; a remark
-				// containing "-" gives more than three and the entry is skipped.
-				String[] infos = strProduct.split("-", -1);
+				// Limit 3 keeps a trailing empty remark, so "5-2-" yields three fields, and a remark
+				// keeps its own "-".
+				String[] infos = strProduct.split("-", 3);
 				if(infos.length == 3) {
 					// A non-numeric id or quantity throws NumberFormatException out of every
 					// public method that reads the cart.
