@@ -1,16 +1,9 @@
 package com.nortetix.oa;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nortetix.oa.activities.AttendanceActivity_;
 import com.nortetix.oa.activities.SignStatDetailActivity_;
@@ -21,7 +14,6 @@ import com.nortetix.oa.model.SignItemDetail;
 import com.nortetix.oa.server.Data;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -31,7 +23,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AttendanceTest extends Host {
 
@@ -45,13 +36,7 @@ public class AttendanceTest extends Host {
      * sign in or out.
      */
     private AttendanceActivity_ attend(double lat, double lng) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locate(lat, lng);
         installCamera();
 
         AttendanceActivity_ attendance = open(AttendanceActivity_.class, null);
@@ -62,19 +47,10 @@ public class AttendanceTest extends Host {
         return attendance;
     }
 
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
     private static String month(int offset) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, offset);
         return new SimpleDateFormat("yyyy-MM").format(calendar.getTime());
-    }
-
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -85,9 +61,9 @@ public class AttendanceTest extends Host {
         // The manager signs for a staff member of the site.
         row(attendance.findViewById(R.id.activity_attendance_staff_recyclerview), "Carol Staff").performClick();
         assertEquals("Carol Staff", shown(attendance, R.id.activity_attendance_user));
-        tap(attendance, R.id.activity_attendance_sign_in);
+        click(attendance, R.id.activity_attendance_sign_in);
         assertEquals("Signed in", dialogMessage());
-        tap(attendance, R.id.activity_attendance_sign_out);
+        click(attendance, R.id.activity_attendance_sign_out);
         assertEquals("Signed out", dialogMessage());
 
         // The server keeps both, with the place and the photo, as Carol's day.
@@ -104,7 +80,7 @@ public class AttendanceTest extends Host {
         loginAs(3, "Carol Staff");
         AttendanceActivity_ attendance = open(AttendanceActivity_.class, null);
         int served = server().served();
-        tap(attendance, R.id.activity_attendance_sign_in);
+        click(attendance, R.id.activity_attendance_sign_in);
         assertEquals(attendance.getString(R.string.take_photo), dialogMessage());
         assertEquals(served, server().served());
     }
@@ -112,7 +88,7 @@ public class AttendanceTest extends Host {
     @Test
     public void monthlyStatisticsPerField() throws Exception {
         loginAs(3, "Carol Staff");
-        tap(attend(31.2304, 121.4737), R.id.activity_attendance_sign_in);
+        click(attend(31.2304, 121.4737), R.id.activity_attendance_sign_in);
 
         loginAs(2, "Bob Manager");
         SignStatListActivity_ stat = open(SignStatListActivity_.class, null);
@@ -121,10 +97,10 @@ public class AttendanceTest extends Host {
         assertEquals("Head Office", shown(stat, R.id.choose_field));
         assertEquals(month(0), shown(stat, R.id.current_month_textview));
         assertEquals("Alice Boss\n0天\nBob Manager\n0天\nCarol Staff\n1天\n", text(rows));
-        tap(stat, R.id.prv);
+        click(stat, R.id.prv);
         assertEquals(month(-1), shown(stat, R.id.current_month_textview));
         assertEquals("Alice Boss\n0天\nBob Manager\n0天\nCarol Staff\n0天\n", text(rows));
-        tap(stat, R.id.nxt);
+        click(stat, R.id.nxt);
         assertEquals("Alice Boss\n0天\nBob Manager\n0天\nCarol Staff\n1天\n", text(rows));
         chooseField(stat, R.id.choose_field, "North Site");
         assertEquals("Dave Guard\n0天\n", text(rows));
@@ -135,11 +111,11 @@ public class AttendanceTest extends Host {
         loginAs(2, "Bob Manager");
         SignStatListActivity_ stat = open(SignStatListActivity_.class, null);
         int served = server().served();
-        tap(stat, R.id.prv);
+        click(stat, R.id.prv);
         assertEquals(served, server().served());
 
         // OK with no field picked closes the dialog and asks for nothing.
-        tap(stat, R.id.choose_field);
+        click(stat, R.id.choose_field);
         DialogFragment dialog = (DialogFragment) stat.getFragmentManager().findFragmentByTag("fragment-choose-field");
         served = server().served();
         dialog.getView().findViewById(R.id.fragment_choose_field_positivebutton).performClick();
@@ -154,15 +130,15 @@ public class AttendanceTest extends Host {
     public void staffMonthlyDetailWithPhotos() throws Exception {
         loginAs(3, "Carol Staff");
         AttendanceActivity_ attendance = attend(31.2304, 121.4737);
-        tap(attendance, R.id.activity_attendance_sign_in);
-        tap(attendance, R.id.activity_attendance_sign_out);
+        click(attendance, R.id.activity_attendance_sign_in);
+        click(attendance, R.id.activity_attendance_sign_out);
         loginAs(1, "Alice Boss");
-        tap(attend(39.9042, 116.4074), R.id.activity_attendance_sign_in);
+        click(attend(39.9042, 116.4074), R.id.activity_attendance_sign_in);
 
         // The boss picks Carol in last month's statistics, then pages to this month.
         SignStatListActivity_ stat = open(SignStatListActivity_.class, null);
         chooseField(stat, R.id.choose_field, "Head Office");
-        tap(stat, R.id.prv);
+        click(stat, R.id.prv);
         row(stat.findViewById(R.id.activity_sign_stat_recyclerview), "Carol Staff").performClick();
         Intent next = nextStarted(stat);
         assertEquals(SignStatStaffListActivity_.class.getName(), next.getComponent().getClassName());
@@ -170,7 +146,7 @@ public class AttendanceTest extends Host {
         ViewGroup rows = staff.findViewById(R.id.activity_sign_stat_staff_recyclerview);
         assertEquals(month(-1), shown(staff, R.id.current_month_textview));
         assertEquals(0, rows.getChildCount());
-        tap(staff, R.id.nxt);
+        click(staff, R.id.nxt);
         assertEquals(month(0), shown(staff, R.id.current_month_textview));
         assertEquals(1, rows.getChildCount());
         String row = text(rows);

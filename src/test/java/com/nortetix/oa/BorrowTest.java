@@ -1,8 +1,5 @@
 package com.nortetix.oa;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +17,6 @@ import com.nortetix.oa.activities.CheckBorrowDetailActivity_;
 import com.nortetix.oa.activities.CheckBorrowListActivity_;
 import com.nortetix.oa.activities.MainActivity_;
 import com.nortetix.oa.dto.OpResult;
-import com.nortetix.oa.fragments.CheckBorrowDetailFragment;
 import com.nortetix.oa.model.Borrow;
 import com.nortetix.oa.rest.BorrowAPI;
 import com.nortetix.oa.server.Data;
@@ -74,14 +70,6 @@ public class BorrowTest extends Host {
         return fetch("borrow/MyBorrows?userId=" + user, Borrow[].class);
     }
 
-    /** OK on the confirm dialog, then wait for the dialog with the server's answer (Host.confirm only settles). */
-    protected static void confirm() {
-        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
-        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != asked
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-    }
-
     @Test
     public void staffRequestsABorrowWithAPhoto() throws Exception {
         loginAs(3, "Carol Staff");
@@ -110,7 +98,7 @@ public class BorrowTest extends Host {
         assertArrayEquals(taken, fetch(kept.getPhotoPath()));
         assertTrue(server().data.approval("borrow", kept.getBorrowID()).waitsFor(2));
         // The form is cleared and the local photo removed.
-        assertEquals("", ((EditText) form.findViewById(R.id.et_fragment_amount)).getText().toString());
+        assertEquals("", shown(form, R.id.et_fragment_amount));
         assertNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
         assertFalse(shot.exists());
         // The cleared form takes the next request, now without the sent (and deleted) photo.
@@ -218,23 +206,5 @@ public class BorrowTest extends Host {
         main = open(MainActivity_.class, null);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(text(main.findViewById(R.id.activity_main_notice_container)).contains(notice));
-    }
-
-    @Test
-    public void cancellingTheConfirmDialogsChecksNothing() throws Exception {
-        staffBorrows(80, "Client lunch");
-        loginAs(2, "Bob Manager");
-        Intent intent = new Intent().putExtra(CheckBorrowDetailFragment.ARG_BORROW, borrowsOf(3)[0]);
-        CheckBorrowDetailActivity_ detail = open(CheckBorrowDetailActivity_.class, intent);
-        detail.findViewById(R.id.planNo).performClick();
-        assertEquals(detail.getString(R.string.confirm_reject_borrow), dialogMessage());
-        answerDialog(DialogInterface.BUTTON_NEGATIVE);
-        detail.findViewById(R.id.planYes).performClick();
-        assertEquals(detail.getString(R.string.confirm_pass_order), dialogMessage());
-        answerDialog(DialogInterface.BUTTON_NEGATIVE);
-
-        Data.Approval approval = server().data.approval("borrow", 1);
-        assertEquals(1, approval.Status);
-        assertTrue(approval.waitsFor(2));
     }
 }

@@ -1,13 +1,10 @@
 package com.nortetix.oa;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.nortetix.oa.activities.ContractAddActivity_;
 import com.nortetix.oa.activities.ContractFollowupAddActivity_;
@@ -21,22 +18,15 @@ import com.nortetix.oa.fragments.ContractFollowupListFragment;
 import com.nortetix.oa.model.Contract;
 import com.nortetix.oa.model.ContractFollowup;
 import com.nortetix.oa.model.ContractPhoto;
-import com.nortetix.oa.server.OfficeServer;
 import com.nortetix.oa.services.ContractService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.function.Supplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,11 +46,7 @@ public class ContractTest extends Host {
 
     /** What an earlier session of the app left on the server: runs one ContractService action. */
     private static void given(String action, String key, Parcelable extra) throws IOException {
-        OfficeServer server = server();
-        int served = server.served();
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ContractService.class)
-                .setAction(action).putExtra(key, extra));
-        waitUntil(() -> server.served() > served);
+        app().startService(new Intent(app(), ContractService.class).setAction(action).putExtra(key, extra));
         settle();
     }
 
@@ -81,18 +67,6 @@ public class ContractTest extends Host {
         return fetch("contract/ListContractFollowup?contractId=" + contractId, ContractFollowup[].class);
     }
 
-    private static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        settle();
-        return controller;
-    }
-
-    /** The user leaves a screen for another one and comes back to it. */
-    private static void comeBack(ActivityController<?> controller) {
-        controller.restart().resume();
-        settle();
-    }
-
     /** From the contract list, the first contract's form. */
     private static ContractAddActivity_ openFirstContract() {
         ContractListActivity_ list = open(ContractListActivity_.class, null);
@@ -100,36 +74,11 @@ public class ContractTest extends Host {
         return open(ContractAddActivity_.class, nextStarted(list));
     }
 
-    /** A list once its rows have come. */
-    private static RecyclerView rows(Activity activity, int id) {
-        RecyclerView rows = activity.findViewById(id);
-        waitUntil(() -> rows.getChildCount() > 0);
-        return rows;
-    }
-
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Opens the date picker behind a button and sets the date in it. */
     private static void pick(Activity activity, int button, LocalDate date) {
-        activity.findViewById(button).performClick();
-        settle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        click(activity, button);
+        pickDate(date);
         assertEquals(date.toString(), shown(activity, button));
-    }
-
-    /** Answers come back on their own time: waits (up to Host's limit) until the screen shows them. */
-    private static void eventually(String expected, Supplier<String> actual) {
-        try {
-            waitUntil(() -> expected.equals(actual.get()));
-        } catch (AssertionError late) {
-            // the assertion below tells what was shown instead
-        }
-        assertEquals(expected, actual.get());
     }
 
     private static ContractPhotoListActivity_ openPhotos() {
@@ -179,13 +128,13 @@ public class ContractTest extends Host {
 
         form.findViewById(R.id.committed).performClick();
         settle();
-        eventually(form.getString(R.string.input_contract_name), ShadowToast::getTextOfLatestToast);
+        eventually(form.getString(R.string.input_contract_name), Host::toast);
 
         type(form, R.id.et_fragment_name, "Office lease");
         pick(form, R.id.choose_sign_date, TODAY.plusDays(1));
         form.findViewById(R.id.committed).performClick();
         settle();
-        eventually(form.getString(R.string.sign_latter), ShadowToast::getTextOfLatestToast);
+        eventually(form.getString(R.string.sign_latter), Host::toast);
         assertEquals(served, server().served());
 
         pick(form, R.id.choose_sign_date, TODAY);
@@ -201,14 +150,13 @@ public class ContractTest extends Host {
     @Test
     public void editingAContractShowsInTheList() throws Exception {
         givenContract("Office lease", TODAY, TODAY.plusYears(1));
-        ActivityController<ContractListActivity_> listScreen = start(ContractListActivity_.class, null);
-        ContractListActivity_ list = listScreen.get();
-        RecyclerView rows = rows(list, R.id.fragment_contract_list_recyclerview);
+        ContractListActivity_ list = open(ContractListActivity_.class, null);
+        ViewGroup rows = rows(list, R.id.fragment_contract_list_recyclerview);
         waitUntil(() -> rows.getChildCount() == 1);
         eventually("Office lease:1200.00\n" + TODAY + " - " + TODAY.plusYears(1) + "\n", () -> text(rows));
 
         rows.getChildAt(0).performClick();
-        listScreen.pause().stop();
+        leave(list);
         ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
         assertEquals("Office lease", shown(form, R.id.et_fragment_name));
         assertEquals("1200.00", shown(form, R.id.et_fragment_amount));
@@ -219,7 +167,7 @@ public class ContractTest extends Host {
         settle();
         eventually(form.getString(R.string.commit_success), Host::dialogMessage);
 
-        comeBack(listScreen);
+        comeBack(list);
         eventually("Office lease, 2nd floor:1500.00\n" + TODAY + " - " + TODAY.plusYears(2) + "\n", () -> text(rows));
         assertEquals(1, contracts().length);
     }
@@ -233,11 +181,10 @@ public class ContractTest extends Host {
         shadowOf(contract).clickMenuItem(R.id.action_view_followup);
         Intent toList = nextStarted(contract);
         int contractId = toList.getIntExtra(ContractFollowupListFragment.ARG_CONTRACT_ID, 0);
-        ActivityController<ContractFollowupListActivity_> listScreen = start(ContractFollowupListActivity_.class, toList);
-        ContractFollowupListActivity_ list = listScreen.get();
+        ContractFollowupListActivity_ list = open(ContractFollowupListActivity_.class, toList);
 
         shadowOf(list).clickMenuItem(R.id.action_add_contract_followup);
-        listScreen.pause().stop();
+        leave(list);
         ContractFollowupAddActivity_ form = open(ContractFollowupAddActivity_.class, nextStarted(list));
         assertEquals(View.GONE, form.findViewById(R.id.delete_followup).getVisibility());
         type(form, R.id.et_fragment_followers, "Li Wei, Zhang Min");
@@ -248,8 +195,8 @@ public class ContractTest extends Host {
         settle();
         eventually(form.getString(R.string.commit_success), Host::dialogMessage);
 
-        comeBack(listScreen);
-        RecyclerView rows = rows(list, R.id.fragment_contract_followup_list_recyclerview);
+        comeBack(list);
+        ViewGroup rows = rows(list, R.id.fragment_contract_followup_list_recyclerview);
         eventually(TODAY.plusDays(1) + ":" + TODAY.plusDays(14) + "\nLi Wei, Zhang Min\n", () -> text(rows));
 
         rows.getChildAt(0).performClick();
@@ -276,7 +223,7 @@ public class ContractTest extends Host {
         pick(form, R.id.choose_start_date, TODAY.plusDays(2));
         form.findViewById(R.id.committed).performClick();
         settle();
-        eventually(form.getString(R.string.followup_latter), ShadowToast::getTextOfLatestToast);
+        eventually(form.getString(R.string.followup_latter), Host::toast);
         assertEquals(served, server().served());
     }
 
@@ -320,13 +267,18 @@ public class ContractTest extends Host {
         ContractPhoto[] kept = fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class);
         assertEquals(1, kept.length);
         assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(server().url() + kept[0].getFilePath()));
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        shoot(photos);
+        waitUntil(() -> "1 / 2".equals(shown(photos, R.id.photo_index)));
+        click(photos, R.id.next_photo);
+        waitUntil(() -> "2 / 2".equals(shown(photos, R.id.photo_index)));
 
         shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
         eventually(photos.getString(R.string.confirm_delete_photo), Host::dialogMessage);
         confirm();
-        eventually("Photo deleted", ShadowToast::getTextOfLatestToast);
-        assertEquals(0, fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class).length);
-        eventually("", () -> shown(photos, R.id.photo_index));
+        eventually("Photo deleted", Host::toast);
+        assertEquals(1, fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class).length);
+        eventually("1 / 1", () -> shown(photos, R.id.photo_index)); // the photo left is shown
     }
 
     @Test
@@ -365,13 +317,13 @@ public class ContractTest extends Host {
 
         ((android.view.ViewGroup) notices).getChildAt(0).performClick();
         ContractMsgListActivity_ msgs = open(ContractMsgListActivity_.class, nextStarted(main));
-        RecyclerView rows = rows(msgs, R.id.fragment_msg_list_recyclerview);
+        ViewGroup rows = rows(msgs, R.id.fragment_msg_list_recyclerview);
         String row = "Office lease:1200.00\n" + TODAY.minusYears(1) + " - " + TODAY.plusDays(10) + "\n";
         eventually(row + "Handle\n", () -> text(rows));
 
         rows.getChildAt(0).findViewById(R.id.recyclerview_item_contract_list_handle_button).performClick();
         settle();
-        eventually("Message handled", ShadowToast::getTextOfLatestToast);
+        eventually("Message handled", Host::toast);
         eventually(row + "Handled\n", () -> text(rows));
         assertEquals(0, server().data.openContractMsgs.getAsInt());
 

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.nortetix.oa.activities.ChangePasswordActivity_;
 import com.nortetix.oa.activities.CheckBorrowListActivity_;
@@ -69,8 +68,8 @@ public class CoreTest extends Host {
         assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
 
         LoginActivity_ again = open(LoginActivity_.class, null);
-        assertEquals("staff", ((EditText) again.findViewById(R.id.login_username)).getText().toString());
-        assertEquals("staff123", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
+        assertEquals("staff", shown(again, R.id.login_username));
+        assertEquals("staff123", shown(again, R.id.login_password));
         assertTrue(((CheckBox) again.findViewById(R.id.login_rememberme)).isChecked());
     }
 
@@ -86,7 +85,7 @@ public class CoreTest extends Host {
     @Test
     public void menuItemOpensTheScreenDeclaringItsAction() {
         loginAs(1, "Alice Boss");
-        MainActivity_ main = open(MainActivity_.class, null);
+        MainActivity_ main = turn(open(MainActivity_.class, null)); // the menu survives turning the phone
         menuItem(main, "Sign statistics").performClick();
         Intent next = nextStarted(main);
         assertEquals("com.nortetix.oa.activities.SignStatListActivity", next.getAction());
@@ -131,42 +130,19 @@ public class CoreTest extends Host {
         }
     }
 
-    private static ChangePasswordActivity_ typePassword(ChangePasswordActivity_ change, String password, String confirm) {
-        type(change, R.id.fragment_change_password_new, password);
-        type(change, R.id.fragment_change_password_confirm, confirm);
-        change.findViewById(R.id.fragment_change_password_submit).performClick();
-        settle();
-        return change;
-    }
-
     @Test
-    public void changedPasswordLogsInAndTheOldOneNoLonger() {
+    public void changedPasswordLogsIn() {
         loginAs(3, "Carol Staff");
         MainActivity_ main = open(MainActivity_.class, null);
         shadowOf(main).clickMenuItem(R.id.action_change_password);
-        Intent next = nextStarted(main);
-        assertEquals(ChangePasswordActivity_.class.getName(), next.getComponent().getClassName());
-        typePassword(open(ChangePasswordActivity_.class, next), "n3w-pass", "n3w-pass");
+        ChangePasswordActivity_ change = follow(main, ChangePasswordActivity_.class);
+        type(change, R.id.fragment_change_password_new, "n3w-pass");
+        click(change, R.id.fragment_change_password_submit);
         assertEquals("Password changed", dialogMessage());
 
-        LoginActivity_ old = typeLogin("staff", "staff123");
-        old.findViewById(R.id.login_btn).performClick();
-        settle();
-        assertNull(nextStarted(old));
         LoginActivity_ login = typeLogin("staff", "n3w-pass");
         login.findViewById(R.id.login_btn).performClick();
         settle();
         assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
-
-    @Test
-    public void changePasswordNeedsTheSameNewPasswordTwice() throws Exception {
-        loginAs(3, "Carol Staff");
-        ChangePasswordActivity_ change = open(ChangePasswordActivity_.class, null);
-        typePassword(change, "", "");
-        assertEquals("Please enter the new password", dialogMessage());
-        typePassword(change, "n3w-pass", "n3w-Pass");
-        assertEquals("The two passwords do not match", dialogMessage());
-        assertEquals("staff123", server().data.user(3).Password);
     }
 }

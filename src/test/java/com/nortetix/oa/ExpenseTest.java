@@ -1,12 +1,7 @@
 package com.nortetix.oa;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,8 +18,6 @@ import com.nortetix.oa.server.Data;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +26,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ExpenseTest extends Host {
 
@@ -47,8 +41,8 @@ public class ExpenseTest extends Host {
     // ---- helpers: the add screen as the user drives it ----
 
     private ExpenseAddActivity_ newClaimForm() {
-        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
-        list.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+        ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
+        shadowOf(list).clickMenuItem(R.id.action_add_expense);
         return open(ExpenseAddActivity_.class, nextStarted(list));
     }
 
@@ -80,29 +74,6 @@ public class ExpenseTest extends Host {
         confirm();
     }
 
-    /**
-     * Waits until the screen's progress dialog is gone: every expense screen shows it while its
-     * request is out and dismisses it when the answer's event arrives (the photo uploads run on
-     * a background thread the host does not see).
-     */
-    private static void answered() {
-        waitUntil(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return !(latest instanceof ProgressDialog && latest.isShowing());
-        });
-    }
-
-    private static <T extends Activity> T show(Class<T> cls, Intent intent) {
-        T activity = open(cls, intent);
-        answered();
-        return activity;
-    }
-
-    private static void submit(Activity form) {
-        confirm(form, R.id.expense_add);
-        answered();
-    }
-
     /** Staff files a claim for one 12.5 meal from the list's menu. */
     private void submitClaim() throws Exception {
         loginAs(3, "Carol Staff");
@@ -110,17 +81,13 @@ public class ExpenseTest extends Host {
         addItem(form, "12.5", "Client lunch");
         takePhoto(form);
         type(form, R.id.et_fragment_field, "Head Office");
-        submit(form);
-    }
-
-    private static RecyclerView rows(Activity activity, int id) {
-        return activity.findViewById(id);
+        confirm(form, R.id.expense_add);
     }
 
     /** Taps the first row of a list screen and opens the screen it starts. */
     private static <T extends Activity> T openFirstRow(Activity list, int recycler, Class<T> next) {
         rows(list, recycler).getChildAt(0).performClick();
-        return show(next, nextStarted(list));
+        return follow(list, next);
     }
 
     private static Data.Approval approval() throws Exception {
@@ -133,7 +100,7 @@ public class ExpenseTest extends Host {
     public void newClaimIsUploadedWithItsPhotoAndWaitsForTheManager() throws Exception {
         loginAs(3, "Carol Staff");
         ExpenseAddActivity_ form = newClaimForm();
-        assertEquals("Carol Staff", ((EditText) form.findViewById(R.id.et_fragment_receiver)).getText().toString());
+        assertEquals("Carol Staff", shown(form, R.id.et_fragment_receiver));
         addItem(form, "12.5", "Client lunch");
         assertTrue(text(rows(form, R.id.expense_items)).contains("Meal\nClient lunch\n12.5"));
         takePhoto(form);
@@ -141,17 +108,17 @@ public class ExpenseTest extends Host {
         type(form, R.id.et_fragment_field, "Head Office");
         File uploads = new File(server().files, "Upload/expense");
         int before = uploads.isDirectory() ? uploads.list().length : 0;
-        submit(form);
+        confirm(form, R.id.expense_add);
 
         assertTrue(dialogMessage(), dialogMessage().endsWith("submitted"));
         assertEquals(0, rows(form, R.id.expense_items).getChildCount());
         assertEquals(0, rows(form, R.id.expense_photos).getChildCount());
-        assertEquals("", ((EditText) form.findViewById(R.id.et_fragment_field)).getText().toString());
+        assertEquals("", shown(form, R.id.et_fragment_field));
         assertEquals(before + 1, uploads.list().length);
         assertEquals(3, approval().Owner);
         assertTrue(approval().waitsFor(2));
 
-        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
+        ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Carol Staff"));
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("12.5"));
     }
@@ -163,11 +130,11 @@ public class ExpenseTest extends Host {
         submitClaim();
         approval().check(2, -1, "Receipt unreadable");
 
-        MainActivity_ main = show(MainActivity_.class, null);
+        MainActivity_ main = open(MainActivity_.class, null);
         ViewGroup notices = main.findViewById(R.id.activity_main_notice_container);
         assertEquals("1 of your expense claims were rejected\n", text(notices));
         notices.getChildAt(0).performClick();
-        ExpenseListActivity_ list = show(ExpenseListActivity_.class, nextStarted(main));
+        ExpenseListActivity_ list = open(ExpenseListActivity_.class, nextStarted(main));
         assertEquals(1, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
 
         ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
@@ -187,25 +154,28 @@ public class ExpenseTest extends Host {
     public void rejectedClaimIsCorrectedAndResubmittedFromItsDetail() throws Exception {
         submitClaim();
         approval().check(2, -1, "Amount is wrong");
-        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
+        ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
                 ExpenseDetailActivity_.class);
 
         detail.findViewById(R.id.fragment_expense_detail_bottom_button2).performClick();
         ExpenseAddActivity_ form = open(ExpenseAddActivity_.class, nextStarted(detail));
-        assertEquals("Head Office", ((EditText) form.findViewById(R.id.et_fragment_field)).getText().toString());
-        RecyclerView items = rows(form, R.id.expense_items);
+        assertEquals("Head Office", shown(form, R.id.et_fragment_field));
+        ViewGroup items = rows(form, R.id.expense_items);
         assertEquals(1, items.getChildCount());
         ((EditText) items.getChildAt(0).findViewById(R.id.expense_amount)).setText("20.0");
+        addItem(form, "12.75", "Taxi");
+        addItem(form, "4.5", "Parking");
+        assertEquals(3, items.getChildCount());
         takePhoto(form);
-        submit(form);
+        confirm(form, R.id.expense_add);
 
         assertTrue(dialogMessage(), dialogMessage().endsWith("submitted"));
         assertEquals(1, approval().Status);
         assertTrue(approval().waitsFor(2));
-        list = show(ExpenseListActivity_.class, null);
+        list = open(ExpenseListActivity_.class, null);
         String shown = text(rows(list, R.id.fragment_expense_list_recyclerview));
-        assertTrue(shown, shown.contains("20.0") && !shown.contains("12.5"));
+        assertTrue(shown, shown.contains("37.25")); // 20.0 + 12.75 + 4.5
     }
 
     // ---- EXP-4 ----
@@ -213,17 +183,16 @@ public class ExpenseTest extends Host {
     @Test
     public void claimIsDeletedFromItsDetail() throws Exception {
         submitClaim();
-        ExpenseListActivity_ list = show(ExpenseListActivity_.class, null);
+        ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
                 ExpenseDetailActivity_.class);
 
         confirm(detail, R.id.fragment_expense_detail_bottom_button1);
-        answered();
 
         assertEquals("Expense claim deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertNull(approval());
-        list = show(ExpenseListActivity_.class, null);
+        list = open(ExpenseListActivity_.class, null);
         assertEquals(0, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
     }
 
@@ -231,7 +200,7 @@ public class ExpenseTest extends Host {
 
     private static CheckExpenseDetailActivity_ openClaimToCheck(int user, String name) {
         loginAs(user, name);
-        CheckExpenseListActivity_ list = show(CheckExpenseListActivity_.class, null);
+        CheckExpenseListActivity_ list = open(CheckExpenseListActivity_.class, null);
         return openFirstRow(list, R.id.fragment_expense_check_list_recyclerview, CheckExpenseDetailActivity_.class);
     }
 
@@ -245,7 +214,6 @@ public class ExpenseTest extends Host {
         ((CheckBox) check.findViewById(R.id.cb_fragment_expense_detail_urgent)).setChecked(true);
         type(check, R.id.fragment_check_expense_confirm_remark, "Fine");
         confirm(check, R.id.tv_fragment_check_expense_detail_check_pass);
-        answered();
         assertEquals("Expense claim approved", dialogMessage());
         assertEquals(2, approval().Status);
         assertEquals(9, approval().Steps.get(0).StatusNumber);
@@ -255,12 +223,11 @@ public class ExpenseTest extends Host {
         assertTrue(((CheckBox) check.findViewById(R.id.cb_fragment_expense_detail_urgent)).isChecked());
         type(check, R.id.fragment_check_expense_confirm_remark, "Over budget");
         confirm(check, R.id.tv_fragment_check_expense_detail_check_fail);
-        answered();
         assertEquals("Expense claim rejected", dialogMessage());
         assertEquals(-1, approval().Status);
         assertEquals(-1, approval().Steps.get(1).StatusNumber);
 
-        check = show(CheckExpenseDetailActivity_.class, check.getIntent());
+        check = open(CheckExpenseDetailActivity_.class, check.getIntent());
         shown = text(check.findViewById(R.id.fragment_check_expense_detail_process_container));
         assertTrue(shown, shown.contains("Manager:Bob Manager") && shown.contains("Fine\nApproved"));
         assertTrue(shown, shown.contains("Director:Alice Boss") && shown.contains("Over budget\nRejected"));

@@ -1,12 +1,20 @@
 package com.nortetix.oa;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +28,7 @@ import com.nortetix.oa.server.OfficeServer;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,7 +48,13 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -57,13 +73,20 @@ public abstract class Host {
 
     private static OfficeServer server;
 
-    protected static synchronized OfficeServer server() throws IOException {
+    /** The screens this test opened, closed after it so they leave the event bus. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    protected static synchronized OfficeServer server() {
         if (server == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
+            try {
+                int port;
+                try (ServerSocket socket = new ServerSocket(0)) {
+                    port = socket.getLocalPort();
+                }
+                server = OfficeServer.start(port);
+            } catch (IOException e) {
+                throw new AssertionError(e);
             }
-            server = OfficeServer.start(port);
             System.setProperty("oa.server", server.url());
         }
         return server;
@@ -78,21 +101,77 @@ public abstract class Host {
         bus.set(null, null);
     }
 
-    /** Logs a seeded user in the way LoginActivity does. */
+    @After
+    public void closeScreens() {
+        Collections.reverse(screens);
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs a seeded user in the way LoginActivity does; the main screen then sets up the image loader. */
     protected static void loginAs(int userId, String name) {
         NorteTixApplication.getInstance().setUserId(userId);
         NorteTixApplication.getInstance().setUser(new User(userId, name, name));
+        NorteTixApplication.intiImageLoader();
+    }
+
+    protected static void loginAs(int userId) {
+        loginAs(userId, server().data.userName(userId));
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
         settle();
         return controller.get();
     }
 
+    /** The screen the app just started, checked to be of this class. */
+    protected static Intent expect(Activity from, Class<?> cls) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Opens the screen the app just started, checking it is the expected one. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return open(cls, expect(from, cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) return (ActivityController<T>) screen;
+        }
+        throw new AssertionError(activity + " was not opened by this test");
+    }
+
+    /** Turns the phone: the screen is recreated from its saved state. */
+    protected static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = controller(activity);
+        controller.recreate();
+        settle();
+        return controller.get();
+    }
+
+    /** The user leaves the screen for another one. */
+    protected static void leave(Activity activity) {
+        controller(activity).pause().stop();
+    }
+
+    /** The user comes back to the screen left. */
+    protected static void comeBack(Activity activity) {
+        controller(activity).restart().resume();
+        settle();
+    }
+
     /** Runs started services and idles the main looper until the server and the app are quiet. */
     protected static void settle() {
-        waitUntil(() -> false, 150);
+        waitUntil(() -> false, 300);
     }
 
     /** Settles until the condition holds; fails after ten seconds. */
@@ -106,7 +185,8 @@ public abstract class Host {
         int served = -1;
         while (System.currentTimeMillis() < deadline) {
             boolean ranService = runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the screens' clock goes with the wall clock, so their frames and delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return true;
             if (ranService || server.inFlight() > 0 || server.served() != served || workersBusy()) {
                 served = server.served();
@@ -123,6 +203,16 @@ public abstract class Host {
         return false;
     }
 
+    /** Answers come back on their own time: waits (up to ten seconds) until the app shows the expected one. */
+    protected static void eventually(String expected, Supplier<String> actual) {
+        try {
+            waitUntil(() -> expected.equals(actual.get()));
+        } catch (AssertionError late) {
+            // the assertion below tells what was shown instead
+        }
+        assertEquals(expected, actual.get());
+    }
+
     /** Whether a Retrofit call or an AsyncTask of the app is running on its worker thread. */
     private static boolean workersBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -137,7 +227,7 @@ public abstract class Host {
     private static boolean runStartedServices() {
         boolean ran = false;
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 Class<? extends android.app.Service> cls =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
@@ -173,21 +263,67 @@ public abstract class Host {
         }
     }
 
+    /** The visible text of the screen's content. */
+    protected static String screen(Activity activity) {
+        return text(activity.findViewById(android.R.id.content));
+    }
+
+    /** The visible text of the screen's view with this id. */
+    protected static String shown(Activity activity, int id) {
+        return text(activity.findViewById(id)).trim();
+    }
+
+    /** The screen's list with this id. */
+    protected static ViewGroup rows(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Taps the screen's view with this id, then settles. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps the screen's options menu item with this id, then settles. */
+    protected static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        settle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The latest notice, confirm or picker dialog (progress dialogs aside). */
+    private static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
     /** The latest dialog's message, or null if it has none. */
     protected static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView message = dialog().findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 
     /** Taps OK on the latest dialog, then settles. */
     protected static void confirm() {
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
-    /** Taps a button of the latest dialog (DialogInterface.BUTTON_POSITIVE, ...), then settles. */
-    protected static void answerDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        settle();
+    /** Sets the date in the date picker the app just opened and taps OK. */
+    protected static void pickDate(LocalDate date) {
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        confirm();
+    }
+
+    protected static String today() {
+        return LocalDate.now().toString();
     }
 
     /** Types the text into the screen's EditText with this id. */
@@ -216,13 +352,23 @@ public abstract class Host {
         settle();
     }
 
+    /** The device's position, as the location hardware would report it. */
+    protected static void locate(double lat, double lng) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
     /** A camera app on the device, answering MediaStore.ACTION_IMAGE_CAPTURE. */
     protected static void installCamera() {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 
     /** Writes a small real JPEG, as a camera does, to the file and returns it. */
@@ -280,11 +426,7 @@ public abstract class Host {
 
     /** The stub server's JSON answer at this API path (after api/), read with its Gson. */
     protected static <T> T fetch(String path, Class<T> type) {
-        try {
-            return server().gson.fromJson(call(path, null), type);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return server().gson.fromJson(call(path, null), type);
     }
 
     /** The bytes served at this URL (an uploaded file, a document). */

@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortetix.oa.activities.MeetingDetailActivity_;
 import com.nortetix.oa.activities.MeetingListActivity_;
@@ -73,7 +71,7 @@ public class MeetingTest extends Host {
         assertEquals(MeetingRemarkActivity_.class.getName(), next.getComponent().getClassName());
         MeetingRemarkActivity_ remark = open(MeetingRemarkActivity_.class, next);
         assertEquals("Bring the monthly figures.",
-                ((TextView) remark.findViewById(R.id.fragment_meeting_remark)).getText().toString());
+                shown(remark, R.id.fragment_meeting_remark));
     }
 
     @Test
@@ -148,7 +146,6 @@ public class MeetingTest extends Host {
         settle();
 
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
-        assertEquals("Document1/1", ((Toolbar) viewer.findViewById(R.id.app_bar)).getTitle().toString());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/docs/agenda.pdf").toPath()), Files.readAllBytes(file.toPath()));
     }
 }

@@ -1,12 +1,8 @@
 package com.nortetix.oa;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,18 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PatrolTest extends Host {
 
-    // ---- the host's part, shared with TourTest ----
-
-    /** The device's position, as the location hardware would report it. */
-    static void locate(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
+    // ---- shared with TourTest ----
 
     /** Opens the floating action menu and taps the sub-button carrying this tag. */
     static void fab(Activity activity, int tag) {
@@ -82,10 +67,6 @@ public class PatrolTest extends Host {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
-    static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
@@ -109,11 +90,11 @@ public class PatrolTest extends Host {
         PatrolListActivity_ list = open(PatrolListActivity_.class, null);
         shadowOf(list).clickMenuItem(R.id.action_patrol_add);
         PatrolAddActivity_ add = open(PatrolAddActivity_.class, nextStarted(list));
-        assertEquals("39.915000,116.404000", text(add.findViewById(R.id.tv_fragment_tour_add_patrol_result)).trim());
+        assertEquals("39.915000,116.404000", shown(add, R.id.tv_fragment_tour_add_patrol_result));
 
         add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
         scan(add, "P, 2, North gate");
-        assertEquals("Scanned:North gate", text(add.findViewById(R.id.btn_fragment_patrol_add_field)).trim());
+        assertEquals("Scanned:North gate", shown(add, R.id.btn_fragment_patrol_add_field));
         add.findViewById(R.id.fragment_patrol_add_photo).performClick();
         shoot(add);
         settle();
@@ -129,6 +110,11 @@ public class PatrolTest extends Host {
         assertEquals(39.915, (double) patrol.get("Lat"), 1e-9);
         assertEquals(116.404, (double) patrol.get("Lng"), 1e-9);
         assertEquals(200, status(server().url() + patrol.get("ImageUrl")));
+
+        add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
+        scan(add, "P, 2, Generator shed");
+        click(add, R.id.btn_submit_patrol_add); // the next point, without a new photo
+        assertEquals(add.getString(R.string.commit_success), dialogMessage());
     }
 
     @Test
@@ -195,7 +181,7 @@ public class PatrolTest extends Host {
         PatrolStatActivity_ stat = open(PatrolStatActivity_.class, null);
         chooseField(stat, R.id.choose_field, "North Site");
         RecyclerView rows = stat.findViewById(R.id.fragment_patrol_list_recyclerview);
-        assertEquals("North Site", text(stat.findViewById(R.id.choose_field)).trim());
+        assertEquals("North Site", shown(stat, R.id.choose_field));
         assertEquals(1, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("North gate") && text(rows).contains("Dave Guard"));
 
@@ -203,7 +189,7 @@ public class PatrolTest extends Host {
         settle();
         assertEquals(0, rows.getChildCount());
         assertEquals(new SimpleDateFormat("yy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)),
-                text(stat.findViewById(R.id.date_text)).trim());
+                shown(stat, R.id.date_text));
     }
 
     @Test

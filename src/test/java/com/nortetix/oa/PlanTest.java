@@ -13,11 +13,12 @@ import com.nortetix.oa.activities.PlanFormActivity;
 import com.nortetix.oa.activities.PlanFormActivity_;
 import com.nortetix.oa.model.TaskPlan;
 import com.nortetix.oa.services.TaskService;
-import com.nortetix.oa.utils.DateUtil;
 
 import org.junit.Test;
 
-import java.util.Date;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.IsoFields;
 import java.util.List;
 import java.util.Map;
 
@@ -25,10 +26,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PlanTest extends TaskArea {
+public class PlanTest extends Host {
 
-    static final int WEEK = DateUtil.weekNumber(new Date());
-    static final String SUNDAY = DAY.format(DateUtil.lastDayOfWeek(new Date()));
+    static final LocalDate NOW = LocalDate.now();
+    static final int WEEK = NOW.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+    static final String SUNDAY = NOW.with(DayOfWeek.SUNDAY).toString();
 
     /** The staff member's plans of this week on the server. */
     static TaskPlan[] plans() {
@@ -37,7 +39,7 @@ public class PlanTest extends TaskArea {
 
     /** A new plan of this week for the staff member, as the plan list makes it. */
     static TaskPlan plan(String content) {
-        var plan = new TaskPlan();
+        TaskPlan plan = new TaskPlan();
         plan.setUserID(3);
         plan.setWeekIndex(WEEK);
         plan.setDeadline(SUNDAY);
@@ -47,7 +49,7 @@ public class PlanTest extends TaskArea {
 
     /** A plan the staff member writes through the app's service, as the plan form sends it. */
     static TaskPlan write(String content) throws Exception {
-        as(3);
+        loginAs(3);
         int before = plans().length;
         app().startService(TaskService.intentForAddPlan(app(), plan(content)));
         waitUntil(() -> plans().length > before);
@@ -56,41 +58,41 @@ public class PlanTest extends TaskArea {
 
     @Test
     public void writeMyWeeklyPlan() throws Exception {
-        as(3);
-        var tasks = show(MyPlanTaskListActivity_.class, null);
+        loginAs(3);
+        MyPlanTaskListActivity_ tasks = open(MyPlanTaskListActivity_.class, null);
         menu(tasks, R.id.my_plan_list);
-        var list = follow(tasks, MyPlanListActivity_.class);
+        MyPlanListActivity_ list = follow(tasks, MyPlanListActivity_.class);
         menu(list, R.id.action_add_plan);
-        var form = follow(list, PlanFormActivity_.class);
-        assertEquals(SUNDAY, tv(form, R.id.fragment_plan_form_deadline_button));
+        PlanFormActivity_ form = follow(list, PlanFormActivity_.class);
+        assertEquals(SUNDAY, shown(form, R.id.fragment_plan_form_deadline_button));
         type(form, R.id.et_fragment_plan_form_content, "Check the fences");
         click(form, R.id.fragment_plan_form_deadline_button);
-        var monday = DAY.format(DateUtil.firstDayOfWeek(new Date()));
-        pickDate(form, monday);
+        String monday = NOW.with(DayOfWeek.MONDAY).toString();
+        pickDate(LocalDate.parse(monday));
         click(form, R.id.fragment_plan_form_ok_button);
         confirm();
         assertEquals("Plan saved", toast());
 
-        var saved = plans()[0];
+        TaskPlan saved = plans()[0];
         assertEquals("Check the fences", saved.getContent());
         assertEquals(monday, saved.getDeadline());
-        list = show(MyPlanListActivity_.class, null);
-        assertEquals("Carol Staff:" + monday + "\nCheck the fences", tv(list, R.id.fragment_plan_list_recyclerview));
+        list = open(MyPlanListActivity_.class, null);
+        assertEquals("Carol Staff:" + monday + "\nCheck the fences", shown(list, R.id.fragment_plan_list_recyclerview));
     }
 
     @Test
     public void planFormChecks() throws Exception {
-        as(3);
-        var form = show(PlanFormActivity_.class, PlanFormActivity.newIntent(app(), plan("")));
+        loginAs(3);
+        PlanFormActivity_ form = open(PlanFormActivity_.class, PlanFormActivity.newIntent(app(), plan("")));
         assertEquals(View.GONE, form.findViewById(R.id.btn_fragment_plan_form_delete).getVisibility());
         click(form, R.id.fragment_plan_form_ok_button);
         confirm();
         assertEquals(form.getString(R.string.plan_content_empty), dialogMessage());
 
-        var plan = write("Check the fences");
+        TaskPlan plan = write("Check the fences");
         app().startService(TaskService.intentForCheckPlan(app(), plan.getTaskPlanID() + ","));
         waitUntil(() -> plans()[0].getCheckStatus() == 1);
-        form = show(PlanFormActivity_.class, PlanFormActivity.newIntent(app(), plans()[0]));
+        form = open(PlanFormActivity_.class, PlanFormActivity.newIntent(app(), plans()[0]));
         assertEquals(View.GONE, form.findViewById(R.id.btn_fragment_plan_form_delete).getVisibility());
         type(form, R.id.et_fragment_plan_form_content, "More");
         click(form, R.id.fragment_plan_form_ok_button);
@@ -102,9 +104,9 @@ public class PlanTest extends TaskArea {
     @Test
     public void deleteAPlan() throws Exception {
         write("Check the fences");
-        var list = show(MyPlanListActivity_.class, null);
-        row(list, R.id.fragment_plan_list_recyclerview, 0);
-        var form = follow(list, PlanFormActivity_.class);
+        MyPlanListActivity_ list = open(MyPlanListActivity_.class, null);
+        rows(list, R.id.fragment_plan_list_recyclerview).getChildAt(0).performClick();
+        PlanFormActivity_ form = follow(list, PlanFormActivity_.class);
         click(form, R.id.btn_fragment_plan_form_delete);
         confirm();
         assertEquals("Plan deleted", toast());
@@ -115,12 +117,12 @@ public class PlanTest extends TaskArea {
     public void checkSeveralPlansOfAFieldAtOnce() throws Exception {
         write("Check the fences");
         write("Paint the gate");
-        as(2);
-        var users = show(CheckPlanUserListActivity_.class, null);
+        loginAs(2);
+        CheckPlanUserListActivity_ users = open(CheckPlanUserListActivity_.class, null);
         RecyclerView rows = users.findViewById(R.id.fragment_plan_list_recyclerview);
         assertEquals("Alice Boss\n0\nBob Manager\n0\nCarol Staff\n2\n", text(rows));
         rows.getChildAt(2).performClick();
-        var list = follow(users, CheckPlanListActivity_.class);
+        CheckPlanListActivity_ list = follow(users, CheckPlanListActivity_.class);
         RecyclerView plans = list.findViewById(R.id.fragment_plan_list_recyclerview);
         plans.getChildAt(1).findViewById(R.id.cb_status).performClick();
         menu(list, R.id.action_check);
@@ -133,8 +135,8 @@ public class PlanTest extends TaskArea {
     @Test
     public void checkingNothingTickedSendsNothing() throws Exception {
         write("Check the fences");
-        as(2);
-        var list = show(CheckPlanListActivity_.class,
+        loginAs(2);
+        CheckPlanListActivity_ list = open(CheckPlanListActivity_.class,
                 CheckPlanListActivity.newIntent(app(), 3, SUNDAY));
         menu(list, R.id.action_check);
         confirm();
@@ -145,21 +147,21 @@ public class PlanTest extends TaskArea {
     @Test
     public void sendAPlanBackWithARemark() throws Exception {
         write("Check the fences");
-        as(2);
-        var list = show(CheckPlanListActivity_.class,
+        loginAs(2);
+        CheckPlanListActivity_ list = open(CheckPlanListActivity_.class,
                 CheckPlanListActivity.newIntent(app(), 3, SUNDAY));
-        row(list, R.id.fragment_plan_list_recyclerview, 0);
-        var detail = follow(list, CheckPlanDetailActivity_.class);
+        rows(list, R.id.fragment_plan_list_recyclerview).getChildAt(0).performClick();
+        CheckPlanDetailActivity_ detail = follow(list, CheckPlanDetailActivity_.class);
         assertEquals(detail.getString(R.string.plan_status_not_checked),
-                tv(detail, R.id.fragment_plan_form_status_tv));
+                shown(detail, R.id.fragment_plan_form_status_tv));
         click(detail, R.id.fragment_plan_form_deadline_button);
-        pickDate(detail, "2030-05-20");
+        pickDate(LocalDate.parse("2030-05-20"));
         type(detail, R.id.et_fragment_plan_form_remark, "Add the north fence");
         click(detail, R.id.fragment_plan_form_reject_btn);
         confirm();
         assertEquals("Plan sent back", toast());
 
-        var plan = fetch("Task/ListPlans?user=3&weekIndex=" + WEEK, Map[].class)[0]; // check records have no getters
+        Map<?, ?> plan = fetch("Task/ListPlans?user=3&weekIndex=" + WEEK, Map[].class)[0]; // check records have no getters
         assertEquals(2.0, plan.get("CheckStatus"));
         assertEquals("2030-05-20", plan.get("Deadline"));
         assertEquals("Add the north fence", ((Map<?, ?>) ((List<?>) plan.get("CheckResults")).get(0)).get("Remark"));

@@ -1,35 +1,49 @@
 package com.nortetix.oa;
 
-import android.app.*;
 import android.content.Intent;
-import android.os.*;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.os.Environment;
+import android.os.Parcelable;
 import android.view.ViewGroup;
-import android.widget.*;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.gson.Gson;
-import com.nortetix.oa.activities.*;
+import com.nortetix.oa.activities.CartActivity_;
+import com.nortetix.oa.activities.CheckPurchaseActivity_;
+import com.nortetix.oa.activities.CheckPurchaseConfirmActivity_;
+import com.nortetix.oa.activities.CheckPurchaseListActivity_;
+import com.nortetix.oa.activities.CheckPurchaseResultActivity_;
+import com.nortetix.oa.activities.POInStockActivity_;
+import com.nortetix.oa.activities.POInStockUploadPhotoActivity;
+import com.nortetix.oa.activities.POInStockUploadPhotoActivity_;
+import com.nortetix.oa.activities.POOutStockActivity_;
+import com.nortetix.oa.activities.POOutStockDetailActivity_;
+import com.nortetix.oa.activities.POOutStockLogActivity_;
+import com.nortetix.oa.activities.POStockActivity_;
+import com.nortetix.oa.activities.ProductDetailActivity;
+import com.nortetix.oa.activities.ProductDetailActivity_;
+import com.nortetix.oa.activities.ProductListActivity_;
+import com.nortetix.oa.activities.PurchaseAddServiceActivity_;
+import com.nortetix.oa.activities.PurchaseDetailActivity_;
+import com.nortetix.oa.activities.PurchaseListActivity_;
 import com.nortetix.oa.fragments.POInStockUploadPhotoFragment;
 import com.nortetix.oa.model.CartItem;
 import com.nortetix.oa.model.Product;
-import com.nortetix.oa.server.OfficeServer;
 import com.nortetix.oa.utils.CartUtil;
 import com.nortetix.oa.utils.FileUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
 
-import java.io.*;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.Map;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,59 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PurchaseTest extends Host {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** As after every login: the main screen has set up the image loader; a camera app is there. */
+    /** A camera app is on the device. */
     @Before
     public void device() {
-        NorteTixApplication.intiImageLoader();
         installCamera();
-    }
-
-    /** Stops this test's screens, so they leave the EventBus before the next test. */
-    @After
-    public void closeScreens() {
-        Collections.reverse(screens);
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T show(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(controller);
-        quiet();
-        return controller.get();
-    }
-
-    /**
-     * Host.settle, until for a while no service the app started and no answer it was given is left
-     * waiting: an answer handed to the main thread late comes after settle has stopped.
-     */
-    private static void quiet() {
-        for (int i = 0; i < 20; i++) {
-            settle();
-            boolean busy = false;
-            for (long until = System.currentTimeMillis() + 300; !busy && System.currentTimeMillis() < until; ) {
-                busy = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
-                        || !shadowOf(Looper.getMainLooper()).isIdle();
-                java.util.concurrent.locks.LockSupport.parkNanos(5_000_000);
-            }
-            if (!busy) return;
-        }
-    }
-
-    /** Opens the screen the app just started, checking it is the expected one. */
-    private <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return show(cls, next);
-    }
-
-    private static OfficeServer srv() {
-        try {
-            return server();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Staff asks for 3 pens (item 1) and a ream of paper (item 2): order 1, amount 8.70. */
@@ -127,65 +92,22 @@ public class PurchaseTest extends Host {
         for (String part : parts) assertTrue(text, text.contains(part));
     }
 
-    private static String screen(Activity a) {
-        return text(a.findViewById(android.R.id.content));
-    }
-
-    /** The last notice or confirm dialog (the progress dialog aside). */
-    private static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
-        }
-        return null;
-    }
-
-    private static String alertText() {
-        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /**
-     * OK on the last notice or confirm dialog, then quiet (Host.confirm takes the latest dialog,
-     * which here can be a progress dialog).
-     */
-    protected static void confirm() {
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        quiet();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        return a.findViewById(id);
-    }
-
-    /** A row the screen laid into a plain container. */
-    private static View row(Activity a, int containerId, int i) {
-        return ((ViewGroup) a.findViewById(containerId)).getChildAt(i);
-    }
-
     /** Staff opens PUR-4's list and taps order 1. */
     private PurchaseDetailActivity_ detail() {
         loginAs(3, "Carol Staff");
-        PurchaseListActivity_ list = show(PurchaseListActivity_.class, null);
-        list(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        PurchaseListActivity_ list = open(PurchaseListActivity_.class, null);
+        rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
         return follow(list, PurchaseDetailActivity_.class);
     }
 
     /** Manager opens PUR-7's list, taps order 1, and submits the check screen as it is or edited. */
     private CheckPurchaseConfirmActivity_ checkOrder(String pens) {
         loginAs(2, "Bob Manager");
-        CheckPurchaseListActivity_ list = show(CheckPurchaseListActivity_.class, null);
-        list(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        CheckPurchaseListActivity_ list = open(CheckPurchaseListActivity_.class, null);
+        rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
         CheckPurchaseActivity_ check = follow(list, CheckPurchaseActivity_.class);
-        has(((TextView) check.findViewById(R.id.tv_budget_result)).getText().toString(), ": 5000.0, used: 8.7");
-        ((EditText) row(check, R.id.fragment_purchase_detail_item_container, 0)
+        has(shown(check, R.id.tv_budget_result), ": 5000.0, used: 8.7");
+        ((EditText) rows(check, R.id.fragment_purchase_detail_item_container).getChildAt(0)
                 .findViewById(R.id.recyclerview_item_purchase_item_detail_quantity_tv)).setText(pens);
         has(screen(check), pens.equals("3") ? "8.70" : "7.20");
         click(check, R.id.btn_fragment_purchase_detail_submit);
@@ -195,26 +117,26 @@ public class PurchaseTest extends Host {
     /** ProductDetail as a catalogue row opens it, with the product the server sent. */
     private static Intent productScreen(int id) {
         Gson gson = new Gson();
-        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity_.class).putExtra(ProductDetailActivity.KEY_PRODUCT,
-                (Parcelable) gson.fromJson(gson.toJson(srv().data.products.get(id - 1)), Product.class));
+        return new Intent(app(), ProductDetailActivity_.class).putExtra(ProductDetailActivity.KEY_PRODUCT,
+                (Parcelable) gson.fromJson(gson.toJson(server().data.products.get(id - 1)), Product.class));
     }
 
     // PUR-1
     @Test
     public void catalogueIsBrowsedByCategoryAndSearchText() {
         loginAs(3, "Carol Staff");
-        ProductListActivity_ catalogue = show(ProductListActivity_.class, null);
+        ProductListActivity_ catalogue = turn(open(ProductListActivity_.class, null)); // categories survive turning the phone
         Spinner categories = catalogue.findViewById(R.id.activity_product_list_toolbar_category);
-        RecyclerView products = list(catalogue, R.id.fragment_product_list_recyclerview);
+        ViewGroup products = rows(catalogue, R.id.fragment_product_list_recyclerview);
         assertEquals(3, categories.getCount());
         assertEquals(4, products.getChildCount());
 
         categories.setSelection(2);
-        quiet();
+        settle();
         assertEquals("Cleaning", categories.getSelectedItem().toString());
         assertEquals(2, products.getChildCount());
         type(catalogue, R.id.activity_product_list_search_text, "mop");
-        quiet();
+        settle();
         assertEquals("Mop\nCotton head\n8.5/piece\nCleaner\n", text(products));
 
         products.getChildAt(0).performClick();
@@ -227,13 +149,13 @@ public class PurchaseTest extends Host {
     @Test
     public void productIsAddedToTheCart() {
         loginAs(3, "Carol Staff");
-        ProductDetailActivity_ product = show(ProductDetailActivity_.class, productScreen(2));
+        ProductDetailActivity_ product = open(ProductDetailActivity_.class, productScreen(2));
         type(product, R.id.et_fragment_product_detail_quantity, "3");
         type(product, R.id.et_fragment_product_detail_remark, "Office");
         click(product, R.id.btn_fragment_product_detail_add_cart);
 
         assertEquals(product.getString(R.string.add_cart_success), toast());
-        assertEquals("", ((EditText) product.findViewById(R.id.et_fragment_product_detail_quantity)).getText().toString());
+        assertEquals("", shown(product, R.id.et_fragment_product_detail_quantity));
         assertEquals("2-3-Office,", NorteTixApplication.readFromPreferences(product, "cart-content", ""));
         click(product, R.id.btn_fragment_product_detail_checkout);
         assertEquals(CartActivity_.class.getName(), nextStarted(product).getComponent().getClassName());
@@ -242,7 +164,7 @@ public class PurchaseTest extends Host {
     @Test
     public void productScreenRefusesBadQuantityAndEmptyPost() {
         loginAs(3, "Carol Staff");
-        ProductDetailActivity_ product = show(ProductDetailActivity_.class, productScreen(1));
+        ProductDetailActivity_ product = open(ProductDetailActivity_.class, productScreen(1));
         type(product, R.id.et_fragment_product_detail_remark, "Office");
         for (String quantity : new String[]{"two", "0"}) {
             type(product, R.id.et_fragment_product_detail_quantity, quantity);
@@ -260,16 +182,16 @@ public class PurchaseTest extends Host {
     @Test
     public void cartIsSubmittedAsAPurchaseRequestShowingTheBudget() {
         loginAs(3, "Carol Staff");
-        CartUtil.addCartItem(RuntimeEnvironment.getApplication(), new CartItem(product(1), 3, "Office"));
-        CartUtil.addCartItem(RuntimeEnvironment.getApplication(), new CartItem(product(2), 1, "Desk"));
-        CartActivity_ cart = show(CartActivity_.class, null);
-        RecyclerView rows = list(cart, R.id.fragment_cart_recyclerview);
-        has(text(rows), "Ballpoint pen\n1.5/box\nQuantity\n3\nOffice\n", "Printer paper\n4.2/ream\nQuantity\n1\nDesk\n");
+        CartUtil.addCartItem(app(), new CartItem(product(1), 3, "Front-desk"));
+        CartUtil.addCartItem(app(), new CartItem(product(2), 1, "Desk"));
+        CartActivity_ cart = open(CartActivity_.class, null);
+        ViewGroup rows = rows(cart, R.id.fragment_cart_recyclerview);
+        has(text(rows), "Ballpoint pen\n1.5/box\nQuantity\n3\nFront-desk\n", "Printer paper\n4.2/ream\nQuantity\n1\nDesk\n");
         has(screen(cart), ": 5000.0, used: 0.0");
 
         click(cart, R.id.fragment_cart_submit);
-        quiet();
-        assertEquals("Purchase request 1 submitted", alertText());
+        settle();
+        assertEquals("Purchase request 1 submitted", dialogMessage());
         assertEquals(0, rows.getChildCount());
         assertTrue(CartUtil.getCartItems(cart).isEmpty());
         has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "\"PurchaseID\":1", "\"Amount\":8.7");
@@ -280,10 +202,10 @@ public class PurchaseTest extends Host {
     @Test
     public void emptyCartIsNotSubmitted() {
         loginAs(3, "Carol Staff");
-        CartActivity_ cart = show(CartActivity_.class, null);
+        CartActivity_ cart = open(CartActivity_.class, null);
         click(cart, R.id.fragment_cart_submit);
         assertEquals(cart.getString(R.string.purchase_empty), toast());
-        assertNull(srv().data.approval("purchase", 1));
+        assertNull(server().data.approval("purchase", 1));
     }
 
     private static Product product(int id) {
@@ -302,7 +224,7 @@ public class PurchaseTest extends Host {
                 "Ballpoint pen:Blue, 0.5 mm\n1.5/box\n3box\nOffice\n", "Printer paper:A4, 500 sheets\n4.2/ream\n1ream\nDesk\n",
                 "Manager:Bob Manager\n", "Fine\nApproved\n", "Director:Alice Boss\nWaiting\n");
 
-        row(detail, R.id.fragment_purchase_detail_process_container, 0).performClick();
+        rows(detail, R.id.fragment_purchase_detail_process_container).getChildAt(0).performClick();
         assertEquals(CheckPurchaseResultActivity_.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 
@@ -312,7 +234,7 @@ public class PurchaseTest extends Host {
         ordered();
         PurchaseDetailActivity_ detail = detail();
         click(detail, R.id.fragment_purchase_detail_button_delete);
-        assertEquals(detail.getString(R.string.confirm_delete_purchase), alertText());
+        assertEquals(detail.getString(R.string.confirm_delete_purchase), dialogMessage());
         confirm();
         assertEquals("Purchase request 1 deleted", toast());
         assertEquals("[]", call("Purchase/MyPurchase?userId=3&queryType=3", null));
@@ -324,27 +246,27 @@ public class PurchaseTest extends Host {
     public void serviceIsRequestedWithoutAndWithAPhoto() throws IOException {
         ordered();
         PurchaseDetailActivity_ detail = detail();
-        row(detail, R.id.fragment_purchase_detail_item_container, 0).performClick();
+        rows(detail, R.id.fragment_purchase_detail_item_container).getChildAt(0).performClick();
         PurchaseAddServiceActivity_ service = follow(detail, PurchaseAddServiceActivity_.class);
         has(screen(service), "Ballpoint pen:Blue, 0.5 mm\nQuantity\n3\n");
 
         type(service, R.id.et_remark, "Leaks");
         click(service, R.id.btn_add_service);
         confirm();
-        assertEquals(service.getString(R.string.commit_success), alertText());
+        assertEquals(service.getString(R.string.commit_success), dialogMessage());
 
         click(service, R.id.iv_photo);
         shoot(service);
-        quiet();
+        settle();
         ((Spinner) service.findViewById(R.id.spinner_service_type)).setSelection(1);
         type(service, R.id.et_remark, "Cracked");
         click(service, R.id.btn_add_service);
         confirm();
-        assertEquals(service.getString(R.string.commit_success), alertText());
+        assertEquals(service.getString(R.string.commit_success), dialogMessage());
 
         has(call("Purchase/PurchaseDetail?id=1", null), "\"ProductName\":\"Ballpoint pen\",\"Remark\":\"Leaks\",\"ServiceType\":\"Repair\"",
                 "\"Remark\":\"Cracked\",\"ServiceType\":\"Replacement\"");
-        assertEquals(1, new File(srv().files, "Upload/purchase").list().length);
+        assertEquals(1, new File(server().files, "Upload/purchase").list().length);
     }
 
     // PUR-7
@@ -353,14 +275,14 @@ public class PurchaseTest extends Host {
         ordered();
         assertEquals(1, waitingFor(2));
         CheckPurchaseConfirmActivity_ confirmScreen = checkOrder("2");
-        assertEquals("Ballpoint pen: quantity changed from 3 to 2\n",
-                ((EditText) confirmScreen.findViewById(R.id.fragment_check_purchase_confirm_operation_log)).getText().toString());
+        assertEquals("Ballpoint pen: quantity changed from 3 to 2",
+                shown(confirmScreen, R.id.fragment_check_purchase_confirm_operation_log));
         type(confirmScreen, R.id.fragment_check_purchase_confirm_remark, "Fewer");
         click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_ok);
-        assertEquals(confirmScreen.getString(R.string.confirm_pass_order), alertText());
+        assertEquals(confirmScreen.getString(R.string.confirm_pass_order), dialogMessage());
         confirm();
 
-        assertEquals("Purchase request 1 in review", alertText());
+        assertEquals("Purchase request 1 in review", dialogMessage());
         has(call("Purchase/PurchaseDetail?id=1", null), "\"Quality\":2", "\"Remark\":\"Fewer\"",
                 "\"Log\":\"Ballpoint pen: quantity changed from 3 to 2\\n\"");
         has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "\"Amount\":7.2");
@@ -373,11 +295,11 @@ public class PurchaseTest extends Host {
         ordered();
         CheckPurchaseConfirmActivity_ confirmScreen = checkOrder("3");
         click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_cancel);
-        assertEquals(confirmScreen.getString(R.string.confirm_reject_purchase_order), alertText());
+        assertEquals(confirmScreen.getString(R.string.confirm_reject_purchase_order), dialogMessage());
         confirm();
 
-        assertEquals("Purchase request 1 rejected", alertText());
-        assertEquals(-1, srv().data.approval("purchase", 1).Status);
+        assertEquals("Purchase request 1 rejected", dialogMessage());
+        assertEquals(-1, server().data.approval("purchase", 1).Status);
         assertEquals(0, waitingFor(2));
         assertEquals(0, waitingFor(1));
     }
@@ -386,9 +308,9 @@ public class PurchaseTest extends Host {
     public void orderWithoutItemsCannotBeChecked() {
         ordered();
         loginAs(2, "Bob Manager");
-        CheckPurchaseListActivity_ list = show(CheckPurchaseListActivity_.class, null);
+        CheckPurchaseListActivity_ list = open(CheckPurchaseListActivity_.class, null);
         call("Purchase/DeletePurchase?id=1", null);
-        list(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
         CheckPurchaseActivity_ check = follow(list, CheckPurchaseActivity_.class);
         click(check, R.id.btn_fragment_purchase_detail_submit);
         assertEquals(check.getString(R.string.purchase_empty), toast());
@@ -401,15 +323,15 @@ public class PurchaseTest extends Host {
         received();
         issued(2, 1);
         loginAs(3, "Carol Staff");
-        PurchaseListActivity_ purchases = show(PurchaseListActivity_.class, null);
+        PurchaseListActivity_ purchases = open(PurchaseListActivity_.class, null);
         shadowOf(purchases).clickMenuItem(R.id.action_stock);
         POStockActivity_ stock = follow(purchases, POStockActivity_.class);
-        RecyclerView rows = list(stock, R.id.fragment_stock_list_recyclerview);
+        ViewGroup rows = rows(stock, R.id.fragment_stock_list_recyclerview);
         assertEquals(1, rows.getChildCount());
         assertTrue(text(rows), text(rows).startsWith("Ballpoint pen:Blue, 0.5 mm/box\n") && text(rows).endsWith("\n3.0\n"));
 
         ((CheckBox) stock.findViewById(R.id.fragment_stock_list_all_stock)).setChecked(true);
-        quiet();
+        settle();
         assertEquals(2, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("Printer paper:A4, 500 sheets/ream\n") && text(rows).endsWith("\n0.0\n"));
     }
@@ -419,15 +341,15 @@ public class PurchaseTest extends Host {
     public void scannedPackageIsReceivedIntoStock() {
         approved();
         loginAs(3, "Carol Staff");
-        POStockActivity_ stock = show(POStockActivity_.class, null);
+        POStockActivity_ stock = open(POStockActivity_.class, null);
         shadowOf(stock).clickMenuItem(R.id.action_in_stock);
         scan(stock, "PKG, 1, 2026");
         POInStockActivity_ inStock = follow(stock, POInStockActivity_.class);
         assertEquals("Ballpoint pen:Blue, 0.5 mm/box\n3.0\nPrinter paper:A4, 500 sheets/ream\n1.0\n",
-                text(list(inStock, R.id.fragment_stock_list_recyclerview)));
+                text(rows(inStock, R.id.fragment_stock_list_recyclerview)));
 
         click(inStock, R.id.in_stock_btn);
-        assertEquals(inStock.getString(R.string.confirm_in_stock), alertText());
+        assertEquals(inStock.getString(R.string.confirm_in_stock), dialogMessage());
         confirm();
         assertEquals("Package 1 received into stock", toast());
         Intent photos = nextStarted(inStock);
@@ -440,13 +362,13 @@ public class PurchaseTest extends Host {
     @Test
     public void cancelledOrUnreadableScanReceivesNothing() {
         loginAs(3, "Carol Staff");
-        POStockActivity_ stock = show(POStockActivity_.class, null);
+        POStockActivity_ stock = open(POStockActivity_.class, null);
         shadowOf(stock).clickMenuItem(R.id.action_in_stock);
         scan(stock, null);
         assertEquals(stock.getString(R.string.scan_cancel), toast());
         shadowOf(stock).clickMenuItem(R.id.action_in_stock);
         scan(stock, "PKG-1");
-        assertEquals(stock.getString(R.string.invalid_qr_code), alertText());
+        assertEquals(stock.getString(R.string.invalid_qr_code), dialogMessage());
     }
 
     // PUR-10
@@ -459,12 +381,12 @@ public class PurchaseTest extends Host {
 
         shadowOf(photos).clickMenuItem(R.id.action_add_photo);
         shoot(photos);
-        quiet();
+        settle();
         waitUntil(() -> call("Purchase/OrderPhotoList?subOrderId=1", null).contains("\"FileUrl\":\"Upload/purchase/"));
-        quiet();
+        settle();
 
         shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
-        assertEquals(photos.getString(R.string.confirm_delete_photo), alertText());
+        assertEquals(photos.getString(R.string.confirm_delete_photo), dialogMessage());
         confirm();
         assertEquals("Photo deleted", toast());
         assertEquals("[]", call("Purchase/OrderPhotoList?subOrderId=1", null));
@@ -473,8 +395,8 @@ public class PurchaseTest extends Host {
     @Test
     public void photoIsNotTakenWhenNoFileCanBeMade() throws IOException {
         loginAs(3, "Carol Staff");
-        POInStockUploadPhotoActivity_ photos = show(POInStockUploadPhotoActivity_.class,
-                POInStockUploadPhotoActivity.newIntent(RuntimeEnvironment.getApplication(), 1));
+        POInStockUploadPhotoActivity_ photos = open(POInStockUploadPhotoActivity_.class,
+                POInStockUploadPhotoActivity.newIntent(app(), 1));
         // The folder the app keeps camera files in is made unusable: a plain file, then a folder
         // nothing can be written to.
         File images = FileUtil.isSDCardOK()
@@ -483,12 +405,12 @@ public class PurchaseTest extends Host {
         images.getParentFile().mkdirs();
         Files.write(images.toPath(), new byte[0]);
         shadowOf(photos).clickMenuItem(R.id.action_add_photo);
-        assertEquals(photos.getString(R.string.invalid_media_path), alertText());
+        assertEquals(photos.getString(R.string.invalid_media_path), dialogMessage());
 
         images.delete();
         Files.createSymbolicLink(images.toPath(), new File("/proc/self").toPath());
         shadowOf(photos).clickMenuItem(R.id.action_add_photo);
-        assertEquals(photos.getString(R.string.invalid_photo), alertText());
+        assertEquals(photos.getString(R.string.invalid_photo), dialogMessage());
         images.delete();
         assertNull(shadowOf(photos).getNextStartedActivityForResult());
     }
@@ -496,8 +418,8 @@ public class PurchaseTest extends Host {
     /** Staff opens the field stock and taps the pens. */
     private POOutStockDetailActivity_ issueScreen() {
         loginAs(3, "Carol Staff");
-        POStockActivity_ stock = show(POStockActivity_.class, null);
-        list(stock, R.id.fragment_stock_list_recyclerview).getChildAt(0).performClick();
+        POStockActivity_ stock = open(POStockActivity_.class, null);
+        rows(stock, R.id.fragment_stock_list_recyclerview).getChildAt(0).performClick();
         return follow(stock, POOutStockDetailActivity_.class);
     }
 
@@ -507,18 +429,18 @@ public class PurchaseTest extends Host {
         received();
         POOutStockDetailActivity_ out = issueScreen();
         has(screen(out), "Ballpoint pen:Blue, 0.5 mm\nPurchased quantity\n3\n");
-        RecyclerView staff = list(out, R.id.recyclerview_user);
+        ViewGroup staff = rows(out, R.id.recyclerview_user);
         assertEquals("Alice Boss\nBob Manager\nCarol Staff\n", text(staff));
 
         staff.getChildAt(2).performClick();
-        assertEquals("Carol Staff", ((TextView) out.findViewById(R.id.tv_fragment_purchase_detail_user_result)).getText().toString());
+        assertEquals("Carol Staff", shown(out, R.id.tv_fragment_purchase_detail_user_result));
         type(out, R.id.tv_fragment_purchase_detail_post_result, "Clerk");
         type(out, R.id.tv_fragment_purchase_detail_out_quantity_result, "2");
         click(out, R.id.tv_fragment_purchase_detail_out_btn);
-        assertEquals(out.getString(R.string.confirm_out_stock), alertText());
+        assertEquals(out.getString(R.string.confirm_out_stock), dialogMessage());
         confirm();
 
-        assertEquals("2.0 box issued to Carol Staff", alertText());
+        assertEquals("2.0 box issued to Carol Staff", dialogMessage());
         has(screen(out), "Out-stock log\nClerk:Carol Staff\n", "Taken out so far: 2.0");
         has(call("Purchase/FieldStocks?user=3&onlyLeft=true", null), "\"Quantity\":1.0");
     }
@@ -531,7 +453,7 @@ public class PurchaseTest extends Host {
         String[] quantities = {"one", "1", "2"};
         int[] notices = {R.string.invalid_integer, R.string.invalid_user, R.string.invalid_num};
         for (int i = 0; i < 3; i++) {
-            if (i == 2) list(out, R.id.recyclerview_user).getChildAt(1).performClick();
+            if (i == 2) rows(out, R.id.recyclerview_user).getChildAt(1).performClick();
             type(out, R.id.tv_fragment_purchase_detail_out_quantity_result, quantities[i]);
             click(out, R.id.tv_fragment_purchase_detail_out_btn);
             confirm();
@@ -548,12 +470,12 @@ public class PurchaseTest extends Host {
         PurchaseDetailActivity_ detail = detail();
         click(detail, R.id.fragment_purchase_detail_button_out_stock_log);
         POOutStockLogActivity_ log = follow(detail, POOutStockLogActivity_.class);
-        String rows = text(list(log, R.id.fragment_out_stock_log_list_recyclerview));
+        String rows = text(rows(log, R.id.fragment_out_stock_log_list_recyclerview));
         assertTrue(rows, rows.startsWith("Ballpoint pen\n") && rows.endsWith("Clerk:Carol Staff\n2.0\n"));
 
         click(detail, R.id.fragment_purchase_detail_button_out_stock);
         POOutStockActivity_ items = follow(detail, POOutStockActivity_.class);
-        RecyclerView itemRows = list(items, R.id.fragment_po_out_stock_recyclerview);
+        ViewGroup itemRows = rows(items, R.id.fragment_po_out_stock_recyclerview);
         has(text(itemRows), "Quantity: 3, taken out: 2.0", "Quantity: 1, taken out: 0.0");
         itemRows.getChildAt(0).performClick();
         POOutStockDetailActivity_ out = follow(items, POOutStockDetailActivity_.class);

@@ -19,9 +19,7 @@ import java.util.Map;
 
 import static com.nortetix.oa.PatrolTest.fab;
 import static com.nortetix.oa.PatrolTest.list;
-import static com.nortetix.oa.PatrolTest.locate;
 import static com.nortetix.oa.PatrolTest.status;
-import static com.nortetix.oa.PatrolTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +46,10 @@ public class TourTest extends Host {
         TourListActivity_ list = open(TourListActivity_.class, null);
         shadowOf(list).clickMenuItem(R.id.action_tour_add);
         TourAddActivity_ add = open(TourAddActivity_.class, nextStarted(list));
-        assertEquals("31.230000,121.470000", text(add.findViewById(R.id.tv_fragment_tour_add_locate_result)).trim());
+        assertEquals("31.230000,121.470000", shown(add, R.id.tv_fragment_tour_add_locate_result));
 
         chooseField(add, R.id.btn_fragment_tour_add_field, "North Site");
-        assertEquals("North Site", text(add.findViewById(R.id.btn_fragment_tour_add_field)).trim());
+        assertEquals("North Site", shown(add, R.id.btn_fragment_tour_add_field));
         add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
         shoot(add);
         settle();
@@ -130,7 +128,7 @@ public class TourTest extends Host {
         TourListActivity_ list = open(TourListActivity_.class, null);
         fab(list, 1);
         RecyclerView rows = list.findViewById(R.id.fragment_tour_recyclerview);
-        assertEquals(today(), text(list.findViewById(R.id.current_date_textview)).trim());
+        assertEquals(today(), shown(list, R.id.current_date_textview));
         assertEquals(2, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("Carol Staff") && text(rows).contains("Dave Guard"));
         row(rows, "Gate 2").performClick();
@@ -139,7 +137,7 @@ public class TourTest extends Host {
         list.findViewById(R.id.prev_day_button).performClick();
         settle();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)),
-                text(list.findViewById(R.id.current_date_textview)).trim());
+                shown(list, R.id.current_date_textview));
         assertEquals(0, rows.getChildCount());
     }
 }

@@ -20,8 +20,6 @@ import org.androidannotations.annotations.ViewById;
  */
 @EActivity
 public class ExpenseListActivity extends SingleFragmentActivity {
-    private static final int MENU_ADD_EXPENSE = Menu.FIRST;
-
     @ViewById(R.id.app_bar)
     Toolbar toolbar;
 
@@ -38,15 +36,14 @@ public class ExpenseListActivity extends SingleFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_ADD_EXPENSE, Menu.NONE, R.string.new_expense)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        getMenuInflater().inflate(R.menu.menu_expense_list, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        if (item.getItemId() == MENU_ADD_EXPENSE) {
+        if (item.getItemId() == R.id.action_add_expense) {
             Intent intent = new Intent(this, ExpenseAddActivity_.class);
             // ExpenseAddFragment fills in the Expense it is given, so a new claim gets a blank one.
             intent.putExtra(ExpenseAddFragment.ARG_EXPENSE, new Expense());

@@ -16,7 +16,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Takes the new password twice and sends it to UserService; the result arrives as a
+ * Takes the new password and sends it to UserService; the result arrives as a
  * ChangePasswordEvent.
  */
 @EFragment(R.layout.fragment_change_password)
@@ -24,9 +24,6 @@ public class ChangePasswordFragment extends Fragment {
 
     @ViewById(R.id.fragment_change_password_new)
     EditText newET;
-
-    @ViewById(R.id.fragment_change_password_confirm)
-    EditText confirmET;
 
     public static ChangePasswordFragment newInstance() {
         return new ChangePasswordFragment_();
@@ -36,14 +33,6 @@ public class ChangePasswordFragment extends Fragment {
     void submit() {
         OABaseActivity activity = (OABaseActivity) getActivity();
         String password = newET.getText().toString();
-        if (password.isEmpty()) {
-            activity.showDialog(getString(R.string.loading_title), getString(R.string.password_empty));
-            return;
-        }
-        if (!password.equals(confirmET.getText().toString())) {
-            activity.showDialog(getString(R.string.loading_title), getString(R.string.password_mismatch));
-            return;
-        }
         activity.showProgressDialog();
         Intent intent = new Intent(getActivity(), UserService.class);
         intent.setAction(UserService.ACTION_CHANGE_PASSWORD);
