@@ -135,9 +135,8 @@ public class Data {
 
     /** A file beside the seed: stubs/server/<name>, from the project root or below it. */
     static File seedFile(String name) {
-        String root = System.getProperty("oa.seed.dir", "stubs/server");
-        File file = new File(root, name);
-        return file.exists() ? file : new File("../" + root, name);
+        File file = new File("stubs/server", name);
+        return file.exists() ? file : new File("../stubs/server", name);
     }
 
     public int nextId(String kind) {

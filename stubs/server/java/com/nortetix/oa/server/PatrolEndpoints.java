@@ -41,13 +41,11 @@ class PatrolEndpoints {
             return new OpResult(true, "Patrol recorded");
         });
 
-        // The app sends either a day (date) or a period (type) for one field.
+        // The app sends a day (date) for one field.
         server.route("/Patrol/PatrolByField", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> p : patrols) {
-                String time = (String) p.get("CreateTime");
-                boolean when = r.s("date") != null ? time.startsWith(r.s("date")) : Data.inPeriod(time, r.i("type"));
-                if ((int) p.get("FieldID") == r.i("field") && when) list.add(p);
+                if ((int) p.get("FieldID") == r.i("field") && ((String) p.get("CreateTime")).startsWith(r.s("date"))) list.add(p);
             }
             return list;
         });

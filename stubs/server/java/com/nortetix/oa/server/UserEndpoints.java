@@ -85,12 +85,6 @@ class UserEndpoints {
 
         server.route("/User/Fields", r -> wrap("Fields", data.fields));
 
-        server.route("/User/FieldsByManager", r -> {
-            List<Data.Site> fields = new ArrayList<>();
-            for (Data.Site f : data.fields) if (f.ManagerID == r.i("user")) fields.add(f);
-            return wrap("Fields", fields);
-        });
-
         server.route("/user/UsersBySite", r -> {
             Data.Account me = data.user(r.i("userId"));
             return wrap("Users", usersOf(data, me == null ? -1 : me.FieldID));
