@@ -50,24 +50,19 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public void registerLocationListener(BDLocationListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option != null ? option : new LocationClientOption();
+        this.option = option;
     }
 
     /** Starts locating; the first fix (the last known position, if any) is posted to the main thread. */
     public void start() {
-        if (started) {
-            return;
-        }
         started = true;
         reported = false;
         listen();
@@ -102,9 +97,6 @@ public class LocationClient {
 
     private void listen() {
         LocationManager lm = manager();
-        if (lm == null) {
-            return;
-        }
         for (String provider : providers()) {
             try {
                 lm.requestLocationUpdates(provider, Math.max(0, option.scanSpan), 0f, deviceListener, Looper.getMainLooper());
@@ -120,17 +112,11 @@ public class LocationClient {
             return;
         }
         listening = false;
-        LocationManager lm = manager();
-        if (lm != null) {
-            lm.removeUpdates(deviceListener);
-        }
+        manager().removeUpdates(deviceListener);
     }
 
     private void reportLastKnown() {
         LocationManager lm = manager();
-        if (lm == null) {
-            return;
-        }
         for (String provider : providers()) {
             Location last = null;
             try {
@@ -146,7 +132,7 @@ public class LocationClient {
     }
 
     private void report(Location location) {
-        if (!started || location == null || (reported && !repeats())) {
+        if (!started || (reported && !repeats())) {
             return;
         }
         reported = true;

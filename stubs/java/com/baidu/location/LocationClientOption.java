@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location), a location
  * device and cloud service that no registry here serves. It holds how LocationClient locates:
  * whether GPS is used, how often fixes repeat and whether an address is wanted. The coordinate
- * type is kept but not applied (positions stay as the device reports them).
+ * type is not applied (positions stay as the device reports them).
  */
 package com.baidu.location;
 
@@ -10,7 +10,6 @@ public class LocationClientOption {
     boolean openGps;
     int scanSpan;
     boolean needAddress;
-    String coorType = "gcj02";
 
     public LocationClientOption() {
     }
@@ -30,8 +29,7 @@ public class LocationClientOption {
         this.needAddress = needAddress;
     }
 
-    /** Kept only; positions are not converted. */
+    /** Does nothing; positions are not converted. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 }

@@ -13,9 +13,6 @@ public class GridLayoutManager extends LinearLayoutManager {
 
     public GridLayoutManager(Context context, int spanCount) {
         super(context);
-        if (spanCount < 1) {
-            throw new IllegalArgumentException("spanCount must be at least 1: " + spanCount);
-        }
         this.spanCount = spanCount;
     }
 

@@ -13,34 +13,31 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
-
-    private final int orientation = VERTICAL;
 
     public LinearLayoutManager(Context context) {
     }
 
-    /** Items per row (per column when horizontal). */
+    /** Items per row. */
     int spanCount() {
         return 1;
     }
 
     /**
-     * Places items in rows of spanCount() along the orientation ("main" axis). Across it, the
-     * available space is split into spanCount() equal cells; with one span an item gets the whole
-     * width as its parent size. Along it, an item is as large as it wants (a fixed size, or its
-     * content for wrap_content; match_parent takes the list's size when that is known), and each
-     * row is as long as its longest item. Margins and decoration offsets surround each item.
+     * Places items in rows of spanCount(), top to bottom ("main" axis). Across a row ("cross"
+     * axis), the available width is split into spanCount() equal cells; with one span an item gets
+     * the whole width as its parent size. Down the list, an item is as tall as it wants (a fixed
+     * size, or its content for wrap_content; match_parent takes the list's height when that is
+     * known), and each row is as tall as its tallest item. Margins and decoration offsets surround
+     * each item.
      */
     @Override
     void measureItems(RecyclerView rv, int widthSpec, int heightSpec) {
-        final boolean vertical = orientation == VERTICAL;
         final int span = Math.max(1, spanCount());
-        final int crossSpec = vertical ? widthSpec : heightSpec;
-        final int mainSpec = vertical ? heightSpec : widthSpec;
-        final int crossPad = vertical ? rv.getPaddingLeft() + rv.getPaddingRight() : rv.getPaddingTop() + rv.getPaddingBottom();
-        final int mainPad = vertical ? rv.getPaddingTop() + rv.getPaddingBottom() : rv.getPaddingLeft() + rv.getPaddingRight();
+        final int crossSpec = widthSpec;
+        final int mainSpec = heightSpec;
+        final int crossPad = rv.getPaddingLeft() + rv.getPaddingRight();
+        final int mainPad = rv.getPaddingTop() + rv.getPaddingBottom();
         final int crossMode = View.MeasureSpec.getMode(crossSpec);
         final int crossAvail = Math.max(0, View.MeasureSpec.getSize(crossSpec) - crossPad);
         final int mainMode = View.MeasureSpec.getMode(mainSpec);
@@ -60,12 +57,10 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
             if (v.getVisibility() == View.GONE) {
                 continue;
             }
-            int crossExtra = vertical ? lp.leftMargin + lp.rightMargin + in.left + in.right
-                    : lp.topMargin + lp.bottomMargin + in.top + in.bottom;
-            int mainExtra = vertical ? lp.topMargin + lp.bottomMargin + in.top + in.bottom
-                    : lp.leftMargin + lp.rightMargin + in.left + in.right;
-            int crossDim = vertical ? lp.width : lp.height;
-            int mainDim = vertical ? lp.height : lp.width;
+            int crossExtra = lp.leftMargin + lp.rightMargin + in.left + in.right;
+            int mainExtra = lp.topMargin + lp.bottomMargin + in.top + in.bottom;
+            int crossDim = lp.width;
+            int mainDim = lp.height;
 
             int childCrossSpec;
             if (span == 1) {
@@ -89,14 +84,10 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
                 childMainSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             }
 
-            if (vertical) {
-                v.measure(childCrossSpec, childMainSpec);
-            } else {
-                v.measure(childMainSpec, childCrossSpec);
-            }
-            int crossUsed = (vertical ? v.getMeasuredWidth() : v.getMeasuredHeight()) + crossExtra;
+            v.measure(childCrossSpec, childMainSpec);
+            int crossUsed = v.getMeasuredWidth() + crossExtra;
             maxCrossUsed = Math.max(maxCrossUsed, crossUsed);
-            mainUsed[i] = (vertical ? v.getMeasuredHeight() : v.getMeasuredWidth()) + mainExtra;
+            mainUsed[i] = v.getMeasuredHeight() + mainExtra;
         }
 
         // Where each cell starts across the list, relative to the padding.
@@ -106,8 +97,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         }
 
         rv.frames.clear();
-        final int mainOrigin = vertical ? rv.getPaddingTop() : rv.getPaddingLeft();
-        final int crossOrigin = vertical ? rv.getPaddingLeft() : rv.getPaddingTop();
+        final int mainOrigin = rv.getPaddingTop();
+        final int crossOrigin = rv.getPaddingLeft();
         int mainPos = mainOrigin;
         for (int rowStart = 0; rowStart < n; rowStart += span) {
             int rowEnd = Math.min(n, rowStart + span);
@@ -125,26 +116,18 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
                 Rect in = insets[i];
                 int w = v.getMeasuredWidth();
                 int h = v.getMeasuredHeight();
-                int cross = crossOrigin + cellStart[i - rowStart]
-                        + (vertical ? lp.leftMargin + in.left : lp.topMargin + in.top);
-                int main = mainPos + (vertical ? lp.topMargin + in.top : lp.leftMargin + in.left);
-                rv.frames.add(vertical ? new Rect(cross, main, cross + w, main + h)
-                        : new Rect(main, cross, main + w, cross + h));
+                int cross = crossOrigin + cellStart[i - rowStart] + lp.leftMargin + in.left;
+                int main = mainPos + lp.topMargin + in.top;
+                rv.frames.add(new Rect(cross, main, cross + w, main + h));
             }
             mainPos += rowExtent;
         }
 
         int mainContent = mainPos - mainOrigin;
         int crossContent = span == 1 ? maxCrossUsed : (cellsKnown ? crossAvail : maxCrossUsed * span);
-        int mainSize = RecyclerView.sizeFor(mainSpec, mainContent + mainPad,
-                vertical ? rv.getMinimumHeight() : rv.getMinimumWidth());
-        int crossSize = RecyclerView.sizeFor(crossSpec, crossContent + crossPad,
-                vertical ? rv.getMinimumWidth() : rv.getMinimumHeight());
-        if (vertical) {
-            rv.setMeasuredSize(crossSize, mainSize);
-        } else {
-            rv.setMeasuredSize(mainSize, crossSize);
-        }
+        int mainSize = RecyclerView.sizeFor(mainSpec, mainContent + mainPad, rv.getMinimumHeight());
+        int crossSize = RecyclerView.sizeFor(crossSpec, crossContent + crossPad, rv.getMinimumWidth());
+        rv.setMeasuredSize(crossSize, mainSize);
     }
 
     /** Start of cell k when total is split into span near-equal cells. */

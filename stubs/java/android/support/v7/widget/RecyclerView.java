@@ -36,16 +36,8 @@ public class RecyclerView extends ViewGroup {
     private final TreeSet<Integer> changedPositions = new TreeSet<Integer>();
     private boolean syncing;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         // Decorations draw in onDraw.
         setWillNotDraw(false);
     }
@@ -156,14 +148,6 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    @Override
-    public void draw(Canvas c) {
-        super.draw(c);
-        for (ItemDecoration d : decorations) {
-            d.onDrawOver(c, this, state);
-        }
-    }
-
     /** Creates, binds and removes item views until the children match the adapter. */
     private void syncWithAdapter() {
         syncing = true;
@@ -202,12 +186,6 @@ public class RecyclerView extends ViewGroup {
         }
         for (int i = holders.size(); i < count; i++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, 0);
-            if (holder == null || holder.itemView == null) {
-                throw new IllegalStateException("onCreateViewHolder must return a holder with an item view");
-            }
-            if (holder.itemView.getParent() != null) {
-                throw new IllegalStateException("An item view must not have a parent when it is created");
-            }
             // The holder is registered only after its first bind, so during that bind the view
             // reports position -1.
             holder.position = i;
@@ -371,38 +349,16 @@ public class RecyclerView extends ViewGroup {
         int position = -1;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
     }
 
-    /**
-     * Adds space around items (getItemOffsets) and draws under (onDraw) or over (onDrawOver) them.
-     * Each callback's shorter form is what the longer form calls by default, so a subclass may
-     * override either.
-     */
+    /** Adds space around items (getItemOffsets) and draws under them (onDraw). */
     public abstract static class ItemDecoration {
         public void onDraw(Canvas c, RecyclerView parent, State state) {
-            onDraw(c, parent);
-        }
-
-        public void onDraw(Canvas c, RecyclerView parent) {
-        }
-
-        public void onDrawOver(Canvas c, RecyclerView parent, State state) {
-            onDrawOver(c, parent);
-        }
-
-        public void onDrawOver(Canvas c, RecyclerView parent) {
         }
 
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-            getItemOffsets(outRect, parent.getChildLayoutPosition(view), parent);
-        }
-
-        public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
             outRect.set(0, 0, 0, 0);
         }
     }
