@@ -3,16 +3,12 @@ package com.nortetix.oa.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,7 +19,7 @@ import java.util.Locale;
  */
 public class FileUtil {
     private static final String APP_DIR = "NorteTixOA";
-    // Photos are re-encoded before upload so their longer side is at most this many pixels.
+    // Photos are decoded at about this many pixels a side and re-encoded before upload.
     private static final int UPLOAD_MAX_SIDE = 1280;
     private static final int UPLOAD_JPEG_QUALITY = 80;
     // Bitmaps shown in the zoomable viewer stay within the usual texture size limit.
@@ -86,38 +82,19 @@ public class FileUtil {
     }
 
     /**
-     * Re-encodes the photo at path as a JPEG whose longer side is at most UPLOAD_MAX_SIDE, turned
-     * upright by its EXIF orientation. The file is replaced only when the result is a smaller
-     * JPEG; anything that cannot be decoded is left as it is.
+     * Re-encodes the photo at path as a JPEG decoded at about UPLOAD_MAX_SIDE a side (see
+     * getScaledBitmap), over the same file; anything that cannot be decoded is left as it is.
      */
     public static void codec(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return;
-        }
-        File file = new File(path);
-        if (!file.isFile()) {
-            return;
-        }
         Bitmap bitmap = getScaledBitmap(path, UPLOAD_MAX_SIDE, UPLOAD_MAX_SIDE);
         if (bitmap == null) {
             return;
         }
-        Bitmap upright = rotate(fitWithin(bitmap, UPLOAD_MAX_SIDE), exifRotation(path));
-        File temp = new File(path + ".tmp");
-        boolean written = false;
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(temp);
-            written = upright.compress(Bitmap.CompressFormat.JPEG, UPLOAD_JPEG_QUALITY, out);
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, UPLOAD_JPEG_QUALITY, out);
         } catch (IOException e) {
-            written = false;
-        } finally {
-            closeQuietly(out);
+            // The photo is sent as it is.
         }
-        if (written && isJpeg(temp) && temp.length() < file.length() && temp.renameTo(file)) {
-            return;
-        }
-        temp.delete();
     }
 
     /**
@@ -182,56 +159,5 @@ public class FileUtil {
         float scale = (float) maxSide / longer;
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)),
                 Math.max(1, Math.round(height * scale)), true);
-    }
-
-    private static int exifRotation(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
-    }
-
-    private static Bitmap rotate(Bitmap bitmap, int degrees) {
-        if (degrees == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    // A JPEG starts with the SOI marker FF D8.
-    private static boolean isJpeg(File file) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            return in.read() == 0xFF && in.read() == 0xD8;
-        } catch (IOException e) {
-            return false;
-        } finally {
-            closeQuietly(in);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
     }
 }
