@@ -137,12 +137,10 @@ public class CartFragment extends Fragment {
 
     public void onEvent(QueryProductEvent event) {
         ((OABaseActivity) getActivity()).dismissProgressDialog();
-        if (event.products != null) {
-            for (CartItem item : items) {
-                for (Product p : event.products) {
-                    if (item.getProduct().getProductID() == p.getProductID()) {
-                        item.setProduct(p);
-                    }
+        for (CartItem item : items) {
+            for (Product p : event.products) {
+                if (item.getProduct().getProductID() == p.getProductID()) {
+                    item.setProduct(p);
                 }
             }
         }
