@@ -13,6 +13,8 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -143,9 +146,12 @@ public class OfficeServer {
     }
 
     private void serveFile(HttpExchange ex, String rel) throws IOException {
+        if (rel.startsWith("icons/")) {
+            send(ex, 200, "image/png", icon(rel));
+            return;
+        }
         File file = new File(files, rel);
-        if (rel.startsWith("icons/")) file = Data.seedFile("icon.png");
-        else if (rel.startsWith("docs/")) file = Data.seedFile(rel);
+        if (rel.startsWith("docs/")) file = Data.seedFile(rel);
         if (rel.contains("..") || !file.isFile()) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
@@ -153,6 +159,18 @@ public class OfficeServer {
         String type = rel.endsWith(".png") ? "image/png" : rel.endsWith(".pdf") ? "application/pdf"
                 : rel.endsWith(".jpg") || rel.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    /** A 48x48 PNG of one solid colour taken from the name's hash, mid-dark so it shows on white. */
+    private static byte[] icon(String name) throws IOException {
+        int hash = name.hashCode();
+        int[] pixels = new int[48 * 48];
+        Arrays.fill(pixels, (40 + (hash & 0x7F)) << 16 | (40 + (hash >> 8 & 0x7F)) << 8 | (40 + (hash >> 16 & 0x7F)));
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 48, 48, pixels, 0, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
