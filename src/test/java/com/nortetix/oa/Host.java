@@ -181,7 +181,8 @@ public abstract class Host {
 
     private static boolean waitUntil(BooleanSupplier condition, long quietMillis) {
         long deadline = System.currentTimeMillis() + 10_000;
-        long quietSince = System.currentTimeMillis();
+        // counted in rounds, not by the clock, so a pause of the whole JVM (a collection) is not quiet
+        int quietRounds = 0;
         int served = -1;
         while (System.currentTimeMillis() < deadline) {
             boolean ranService = runStartedServices();
@@ -190,8 +191,8 @@ public abstract class Host {
             if (condition.getAsBoolean()) return true;
             if (ranService || server.inFlight() > 0 || server.served() != served || workersBusy()) {
                 served = server.served();
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= quietMillis) {
+                quietRounds = 0;
+            } else if (++quietRounds * 10 >= quietMillis) {
                 return false;
             }
             try {
