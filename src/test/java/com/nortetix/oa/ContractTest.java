@@ -104,8 +104,7 @@ public class ContractTest extends Host {
         pick(form, R.id.choose_sign_date, TODAY.minusDays(3));
         pick(form, R.id.choose_expired_date, TODAY.plusYears(1));
         assertEquals("Li Wei", shown(form, R.id.et_fragment_contact)); // typed text survives the pickers
-        form.findViewById(R.id.committed).performClick();
-        settle();
+        click(form, R.id.committed);
 
         eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         Contract[] kept = contracts();
@@ -126,21 +125,18 @@ public class ContractTest extends Host {
         ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
         int served = server().served();
 
-        form.findViewById(R.id.committed).performClick();
-        settle();
+        click(form, R.id.committed);
         eventually(form.getString(R.string.input_contract_name), Host::toast);
 
         type(form, R.id.et_fragment_name, "Office lease");
         pick(form, R.id.choose_sign_date, TODAY.plusDays(1));
-        form.findViewById(R.id.committed).performClick();
-        settle();
+        click(form, R.id.committed);
         eventually(form.getString(R.string.sign_latter), Host::toast);
         assertEquals(served, server().served());
 
         pick(form, R.id.choose_sign_date, TODAY);
         type(form, R.id.et_fragment_amount, "twelve");
-        form.findViewById(R.id.committed).performClick();
-        settle();
+        click(form, R.id.committed);
         eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         assertEquals(0f, contracts()[0].getAmount(), 0);
     }
@@ -163,8 +159,7 @@ public class ContractTest extends Host {
         type(form, R.id.et_fragment_name, "Office lease, 2nd floor");
         type(form, R.id.et_fragment_amount, "1500");
         pick(form, R.id.choose_expired_date, TODAY.plusYears(2));
-        form.findViewById(R.id.committed).performClick();
-        settle();
+        click(form, R.id.committed);
         eventually(form.getString(R.string.commit_success), Host::dialogMessage);
 
         comeBack(list);
@@ -203,8 +198,7 @@ public class ContractTest extends Host {
         form = open(ContractFollowupAddActivity_.class, nextStarted(list));
         assertEquals("Renewal talks", shown(form, R.id.et_fragment_remark));
         type(form, R.id.et_fragment_followers, "Li Wei");
-        form.findViewById(R.id.committed).performClick();
-        settle();
+        click(form, R.id.committed);
         eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         ContractFollowup[] kept = followups(contractId);
         assertEquals(1, kept.length);
@@ -221,8 +215,7 @@ public class ContractTest extends Host {
                 new Intent().putExtra("com.nortetix.oa.fragments.ContractFollowupAddFragment.contract.followup", followup));
         int served = server().served();
         pick(form, R.id.choose_start_date, TODAY.plusDays(2));
-        form.findViewById(R.id.committed).performClick();
-        settle();
+        click(form, R.id.committed);
         eventually(form.getString(R.string.followup_latter), Host::toast);
         assertEquals(served, server().served());
     }

@@ -36,8 +36,7 @@ public class CoreTest extends Host {
     @Test
     public void loginOpensTheMainScreenWithTheUsersMenu() throws Exception {
         LoginActivity_ login = typeLogin("staff", "staff123");
-        login.findViewById(R.id.login_btn).performClick();
-        settle();
+        click(login, R.id.login_btn);
         Intent next = nextStarted(login);
         assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(3, NorteTixApplication.getInstance().getUserId());
@@ -53,8 +52,7 @@ public class CoreTest extends Host {
     @Test
     public void wrongPasswordShowsIncorrectLoginInfo() {
         LoginActivity_ login = typeLogin("staff", "wrong");
-        login.findViewById(R.id.login_btn).performClick();
-        settle();
+        click(login, R.id.login_btn);
         assertNull(nextStarted(login));
         assertEquals(login.getString(R.string.incorrect_login_info), dialogMessage());
     }
@@ -63,8 +61,7 @@ public class CoreTest extends Host {
     public void rememberMeFillsTheFormNextTime() {
         LoginActivity_ login = typeLogin("staff", "staff123");
         ((CheckBox) login.findViewById(R.id.login_rememberme)).setChecked(true);
-        login.findViewById(R.id.login_btn).performClick();
-        settle();
+        click(login, R.id.login_btn);
         assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
 
         LoginActivity_ again = open(LoginActivity_.class, null);
@@ -141,8 +138,7 @@ public class CoreTest extends Host {
         assertEquals("Password changed", dialogMessage());
 
         LoginActivity_ login = typeLogin("staff", "n3w-pass");
-        login.findViewById(R.id.login_btn).performClick();
-        settle();
+        click(login, R.id.login_btn);
         assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 }

@@ -47,8 +47,7 @@ public class ExpenseTest extends Host {
     }
 
     private static DialogFragment openItemDialog(Activity form) {
-        form.findViewById(R.id.expense_add_item).performClick();
-        settle();
+        click(form, R.id.expense_add_item);
         return (DialogFragment) form.getFragmentManager().findFragmentByTag("fragment-add-expense");
     }
 

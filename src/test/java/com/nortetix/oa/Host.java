@@ -345,8 +345,7 @@ public abstract class Host {
      * list (which FieldService fills) and taps OK; settles after each tap.
      */
     protected static void chooseField(Activity activity, int button, String name) {
-        activity.findViewById(button).performClick();
-        settle();
+        click(activity, button);
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("fragment-choose-field");
         row(dialog.getView().findViewById(R.id.fragment_choose_field_dialog_recyclerview), name).performClick();
         dialog.getView().findViewById(R.id.fragment_choose_field_positivebutton).performClick();

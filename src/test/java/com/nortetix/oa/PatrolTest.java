@@ -98,8 +98,7 @@ public class PatrolTest extends Host {
         add.findViewById(R.id.fragment_patrol_add_photo).performClick();
         shoot(add);
         settle();
-        add.findViewById(R.id.btn_submit_patrol_add).performClick();
-        settle();
+        click(add, R.id.btn_submit_patrol_add);
 
         assertEquals(add.getString(R.string.commit_success), dialogMessage());
         List<Map<String, Object>> kept = list(call("Patrol/PatrolByField?field=2&date=" + today(), null));
@@ -185,8 +184,7 @@ public class PatrolTest extends Host {
         assertEquals(1, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("North gate") && text(rows).contains("Dave Guard"));
 
-        stat.findViewById(R.id.prev_day).performClick();
-        settle();
+        click(stat, R.id.prev_day);
         assertEquals(0, rows.getChildCount());
         assertEquals(new SimpleDateFormat("yy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)),
                 shown(stat, R.id.date_text));
@@ -197,8 +195,7 @@ public class PatrolTest extends Host {
         loginAs(2, "Bob Manager");
         PatrolStatActivity_ stat = open(PatrolStatActivity_.class, null);
         int served = server().served();
-        stat.findViewById(R.id.next_day).performClick();
-        settle();
+        click(stat, R.id.next_day);
         assertEquals(served, server().served());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -211,8 +208,7 @@ public class PatrolTest extends Host {
         type(login, R.id.login_username, "guard");
         type(login, R.id.login_password, "guard123");
         long before = System.currentTimeMillis();
-        login.findViewById(R.id.login_btn).performClick();
-        settle();
+        click(login, R.id.login_btn);
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         // No round yet: North Site's 30 minutes count from the login (to the minute).
@@ -228,8 +224,7 @@ public class PatrolTest extends Host {
         LoginActivity_ login = open(LoginActivity_.class, null);
         type(login, R.id.login_username, "guard");
         type(login, R.id.login_password, "guard123");
-        login.findViewById(R.id.login_btn).performClick();
-        settle();
+        click(login, R.id.login_btn);
         assertEquals(4, NorteTixApplication.getInstance().getUserId());
         assertNull(alarms().getNextScheduledAlarm());
     }

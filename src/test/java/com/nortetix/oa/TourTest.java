@@ -54,8 +54,7 @@ public class TourTest extends Host {
         shoot(add);
         settle();
         type(add, R.id.et_fragment_tour_add_remark, "Fence repaired");
-        add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
-        settle();
+        click(add, R.id.btn_fragment_tour_add_ok);
 
         assertEquals("Field work recorded", dialogMessage());
         List<Map<String, Object>> kept = tours(3);
@@ -134,8 +133,7 @@ public class TourTest extends Host {
         row(rows, "Gate 2").performClick();
         assertEquals(TourDetailActivity_.class.getName(), nextStarted(list).getComponent().getClassName());
 
-        list.findViewById(R.id.prev_day_button).performClick();
-        settle();
+        click(list, R.id.prev_day_button);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)),
                 shown(list, R.id.current_date_textview));
         assertEquals(0, rows.getChildCount());

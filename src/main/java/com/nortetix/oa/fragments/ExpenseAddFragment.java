@@ -266,8 +266,8 @@ public class ExpenseAddFragment extends Fragment {
     String photoPath = "";
 
     /**
-     * Next ID for new items, starting after the highest loaded ID; addItem relies on IDs being distinct to tell items
-     * apart.
+     * Next ID for new items, starting after the highest loaded ID; addItem relies on IDs being
+     * distinct to tell items apart.
      */
     int itemIndex = 0;
 
