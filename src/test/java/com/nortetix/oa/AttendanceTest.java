@@ -142,11 +142,12 @@ public class AttendanceTest extends Host {
         row(stat.findViewById(R.id.activity_sign_stat_recyclerview), "Carol Staff").performClick();
         Intent next = nextStarted(stat);
         assertEquals(SignStatStaffListActivity_.class.getName(), next.getComponent().getClassName());
-        SignStatStaffListActivity_ staff = open(SignStatStaffListActivity_.class, next);
-        ViewGroup rows = staff.findViewById(R.id.activity_sign_stat_staff_recyclerview);
+        SignStatStaffListActivity_ staff = turn(open(SignStatStaffListActivity_.class, next)); // the month survives turning the phone
         assertEquals(month(-1), shown(staff, R.id.current_month_textview));
-        assertEquals(0, rows.getChildCount());
+        assertEquals(0, rows(staff, R.id.activity_sign_stat_staff_recyclerview).getChildCount());
         click(staff, R.id.nxt);
+        staff = turn(staff); // and so do its days
+        ViewGroup rows = rows(staff, R.id.activity_sign_stat_staff_recyclerview);
         assertEquals(month(0), shown(staff, R.id.current_month_textview));
         assertEquals(1, rows.getChildCount());
         String row = text(rows);

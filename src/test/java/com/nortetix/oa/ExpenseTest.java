@@ -101,7 +101,9 @@ public class ExpenseTest extends Host {
         ExpenseAddActivity_ form = newClaimForm();
         assertEquals("Carol Staff", shown(form, R.id.et_fragment_receiver));
         addItem(form, "12.5", "Client lunch");
-        assertTrue(text(rows(form, R.id.expense_items)).contains("Meal\nClient lunch\n12.5"));
+        form = turn(form); // items survive turning the phone, and the next one is numbered after them
+        addItem(form, "8.25", "Dinner");
+        assertTrue(text(rows(form, R.id.expense_items)).contains("Meal\nClient lunch\n12.5\nRemove\nMeal\nDinner\n8.25"));
         takePhoto(form);
         assertEquals(1, rows(form, R.id.expense_photos).getChildCount());
         type(form, R.id.et_fragment_field, "Head Office");
@@ -119,7 +121,7 @@ public class ExpenseTest extends Host {
 
         ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Carol Staff"));
-        assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("12.5"));
+        assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("20.75"));
     }
 
     // ---- EXP-2 ----

@@ -469,7 +469,7 @@ public class PurchaseTest extends Host {
         issued(1, 2);
         PurchaseDetailActivity_ detail = detail();
         click(detail, R.id.fragment_purchase_detail_button_out_stock_log);
-        POOutStockLogActivity_ log = follow(detail, POOutStockLogActivity_.class);
+        POOutStockLogActivity_ log = turn(follow(detail, POOutStockLogActivity_.class)); // the log survives turning the phone
         String rows = text(rows(log, R.id.fragment_out_stock_log_list_recyclerview));
         assertTrue(rows, rows.startsWith("Ballpoint pen\n") && rows.endsWith("Clerk:Carol Staff\n2.0\n"));
 

@@ -105,6 +105,7 @@ public class TourTest extends Host {
         TourListActivity_ list = open(TourListActivity_.class, null);
         ((Spinner) list.findViewById(R.id.fragment_tour_list_spinner)).setSelection(2);
         settle();
+        list = turn(list); // the tours survive turning the phone
         RecyclerView rows = list.findViewById(R.id.fragment_tour_list_recyclerview);
         assertEquals(1, rows.getChildCount());
         String shown = text(rows);

@@ -42,6 +42,7 @@ import retrofit.client.Response;
 public class SignStatStaffListActivity extends OABaseActivity {
 
     public static final String SIGN_STAT_DETAIL_KEY = "com.nortetix.oa.signstatdetail";
+    public static final String SIGN_STAT_MONTH_KEY = "com.nortetix.oa.signstatmonth";
     @ViewById(R.id.activity_sign_stat_staff_recyclerview)
     RecyclerView statRV;
 
@@ -94,10 +95,18 @@ public class SignStatStaffListActivity extends OABaseActivity {
             requestList(signStat.getCheckInId(), signStat.getDatezone());
         } else {
             statList = savedInstanceState.getParcelableArrayList(SIGN_STAT_DETAIL_KEY);
+            currentTime = (Date) savedInstanceState.getSerializable(SIGN_STAT_MONTH_KEY);
             setupAdapter();
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(SIGN_STAT_DETAIL_KEY, statList);
+        outState.putSerializable(SIGN_STAT_MONTH_KEY, currentTime);
+    }
 
     private void setupAdapter() {
         statRV.setAdapter(new SignStatAdapter());

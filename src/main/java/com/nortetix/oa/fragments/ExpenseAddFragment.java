@@ -266,8 +266,8 @@ public class ExpenseAddFragment extends Fragment {
     String photoPath = "";
 
     /**
-     * Next ID for new items, starting after the highest loaded ID; addItem relies on IDs being
-     * distinct to tell items apart.
+     * Next ID for new items, starting after the highest loaded or restored ID; addItem relies on
+     * IDs being distinct to tell items apart.
      */
     int itemIndex = 0;
 
@@ -455,6 +455,7 @@ public class ExpenseAddFragment extends Fragment {
             // both lists redraw from them.
             photos = savedInstanceState.getStringArrayList(KEY_PHOTO_PATH_LIST);
             items = savedInstanceState.getParcelableArrayList(KEY_EXPENSE_ITEMS);
+            for (ExpenseItem item : items) itemIndex = Math.max(itemIndex, item.getID() + 1);
 
             setupRecyclerView();
         }

@@ -50,11 +50,8 @@ public class POOutStockLogFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // On re-creation the query is not sent again, and items starts out empty, so the list
-        // stays blank until a new event arrives.
-        if (savedInstanceState == null) {
-            queryOutStockLogs();
-        }
+        // Sent on re-creation too, since items starts out empty.
+        queryOutStockLogs();
     }
 
     /**

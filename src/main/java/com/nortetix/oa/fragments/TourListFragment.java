@@ -28,9 +28,8 @@ import org.androidannotations.annotations.ViewById;
 public class TourListFragment extends Fragment {
 
     /**
-     * Bundle key under which the tour list is meant to be kept across recreation;
-     * onActivityCreated reads it back, so the same key must be used wherever the list is put into
-     * the state.
+     * Bundle key under which the tour list is kept across recreation; onSaveInstanceState writes it
+     * once the list has arrived and onActivityCreated reads it back.
      */
     final public static String KEY_TOUR_LIST = "com.nortetix.oa.fragments.TourListFragment.list";
     @ViewById(R.id.fragment_tour_list_spinner)
@@ -54,7 +53,7 @@ public class TourListFragment extends Fragment {
         setupSpinner();
 
         //restore the tours from the saved state
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_TOUR_LIST)) {
             // A restored list skips the service query, so no progress dialog is shown and no event
             // is awaited on this path.
             tours = savedInstanceState.getParcelableArrayList(KEY_TOUR_LIST);
@@ -114,6 +113,12 @@ public class TourListFragment extends Fragment {
         }));
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tours != null) outState.putParcelableArrayList(KEY_TOUR_LIST, tours);
+    }
 
     public static class QueryTourListEvent {
         ArrayList<Tour> tours;
