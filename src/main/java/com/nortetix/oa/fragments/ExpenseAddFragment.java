@@ -109,7 +109,6 @@ public class ExpenseAddFragment extends Fragment {
                 for (ExpenseItem item : expense.getItems()) {
 
                     ((ExpenseItemListAdapter) itemRecyclerView.getAdapter()).addItem(item);
-                    itemIndex = Math.max(itemIndex, item.getID() + 1);
                 }
             }
         }
@@ -266,8 +265,8 @@ public class ExpenseAddFragment extends Fragment {
     String photoPath = "";
 
     /**
-     * Next ID for new items, starting after the highest loaded or restored ID; addItem relies on
-     * IDs being distinct to tell items apart.
+     * Next ID for new items; addItem() first raises it past every listed ID (loaded or restored),
+     * since the adapter's addItem relies on IDs being distinct to tell items apart.
      */
     int itemIndex = 0;
 
@@ -414,6 +413,7 @@ public class ExpenseAddFragment extends Fragment {
 
         final ExpenseItem item = new ExpenseItem();
 
+        for (ExpenseItem listed : items) itemIndex = Math.max(itemIndex, listed.getID() + 1);
         // Post-increment: the first item gets ID 0, the next 1, and so on.
         item.setID(itemIndex++);
 
@@ -455,7 +455,6 @@ public class ExpenseAddFragment extends Fragment {
             // both lists redraw from them.
             photos = savedInstanceState.getStringArrayList(KEY_PHOTO_PATH_LIST);
             items = savedInstanceState.getParcelableArrayList(KEY_EXPENSE_ITEMS);
-            for (ExpenseItem item : items) itemIndex = Math.max(itemIndex, item.getID() + 1);
 
             setupRecyclerView();
         }
