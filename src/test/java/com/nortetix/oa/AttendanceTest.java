@@ -1,7 +1,6 @@
 package com.nortetix.oa;
 
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -140,9 +139,7 @@ public class AttendanceTest extends Host {
         chooseField(stat, R.id.choose_field, "Head Office");
         click(stat, R.id.prv);
         row(stat.findViewById(R.id.activity_sign_stat_recyclerview), "Carol Staff").performClick();
-        Intent next = nextStarted(stat);
-        assertEquals(SignStatStaffListActivity_.class.getName(), next.getComponent().getClassName());
-        SignStatStaffListActivity_ staff = turn(open(SignStatStaffListActivity_.class, next)); // the month survives turning the phone
+        SignStatStaffListActivity_ staff = turn(follow(stat, SignStatStaffListActivity_.class)); // the month survives turning the phone
         assertEquals(month(-1), shown(staff, R.id.current_month_textview));
         assertEquals(0, rows(staff, R.id.activity_sign_stat_staff_recyclerview).getChildCount());
         click(staff, R.id.nxt);
@@ -154,7 +151,7 @@ public class AttendanceTest extends Host {
         assertTrue(row, row.contains(HERE) && !row.contains(ELSEWHERE));
 
         rows.getChildAt(0).performClick();
-        SignStatDetailActivity_ detail = open(SignStatDetailActivity_.class, nextStarted(staff));
+        SignStatDetailActivity_ detail = follow(staff, SignStatDetailActivity_.class);
         assertEquals(HERE, shown(detail, R.id.activity_sign_stat_detail_on_addr));
         assertEquals(HERE, shown(detail, R.id.activity_sign_stat_detail_off_addr));
         assertTrue(shown(detail, R.id.activity_sign_stat_detail_off_user).startsWith(Data.now("yyyy-MM-dd")));

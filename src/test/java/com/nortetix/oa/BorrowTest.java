@@ -142,7 +142,7 @@ public class BorrowTest extends Host {
         assertTrue(text(rows), text(rows).contains("Carol Staff\n") && text(rows).contains("120.0"));
 
         rows.getChildAt(0).performClick();
-        BorrowDetailActivity_ detail = open(BorrowDetailActivity_.class, nextStarted(list));
+        BorrowDetailActivity_ detail = follow(list, BorrowDetailActivity_.class);
         String shown = text(detail.findViewById(android.R.id.content));
         for (String part : new String[]{"Train tickets", "Partly approved", "Manager:Bob Manager", "Approved", "Fine by me",
                 "Director:Alice Boss"}) {
@@ -157,7 +157,7 @@ public class BorrowTest extends Host {
         waitUntil(() -> ((ImageView) photo.findViewById(R.id.expense_photo)).getDrawable() != null);
 
         detail.findViewById(R.id.fragment_borrow_detail_edit).performClick();
-        BorrowFormActivity_ form = open(BorrowFormActivity_.class, nextStarted(detail));
+        BorrowFormActivity_ form = follow(detail, BorrowFormActivity_.class);
         EditText amount = form.findViewById(R.id.et_fragment_amount);
         assertEquals("120.0", amount.getText().toString());
         amount.setText("150");
@@ -184,14 +184,14 @@ public class BorrowTest extends Host {
         waitUntil(() -> text(notices).contains(notice));
 
         ((ViewGroup) notices).getChildAt(0).performClick();
-        CheckBorrowListActivity_ list = open(CheckBorrowListActivity_.class, nextStarted(main));
+        CheckBorrowListActivity_ list = follow(main, CheckBorrowListActivity_.class);
         RecyclerView rows = list.findViewById(R.id.fragment_borrow_check_list_recyclerview);
         waitUntil(() -> rows.getChildCount() > 0);
         assertEquals(1, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("Carol Staff\n") && text(rows).contains("80.0"));
 
         rows.getChildAt(0).performClick();
-        CheckBorrowDetailActivity_ detail = open(CheckBorrowDetailActivity_.class, nextStarted(list));
+        CheckBorrowDetailActivity_ detail = follow(list, CheckBorrowDetailActivity_.class);
         assertTrue(text(detail.findViewById(android.R.id.content)).contains("Client lunch"));
         type(detail, R.id.fragment_check_borrow_confirm_remark, "Go ahead");
         detail.findViewById(R.id.planYes).performClick();

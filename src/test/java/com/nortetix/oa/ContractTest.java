@@ -31,7 +31,6 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ContractTest extends Host {
 
@@ -71,7 +70,7 @@ public class ContractTest extends Host {
     private static ContractAddActivity_ openFirstContract() {
         ContractListActivity_ list = open(ContractListActivity_.class, null);
         rows(list, R.id.fragment_contract_list_recyclerview).getChildAt(0).performClick();
-        return open(ContractAddActivity_.class, nextStarted(list));
+        return follow(list, ContractAddActivity_.class);
     }
 
     /** Opens the date picker behind a button and sets the date in it. */
@@ -83,8 +82,8 @@ public class ContractTest extends Host {
 
     private static ContractPhotoListActivity_ openPhotos() {
         ContractAddActivity_ contract = openFirstContract();
-        shadowOf(contract).clickMenuItem(R.id.action_view_photo);
-        return open(ContractPhotoListActivity_.class, nextStarted(contract));
+        menu(contract, R.id.action_view_photo);
+        return follow(contract, ContractPhotoListActivity_.class);
     }
 
     // ---- CON-1 ----
@@ -92,8 +91,8 @@ public class ContractTest extends Host {
     @Test
     public void addingAContractKeepsItOnTheServer() throws Exception {
         ContractListActivity_ list = open(ContractListActivity_.class, null);
-        shadowOf(list).clickMenuItem(R.id.action_add_contract);
-        ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
+        menu(list, R.id.action_add_contract);
+        ContractAddActivity_ form = follow(list, ContractAddActivity_.class);
         type(form, R.id.et_fragment_name, "Office lease");
         type(form, R.id.et_fragment_amount, "1200.5");
         type(form, R.id.et_fragment_contact, "Li Wei");
@@ -121,8 +120,8 @@ public class ContractTest extends Host {
     @Test
     public void contractFormChecks() throws Exception {
         ContractListActivity_ list = open(ContractListActivity_.class, null);
-        shadowOf(list).clickMenuItem(R.id.action_add_contract);
-        ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
+        menu(list, R.id.action_add_contract);
+        ContractAddActivity_ form = follow(list, ContractAddActivity_.class);
         int served = server().served();
 
         click(form, R.id.committed);
@@ -153,7 +152,7 @@ public class ContractTest extends Host {
 
         rows.getChildAt(0).performClick();
         leave(list);
-        ContractAddActivity_ form = open(ContractAddActivity_.class, nextStarted(list));
+        ContractAddActivity_ form = follow(list, ContractAddActivity_.class);
         assertEquals("Office lease", shown(form, R.id.et_fragment_name));
         assertEquals("1200.00", shown(form, R.id.et_fragment_amount));
         type(form, R.id.et_fragment_name, "Office lease, 2nd floor");
@@ -173,14 +172,14 @@ public class ContractTest extends Host {
     public void addingAndEditingAFollowup() throws Exception {
         givenContract("Office lease", TODAY, TODAY.plusYears(1));
         ContractAddActivity_ contract = openFirstContract();
-        shadowOf(contract).clickMenuItem(R.id.action_view_followup);
+        menu(contract, R.id.action_view_followup);
         Intent toList = nextStarted(contract);
         int contractId = toList.getIntExtra(ContractFollowupListFragment.ARG_CONTRACT_ID, 0);
         ContractFollowupListActivity_ list = open(ContractFollowupListActivity_.class, toList);
 
-        shadowOf(list).clickMenuItem(R.id.action_add_contract_followup);
+        menu(list, R.id.action_add_contract_followup);
         leave(list);
-        ContractFollowupAddActivity_ form = open(ContractFollowupAddActivity_.class, nextStarted(list));
+        ContractFollowupAddActivity_ form = follow(list, ContractFollowupAddActivity_.class);
         assertEquals(View.GONE, form.findViewById(R.id.delete_followup).getVisibility());
         type(form, R.id.et_fragment_followers, "Li Wei, Zhang Min");
         type(form, R.id.et_fragment_remark, "Renewal talks");
@@ -195,7 +194,7 @@ public class ContractTest extends Host {
         eventually(TODAY.plusDays(1) + ":" + TODAY.plusDays(14) + "\nLi Wei, Zhang Min\n", () -> text(rows));
 
         rows.getChildAt(0).performClick();
-        form = open(ContractFollowupAddActivity_.class, nextStarted(list));
+        form = follow(list, ContractFollowupAddActivity_.class);
         assertEquals("Renewal talks", shown(form, R.id.et_fragment_remark));
         type(form, R.id.et_fragment_followers, "Li Wei");
         click(form, R.id.committed);
@@ -234,7 +233,7 @@ public class ContractTest extends Host {
         ContractFollowupListActivity_ list = open(ContractFollowupListActivity_.class,
                 new Intent().putExtra(ContractFollowupListFragment.ARG_CONTRACT_ID, contractId));
         rows(list, R.id.fragment_contract_followup_list_recyclerview).getChildAt(0).performClick();
-        ContractFollowupAddActivity_ form = open(ContractFollowupAddActivity_.class, nextStarted(list));
+        ContractFollowupAddActivity_ form = follow(list, ContractFollowupAddActivity_.class);
         form.findViewById(R.id.delete_followup).performClick();
         eventually(form.getString(R.string.confirm_delete_followup), Host::dialogMessage);
         confirm();
@@ -252,7 +251,7 @@ public class ContractTest extends Host {
         NorteTixApplication.intiImageLoader(); // the main screen does this before any menu opens
         ContractPhotoListActivity_ photos = openPhotos();
 
-        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        menu(photos, R.id.action_add_photo);
         File shot = shoot(photos);
         waitUntil(() -> "1 / 1".equals(shown(photos, R.id.photo_index)));
 
@@ -260,13 +259,13 @@ public class ContractTest extends Host {
         ContractPhoto[] kept = fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class);
         assertEquals(1, kept.length);
         assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(server().url() + kept[0].getFilePath()));
-        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        menu(photos, R.id.action_add_photo);
         shoot(photos);
         waitUntil(() -> "1 / 2".equals(shown(photos, R.id.photo_index)));
         click(photos, R.id.next_photo);
         waitUntil(() -> "2 / 2".equals(shown(photos, R.id.photo_index)));
 
-        shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
+        menu(photos, R.id.action_delete_photo);
         eventually(photos.getString(R.string.confirm_delete_photo), Host::dialogMessage);
         confirm();
         eventually("Photo deleted", Host::toast);
@@ -281,18 +280,18 @@ public class ContractTest extends Host {
         ContractPhotoListActivity_ photos = openPhotos();
         int served = server().served();
 
-        shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
+        menu(photos, R.id.action_delete_photo);
         confirm(); // no photo: nothing is sent
         assertEquals(served, server().served());
 
         File images = new File(photos.getFilesDir(), "images");
         Files.write(images.toPath(), new byte[0]); // a file where the photo folder should be
-        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        menu(photos, R.id.action_add_photo);
         eventually(photos.getString(R.string.invalid_media_path), Host::dialogMessage);
 
         images.delete();
         Files.createSymbolicLink(images.toPath(), new File("/sys").toPath()); // a folder nobody can write
-        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        menu(photos, R.id.action_add_photo);
         eventually(photos.getString(R.string.invalid_photo), Host::dialogMessage);
         assertNull(nextStarted(photos));
     }
@@ -309,7 +308,7 @@ public class ContractTest extends Host {
         eventually(notice + "\n", () -> text(notices));
 
         ((android.view.ViewGroup) notices).getChildAt(0).performClick();
-        ContractMsgListActivity_ msgs = open(ContractMsgListActivity_.class, nextStarted(main));
+        ContractMsgListActivity_ msgs = follow(main, ContractMsgListActivity_.class);
         ViewGroup rows = rows(msgs, R.id.fragment_msg_list_recyclerview);
         String row = "Office lease:1200.00\n" + TODAY.minusYears(1) + " - " + TODAY.plusDays(10) + "\n";
         eventually(row + "Handle\n", () -> text(rows));
@@ -321,8 +320,7 @@ public class ContractTest extends Host {
         assertEquals(0, server().data.openContractMsgs.getAsInt());
 
         rows.getChildAt(0).performClick();
-        Intent toContract = nextStarted(msgs);
-        assertEquals(ContractAddActivity_.class.getName(), toContract.getComponent().getClassName());
+        Intent toContract = expect(msgs, ContractAddActivity_.class);
         Contract opened = toContract.getParcelableExtra(ContractAddFragment.ARG_CONTRACT);
         assertEquals("Office lease", opened.getName());
     }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CoreTest extends Host {
 
@@ -37,8 +36,7 @@ public class CoreTest extends Host {
     public void loginOpensTheMainScreenWithTheUsersMenu() throws Exception {
         LoginActivity_ login = typeLogin("staff", "staff123");
         click(login, R.id.login_btn);
-        Intent next = nextStarted(login);
-        assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
+        Intent next = expect(login, MainActivity_.class);
         assertEquals(3, NorteTixApplication.getInstance().getUserId());
 
         MainActivity_ main = open(MainActivity_.class, next);
@@ -62,7 +60,7 @@ public class CoreTest extends Host {
         LoginActivity_ login = typeLogin("staff", "staff123");
         ((CheckBox) login.findViewById(R.id.login_rememberme)).setChecked(true);
         click(login, R.id.login_btn);
-        assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
+        expect(login, MainActivity_.class);
 
         LoginActivity_ again = open(LoginActivity_.class, null);
         assertEquals("staff", shown(again, R.id.login_username));
@@ -123,7 +121,7 @@ public class CoreTest extends Host {
                 ExpenseListActivity_.class, CheckBorrowListActivity_.class};
         for (int i = 0; i < lists.length; i++) {
             notices.getChildAt(i).performClick();
-            assertEquals(lists[i].getName(), nextStarted(main).getComponent().getClassName());
+            expect(main, lists[i]);
         }
     }
 
@@ -131,7 +129,7 @@ public class CoreTest extends Host {
     public void changedPasswordLogsIn() {
         loginAs(3, "Carol Staff");
         MainActivity_ main = open(MainActivity_.class, null);
-        shadowOf(main).clickMenuItem(R.id.action_change_password);
+        menu(main, R.id.action_change_password);
         ChangePasswordActivity_ change = follow(main, ChangePasswordActivity_.class);
         type(change, R.id.fragment_change_password_new, "n3w-pass");
         click(change, R.id.fragment_change_password_submit);
@@ -139,6 +137,6 @@ public class CoreTest extends Host {
 
         LoginActivity_ login = typeLogin("staff", "n3w-pass");
         click(login, R.id.login_btn);
-        assertEquals(MainActivity_.class.getName(), nextStarted(login).getComponent().getClassName());
+        expect(login, MainActivity_.class);
     }
 }

@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ExpenseTest extends Host {
 
@@ -42,8 +41,8 @@ public class ExpenseTest extends Host {
 
     private ExpenseAddActivity_ newClaimForm() {
         ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
-        shadowOf(list).clickMenuItem(R.id.action_add_expense);
-        return open(ExpenseAddActivity_.class, nextStarted(list));
+        menu(list, R.id.action_add_expense);
+        return follow(list, ExpenseAddActivity_.class);
     }
 
     private static DialogFragment openItemDialog(Activity form) {
@@ -135,7 +134,7 @@ public class ExpenseTest extends Host {
         ViewGroup notices = main.findViewById(R.id.activity_main_notice_container);
         assertEquals("1 of your expense claims were rejected\n", text(notices));
         notices.getChildAt(0).performClick();
-        ExpenseListActivity_ list = open(ExpenseListActivity_.class, nextStarted(main));
+        ExpenseListActivity_ list = follow(main, ExpenseListActivity_.class);
         assertEquals(1, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
 
         ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
@@ -160,7 +159,7 @@ public class ExpenseTest extends Host {
                 ExpenseDetailActivity_.class);
 
         detail.findViewById(R.id.fragment_expense_detail_bottom_button2).performClick();
-        ExpenseAddActivity_ form = open(ExpenseAddActivity_.class, nextStarted(detail));
+        ExpenseAddActivity_ form = follow(detail, ExpenseAddActivity_.class);
         assertEquals("Head Office", shown(form, R.id.et_fragment_field));
         ViewGroup items = rows(form, R.id.expense_items);
         assertEquals(1, items.getChildCount());

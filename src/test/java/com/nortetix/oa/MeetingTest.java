@@ -47,9 +47,7 @@ public class MeetingTest extends Host {
     /** Taps a meeting row and opens the detail screen it starts. */
     private static MeetingDetailActivity_ openRow(Activity listScreen, int row) {
         list(listScreen).getChildAt(row).performClick();
-        Intent next = nextStarted(listScreen);
-        assertEquals(MeetingDetailActivity_.class.getName(), next.getComponent().getClassName());
-        return open(MeetingDetailActivity_.class, next);
+        return follow(listScreen, MeetingDetailActivity_.class);
     }
 
     @Test
@@ -67,9 +65,7 @@ public class MeetingTest extends Host {
         assertEquals("Alice Boss\nNot checked in\nBob Manager\nNot checked in\nCarol Staff\nNot checked in\n", attendees);
 
         detail.findViewById(R.id.view_remark).performClick();
-        Intent next = nextStarted(detail);
-        assertEquals(MeetingRemarkActivity_.class.getName(), next.getComponent().getClassName());
-        MeetingRemarkActivity_ remark = open(MeetingRemarkActivity_.class, next);
+        MeetingRemarkActivity_ remark = follow(detail, MeetingRemarkActivity_.class);
         assertEquals("Bring the monthly figures.",
                 shown(remark, R.id.fragment_meeting_remark));
     }
@@ -82,7 +78,7 @@ public class MeetingTest extends Host {
         assertTrue(rows, rows.contains("Monthly review"));
         assertFalse(rows, rows.contains("Safety training"));
 
-        shadowOf(mine).clickMenuItem(R.id.action_check);
+        menu(mine, R.id.action_check);
         scan(mine, "meeting,1,checkin");
         assertEquals("Checked in to Monthly review", ShadowToast.getTextOfLatestToast());
 
@@ -100,16 +96,16 @@ public class MeetingTest extends Host {
         rows(mine);
         int served = server().served();
 
-        shadowOf(mine).clickMenuItem(R.id.action_check);
+        menu(mine, R.id.action_check);
         scan(mine, null);
         assertEquals(mine.getString(R.string.scan_cancel), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(mine).clickMenuItem(R.id.action_check);
+        menu(mine, R.id.action_check);
         scan(mine, "meeting,1");
         assertEquals(mine.getString(R.string.invalid_qr_code), dialogMessage());
         ShadowDialog.reset();
 
-        shadowOf(mine).clickMenuItem(R.id.action_check);
+        menu(mine, R.id.action_check);
         scan(mine, "meeting,one,checkin");
         assertEquals(mine.getString(R.string.invalid_qr_code), dialogMessage());
 
@@ -124,8 +120,7 @@ public class MeetingTest extends Host {
         rows(meetings);
         MeetingDetailActivity_ detail = openRow(meetings, 0);
         ((ViewGroup) detail.findViewById(R.id.fragment_meeting_detail_file_container)).getChildAt(0).performClick();
-        Intent next = nextStarted(detail);
-        assertEquals(PDFViewerActivity_.class.getName(), next.getComponent().getClassName());
+        Intent next = expect(detail, PDFViewerActivity_.class);
         String url = Constant.GetUrl("docs/agenda.pdf");
         assertEquals(url, next.getStringExtra("com.nortetix.oa.fragments.PDFViewerFragment.url"));
 

@@ -88,8 +88,8 @@ public class PatrolTest extends Host {
         locate(39.915, 116.404);
         installCamera();
         PatrolListActivity_ list = open(PatrolListActivity_.class, null);
-        shadowOf(list).clickMenuItem(R.id.action_patrol_add);
-        PatrolAddActivity_ add = open(PatrolAddActivity_.class, nextStarted(list));
+        menu(list, R.id.action_patrol_add);
+        PatrolAddActivity_ add = follow(list, PatrolAddActivity_.class);
         assertEquals("39.915000,116.404000", shown(add, R.id.tv_fragment_tour_add_patrol_result));
 
         add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();

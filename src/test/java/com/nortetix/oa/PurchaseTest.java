@@ -140,8 +140,7 @@ public class PurchaseTest extends Host {
         assertEquals("Mop\nCotton head\n8.5/piece\nCleaner\n", text(products));
 
         products.getChildAt(0).performClick();
-        Intent next = nextStarted(catalogue);
-        assertEquals(ProductDetailActivity_.class.getName(), next.getComponent().getClassName());
+        Intent next = expect(catalogue, ProductDetailActivity_.class);
         assertEquals("Mop", ((Product) next.getParcelableExtra(ProductDetailActivity.KEY_PRODUCT)).getName());
     }
 
@@ -158,7 +157,7 @@ public class PurchaseTest extends Host {
         assertEquals("", shown(product, R.id.et_fragment_product_detail_quantity));
         assertEquals("2-3-Office,", NorteTixApplication.readFromPreferences(product, "cart-content", ""));
         click(product, R.id.btn_fragment_product_detail_checkout);
-        assertEquals(CartActivity_.class.getName(), nextStarted(product).getComponent().getClassName());
+        expect(product, CartActivity_.class);
     }
 
     @Test
@@ -225,7 +224,7 @@ public class PurchaseTest extends Host {
                 "Manager:Bob Manager\n", "Fine\nApproved\n", "Director:Alice Boss\nWaiting\n");
 
         rows(detail, R.id.fragment_purchase_detail_process_container).getChildAt(0).performClick();
-        assertEquals(CheckPurchaseResultActivity_.class.getName(), nextStarted(detail).getComponent().getClassName());
+        expect(detail, CheckPurchaseResultActivity_.class);
     }
 
     // PUR-5
@@ -324,7 +323,7 @@ public class PurchaseTest extends Host {
         issued(2, 1);
         loginAs(3, "Carol Staff");
         PurchaseListActivity_ purchases = open(PurchaseListActivity_.class, null);
-        shadowOf(purchases).clickMenuItem(R.id.action_stock);
+        menu(purchases, R.id.action_stock);
         POStockActivity_ stock = follow(purchases, POStockActivity_.class);
         ViewGroup rows = rows(stock, R.id.fragment_stock_list_recyclerview);
         assertEquals(1, rows.getChildCount());
@@ -342,7 +341,7 @@ public class PurchaseTest extends Host {
         approved();
         loginAs(3, "Carol Staff");
         POStockActivity_ stock = open(POStockActivity_.class, null);
-        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
+        menu(stock, R.id.action_in_stock);
         scan(stock, "PKG, 1, 2026");
         POInStockActivity_ inStock = follow(stock, POInStockActivity_.class);
         assertEquals("Ballpoint pen:Blue, 0.5 mm/box\n3.0\nPrinter paper:A4, 500 sheets/ream\n1.0\n",
@@ -352,8 +351,7 @@ public class PurchaseTest extends Host {
         assertEquals(inStock.getString(R.string.confirm_in_stock), dialogMessage());
         confirm();
         assertEquals("Package 1 received into stock", toast());
-        Intent photos = nextStarted(inStock);
-        assertEquals(POInStockUploadPhotoActivity_.class.getName(), photos.getComponent().getClassName());
+        Intent photos = expect(inStock, POInStockUploadPhotoActivity_.class);
         assertEquals(1, photos.getIntExtra(POInStockUploadPhotoFragment.ARG_SUB_ORDER_ID, 0));
         has(call("Purchase/FieldStocks?user=3&onlyLeft=true", null), "\"StockID\":1,", "\"Quantity\":3.0");
         has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "Fully in stock");
@@ -363,10 +361,10 @@ public class PurchaseTest extends Host {
     public void cancelledOrUnreadableScanReceivesNothing() {
         loginAs(3, "Carol Staff");
         POStockActivity_ stock = open(POStockActivity_.class, null);
-        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
+        menu(stock, R.id.action_in_stock);
         scan(stock, null);
         assertEquals(stock.getString(R.string.scan_cancel), toast());
-        shadowOf(stock).clickMenuItem(R.id.action_in_stock);
+        menu(stock, R.id.action_in_stock);
         scan(stock, "PKG-1");
         assertEquals(stock.getString(R.string.invalid_qr_code), dialogMessage());
     }
@@ -379,13 +377,13 @@ public class PurchaseTest extends Host {
         click(detail, R.id.fragment_purchase_detail_button_log);
         POInStockUploadPhotoActivity_ photos = follow(detail, POInStockUploadPhotoActivity_.class);
 
-        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        menu(photos, R.id.action_add_photo);
         shoot(photos);
         settle();
         waitUntil(() -> call("Purchase/OrderPhotoList?subOrderId=1", null).contains("\"FileUrl\":\"Upload/purchase/"));
         settle();
 
-        shadowOf(photos).clickMenuItem(R.id.action_delete_photo);
+        menu(photos, R.id.action_delete_photo);
         assertEquals(photos.getString(R.string.confirm_delete_photo), dialogMessage());
         confirm();
         assertEquals("Photo deleted", toast());
@@ -404,12 +402,12 @@ public class PurchaseTest extends Host {
                 : new File(photos.getFilesDir(), "images");
         images.getParentFile().mkdirs();
         Files.write(images.toPath(), new byte[0]);
-        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        menu(photos, R.id.action_add_photo);
         assertEquals(photos.getString(R.string.invalid_media_path), dialogMessage());
 
         images.delete();
         Files.createSymbolicLink(images.toPath(), new File("/proc/self").toPath());
-        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        menu(photos, R.id.action_add_photo);
         assertEquals(photos.getString(R.string.invalid_photo), dialogMessage());
         images.delete();
         assertNull(shadowOf(photos).getNextStartedActivityForResult());

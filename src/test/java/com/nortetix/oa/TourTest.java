@@ -1,6 +1,5 @@
 package com.nortetix.oa;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -23,7 +22,6 @@ import static com.nortetix.oa.PatrolTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TourTest extends Host {
 
@@ -44,8 +42,8 @@ public class TourTest extends Host {
         locate(31.23, 121.47);
         installCamera();
         TourListActivity_ list = open(TourListActivity_.class, null);
-        shadowOf(list).clickMenuItem(R.id.action_tour_add);
-        TourAddActivity_ add = open(TourAddActivity_.class, nextStarted(list));
+        menu(list, R.id.action_tour_add);
+        TourAddActivity_ add = follow(list, TourAddActivity_.class);
         assertEquals("31.230000,121.470000", shown(add, R.id.tv_fragment_tour_add_locate_result));
 
         chooseField(add, R.id.btn_fragment_tour_add_field, "North Site");
@@ -112,8 +110,7 @@ public class TourTest extends Host {
         assertTrue(shown, shown.contains("Head Office") && shown.contains("Carol Staff " + today()) && shown.contains("Dock 4"));
 
         rows.getChildAt(0).performClick();
-        Intent next = nextStarted(list);
-        TourDetailActivity_ detail = open(TourDetailActivity_.class, next);
+        TourDetailActivity_ detail = follow(list, TourDetailActivity_.class);
         String details = text(detail.findViewById(android.R.id.content));
         assertTrue(details, details.contains("Checked pumps") && details.contains("Head Office") && details.contains("Dock 4"));
     }
@@ -132,7 +129,7 @@ public class TourTest extends Host {
         assertEquals(2, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("Carol Staff") && text(rows).contains("Dave Guard"));
         row(rows, "Gate 2").performClick();
-        assertEquals(TourDetailActivity_.class.getName(), nextStarted(list).getComponent().getClassName());
+        expect(list, TourDetailActivity_.class);
 
         click(list, R.id.prev_day_button);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)),
