@@ -1,5 +1,6 @@
 package com.nortetix.oa;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -8,6 +9,8 @@ import com.nortetix.oa.activities.TourDetailActivity_;
 import com.nortetix.oa.activities.TourListActivity_;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +25,7 @@ import static com.nortetix.oa.PatrolTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TourTest extends Host {
 
@@ -100,6 +104,12 @@ public class TourTest extends Host {
         toured(3, 1, "Dock 4", "Checked pumps");
         toured(4, 2, "Gate 2", "Night round");
         loginAs(3, "Carol Staff");
+        // opened under "This month", every tours query asks for this month, whichever answer comes last
+        ActivityController<TourListActivity_> opening = Robolectric.buildActivity(TourListActivity_.class).setup();
+        for (Intent query; (query = shadowOf(app()).getNextStartedService()) != null; ) {
+            assertEquals(0, query.getIntExtra("com.nortetix.oa.services.TourService.query.tour.list.type", -1));
+        }
+        opening.destroy();
         TourListActivity_ list = open(TourListActivity_.class, null);
         ((Spinner) list.findViewById(R.id.fragment_tour_list_spinner)).setSelection(2);
         settle();

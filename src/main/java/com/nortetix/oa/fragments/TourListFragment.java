@@ -61,7 +61,7 @@ public class TourListFragment extends Fragment {
         } else {
             // Index into R.array.list_query_type_value, not a raw query value; it must stay below
             // that array's length.
-            final int CURRENT_TYPE = 1;
+            final int CURRENT_TYPE = 0;
             queryTourList(CURRENT_TYPE);
         }
     }
