@@ -169,6 +169,12 @@ public abstract class Host {
         settle();
     }
 
+    /** A dialog-style screen covers this one and closes again: paused and resumed, never stopped. */
+    protected static void cover(Activity activity) {
+        controller(activity).pause().resume();
+        settle();
+    }
+
     /** Runs started services and idles the main looper until the server and the app are quiet. */
     protected static void settle() {
         waitUntil(() -> false, 300);
