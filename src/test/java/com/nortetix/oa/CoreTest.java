@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,8 @@ public class CoreTest extends Host {
         click(login, R.id.login_btn);
         Intent next = expect(login, MainActivity_.class);
         assertEquals(3, NorteTixApplication.getInstance().getUserId());
+        // the password travels in the request's body, not in a URL that logs and proxies keep
+        assertFalse(server().log.toString(), server().log.toString().contains("staff123"));
 
         MainActivity_ main = open(MainActivity_.class, next);
         RecyclerView grid = main.findViewById(R.id.recyclerview_function);

@@ -125,6 +125,9 @@ public class MeetingTest extends Host {
         assertEquals(url, next.getStringExtra("com.nortetix.oa.fragments.PDFViewerFragment.url"));
 
         PDFViewerActivity_ viewer = open(PDFViewerActivity_.class, next);
+        cover(viewer);
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+        leave(viewer); // the download ends while the user is elsewhere
         // the device's download manager: fetch the file to where the app asked, then report it done
         DownloadManager dm = (DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor pending = dm.query(new DownloadManager.Query());
@@ -138,7 +141,7 @@ public class MeetingTest extends Host {
         Files.write(file.toPath(), fetch(url));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         viewer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        settle();
+        comeBack(viewer);
 
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/docs/agenda.pdf").toPath()), Files.readAllBytes(file.toPath()));

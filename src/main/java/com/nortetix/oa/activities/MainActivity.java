@@ -124,7 +124,7 @@ public class MainActivity extends OABaseActivity {
     private void loadUserMenus() {
         this.showProgressDialog();
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL)
-                .setLogLevel(RestAdapter.LogLevel.FULL).build();
+                .setLogLevel(RestAdapter.LogLevel.NONE).build();
 
         final UserAPI api = adapter.create(UserAPI.class);
         api.userMenus(getUserId(), new Callback<MenuDTO>() {

@@ -142,18 +142,23 @@ public class PDFViewerFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registered in onResume but unregistered in onStop, so a pause and resume without a stop
-        // registers the receiver a second time.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once for the fragment's life, so a download that ends while the screen is
+        // stopped is still shown.
         getActivity().registerReceiver(receiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        getActivity().unregisterReceiver(receiver);
         if (downloadedFile!= null) {
             // Deletes the downloaded copy when the fragment stops, so a later view downloads it
             // again.

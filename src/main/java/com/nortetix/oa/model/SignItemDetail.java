@@ -55,8 +55,8 @@ public class SignItemDetail implements Parcelable {
     }
 
     /**
-     * The Creator is a raw type, so createFromParcel returns Object. newArray builds an Object[]
-     * rather than a SignItemDetail[], so the array cannot be cast to SignItemDetail[].
+     * The Creator is a raw type, so createFromParcel returns Object; newArray builds a
+     * SignItemDetail[].
      */
     public static final Parcelable.Creator CREATOR=new Creator() {
         @Override
@@ -66,7 +66,7 @@ public class SignItemDetail implements Parcelable {
 
         @Override
         public Object[] newArray(int size) {
-            return new Object[size];
+            return new SignItemDetail[size];
         }
     };
 

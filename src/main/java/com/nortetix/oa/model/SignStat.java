@@ -74,7 +74,7 @@ public class SignStat implements Parcelable {
     }
 
     /**
-     * A raw Creator, so results are typed as Object. newArray returns Object[], not SignStat[].
+     * A raw Creator, so results are typed as Object. newArray returns a SignStat[].
      */
     public static final Parcelable.Creator CREATOR=new Creator() {
         @Override
@@ -84,7 +84,7 @@ public class SignStat implements Parcelable {
 
         @Override
         public Object[] newArray(int size) {
-            return new Object[size];
+            return new SignStat[size];
         }
     };
 

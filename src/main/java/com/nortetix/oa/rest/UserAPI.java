@@ -20,9 +20,10 @@ import retrofit.mime.TypedFile;
 
 public interface UserAPI {
 
-    @GET("/user/UserLogin")
-    void login(@Query("name") String name,
-               @Query("password") String pwd,
+    @FormUrlEncoded
+    @POST("/user/UserLogin")
+    void login(@Field("name") String name,
+               @Field("password") String pwd,
                Callback<LoginDTO> cb);
 
 

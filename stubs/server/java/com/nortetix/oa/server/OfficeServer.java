@@ -25,8 +25,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -46,6 +49,8 @@ public class OfficeServer {
     private final HttpServer http;
     private final AtomicInteger inFlight = new AtomicInteger();
     private final AtomicInteger served = new AtomicInteger();
+    /** Its access log, as a web server writes one: the method and URL of each request. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     public OfficeServer(int port) throws IOException {
         files = Files.createTempDirectory("oa-server").toFile();
@@ -59,6 +64,7 @@ public class OfficeServer {
     public void reset() throws IOException {
         synchronized (this) {
             data = Data.load(gson);
+            log.clear();
             routes.clear();
             register();
         }
@@ -118,6 +124,7 @@ public class OfficeServer {
 
     private void serve(HttpExchange ex) throws IOException {
         inFlight.incrementAndGet();
+        log.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         try {
             String path = ex.getRequestURI().getPath();
             if (path.toLowerCase(Locale.ROOT).startsWith("/api/")) {
