@@ -6,6 +6,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.nortetix.oa.activities.LoginActivity_;
 import com.nortetix.oa.activities.PatrolAddActivity_;
@@ -91,6 +92,7 @@ public class PatrolTest extends Host {
         menu(list, R.id.action_patrol_add);
         PatrolAddActivity_ add = follow(list, PatrolAddActivity_.class);
         assertEquals("39.915000,116.404000", shown(add, R.id.tv_fragment_tour_add_patrol_result));
+        cover(add);
 
         add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
         scan(add, "P, 2, North gate");
@@ -165,6 +167,9 @@ public class PatrolTest extends Host {
         patrolled(3, 1, "Lobby");
         loginAs(4, "Dave Guard");
         PatrolListActivity_ list = open(PatrolListActivity_.class, null);
+        cover(list);
+        ((Spinner) list.findViewById(R.id.fragment_patrol_list_spinner)).setSelection(3);
+        settle();
         String shown = text(list.findViewById(R.id.fragment_patrol_list_recyclerview));
         assertTrue(shown, shown.contains("North gate") && shown.contains("Dave Guard " + today()) && shown.contains("Gate"));
         assertTrue(shown, !shown.contains("Lobby"));
@@ -178,6 +183,7 @@ public class PatrolTest extends Host {
         patrolled(3, 1, "Lobby");
         loginAs(2, "Bob Manager");
         PatrolStatActivity_ stat = open(PatrolStatActivity_.class, null);
+        cover(stat);
         chooseField(stat, R.id.choose_field, "North Site");
         RecyclerView rows = stat.findViewById(R.id.fragment_patrol_list_recyclerview);
         assertEquals("North Site", shown(stat, R.id.choose_field));

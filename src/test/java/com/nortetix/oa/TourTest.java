@@ -111,6 +111,7 @@ public class TourTest extends Host {
         }
         opening.destroy();
         TourListActivity_ list = open(TourListActivity_.class, null);
+        cover(list);
         ((Spinner) list.findViewById(R.id.fragment_tour_list_spinner)).setSelection(2);
         settle();
         list = turn(list); // the tours survive turning the phone
@@ -134,6 +135,7 @@ public class TourTest extends Host {
         loginAs(1, "Alice Boss");
         TourListActivity_ list = open(TourListActivity_.class, null);
         fab(list, 1);
+        cover(list);
         RecyclerView rows = list.findViewById(R.id.fragment_tour_recyclerview);
         assertEquals(today(), shown(list, R.id.current_date_textview));
         assertEquals(2, rows.getChildCount());

@@ -64,8 +64,10 @@ public class PatrolListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // EventBus delivers a QueryPatrolListEvent to onEvent only while this fragment is
-        // registered.
-        EventBus.getDefault().register(this);
+        // registered. onResume can run again without onStop in between.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

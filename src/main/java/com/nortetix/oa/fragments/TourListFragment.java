@@ -140,9 +140,10 @@ public class TourListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered in onResume but released in onStop, so a resume following a pause with no
-        // stop would register twice.
-        EventBus.getDefault().register(this);
+        // onResume can run again without onStop in between
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
