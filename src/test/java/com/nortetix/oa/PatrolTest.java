@@ -130,6 +130,9 @@ public class PatrolTest extends Host {
         scan(add, null);
         assertEquals(add.getString(R.string.scan_cancel), ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
+        scan(add, "P, gate, North gate");
+        assertEquals(add.getString(R.string.invalid_qr_code), dialogMessage());
+        add.findViewById(R.id.btn_fragment_patrol_add_field).performClick();
         scan(add, "P,2");
         assertEquals(add.getString(R.string.invalid_qr_code), dialogMessage());
 

@@ -164,11 +164,16 @@ public class PatrolAddFragment extends Fragment {
                     ((OABaseActivity) getActivity()).showDialog(getString(R.string.loading_title),
                             getString(R.string.invalid_qr_code));
                 } else {
-                    fieldID = Integer.valueOf(content.get(1).trim());
-                    scanBTN.setText(String.format("%s:%s", getString(R.string.scan_success),
-                            content.get(2)));
-                    patrol.setFieldID(fieldID);
-                    patrol.setTag(content.get(2));
+                    try {
+                        fieldID = Integer.valueOf(content.get(1).trim());
+                        scanBTN.setText(String.format("%s:%s", getString(R.string.scan_success),
+                                content.get(2)));
+                        patrol.setFieldID(fieldID);
+                        patrol.setTag(content.get(2));
+                    } catch (NumberFormatException e) { //wrong format: the field id is not a number
+                        ((OABaseActivity) getActivity()).showDialog(getString(R.string.loading_title),
+                                getString(R.string.invalid_qr_code));
+                    }
                 }
             }
         } else if (requestCode == PATROL_RQUEST_PHOTO
