@@ -1,6 +1,9 @@
 package com.nortetix.oa;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -95,6 +98,26 @@ public class TourTest extends Host {
         assertEquals(add.getString(R.string.choose_field), dialogMessage());
         settle();
         assertEquals(0, tours(3).size());
+    }
+
+    @Test
+    public void fieldWorkBeforeTheFirstFixWithAPhotoTakenAcrossATurn() throws Exception {
+        loginAs(3, "Carol Staff");
+        installCamera();
+        TourAddActivity_ add = open(TourAddActivity_.class, null); // the device has no position yet
+        add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
+        Intent capture = nextStarted(add);
+        add = turn(add); // the form is recreated while the camera is open
+        writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        settle();
+        chooseField(add, R.id.btn_fragment_tour_add_field, "North Site");
+        click(add, R.id.btn_fragment_tour_add_ok);
+
+        assertEquals("Field work recorded", dialogMessage());
+        List<Map<String, Object>> kept = tours(3);
+        assertEquals(1, kept.size());
+        assertEquals(200, status((String) kept.get(0).get("PhotoUrl")));
     }
 
     // ---- TOU-2 ----

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -154,9 +155,12 @@ public class TourAddFragment extends Fragment {
 		} else {
 			((OABaseActivity) getActivity()).showProgressDialog();
 			TourAddDTO tour = new TourAddDTO();
-			tour.lat = locationResult.getLatitude();
-			tour.lng = locationResult.getLongitude();
-			tour.addr = locationResult.getAddrStr();
+			// Before the first fix the tour goes without a location.
+			if (locationResult != null) {
+				tour.lat = locationResult.getLatitude();
+				tour.lng = locationResult.getLongitude();
+				tour.addr = locationResult.getAddrStr();
+			}
 			tour.user = NorteTixApplication.getInstance().getUserId();
 			tour.tag = Integer.valueOf(chooseFieldBTN.getTag().toString());
 			tour.remark = remarkET.getText().toString();
@@ -240,6 +244,9 @@ public class TourAddFragment extends Fragment {
 		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 			photoFilePath = savedInstanceState.getString(KEY_PHOTO_PATH);
+			if (!TextUtils.isEmpty(photoFilePath)) {
+				photoFile = new File(photoFilePath);
+			}
 		}
 
 	}
