@@ -92,6 +92,10 @@ public class TourTest extends Host {
 
         images.delete();
         add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_CANCELED, null); // the camera is closed without a photo
+        add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
+        assertEquals(add.getString(R.string.take_photo), dialogMessage());
+        add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
         shoot(add);
         settle();
         add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();

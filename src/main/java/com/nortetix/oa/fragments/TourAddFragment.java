@@ -137,6 +137,9 @@ public class TourAddFragment extends Fragment {
 							}
 						});
 				task.execute(compressionImage);
+			} else {
+				// No photo was written to the file made for it.
+				photoFile = null;
 			}
 			break;
 		}
