@@ -176,6 +176,8 @@ public class PatrolTest extends Host {
         String shown = text(list.findViewById(R.id.fragment_patrol_list_recyclerview));
         assertTrue(shown, shown.contains("North gate") && shown.contains("Dave Guard " + today()) && shown.contains("Gate"));
         assertTrue(shown, !shown.contains("Lobby"));
+        // Back leaves the screen: the first list is not on the back stack for Back to pop first
+        assertEquals(0, list.getFragmentManager().getBackStackEntryCount());
     }
 
     // ---- PAT-4 ----

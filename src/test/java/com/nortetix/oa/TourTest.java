@@ -136,6 +136,8 @@ public class TourTest extends Host {
         for (Intent query; (query = shadowOf(app()).getNextStartedService()) != null; ) {
             assertEquals(0, query.getIntExtra("com.nortetix.oa.services.TourService.query.tour.list.type", -1));
         }
+        // Back right away leaves the screen: the list is not on the back stack for Back to pop first
+        assertEquals(0, opening.get().getFragmentManager().getBackStackEntryCount());
         opening.destroy();
         TourListActivity_ list = open(TourListActivity_.class, null);
         cover(list);

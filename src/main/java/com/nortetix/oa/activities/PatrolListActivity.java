@@ -130,14 +130,16 @@ public class PatrolListActivity extends OABaseActivity {
     }
 
     /**
-     * This also runs from onCreate, which puts the first list on the back stack, so Back from it
-     * leaves the container empty before the activity closes.
+     * This also runs from onCreate, where the container is still empty; the first list stays off
+     * the back stack, so Back from it leaves the activity.
      */
     void appendListFragment() {
         UserPatrolListFragment fragment = UserPatrolListFragment.newInstance();
         FragmentTransaction tx = getFragmentManager().beginTransaction();
         tx.replace(R.id.activity_patrol_list_container, fragment, "patrol-add-fragment");
-        tx.addToBackStack(null);
+        if (getFragmentManager().findFragmentById(R.id.activity_patrol_list_container) != null) {
+            tx.addToBackStack(null);
+        }
         tx.commit();
         mFABMenu.close(true);
     }

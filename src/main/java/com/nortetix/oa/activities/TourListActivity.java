@@ -77,9 +77,7 @@ public class TourListActivity extends OABaseActivity {
         TourListFragment fragment = TourListFragment.newInstance();
         FragmentTransaction tx = getFragmentManager().beginTransaction();
         tx.replace(R.id.activity_tour_list_container, fragment, "tour-list-fragment");
-        // Every switch goes on the back stack, including the initial list, so Back from the first
-        // screen pops to an empty container before leaving.
-        tx.addToBackStack(null);
+        // The initial list stays off the back stack, so Back from the first screen leaves it.
         tx.commit();
 
         mFABMenu.close(true);
