@@ -1,6 +1,9 @@
 package com.nortetix.oa;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -89,12 +92,36 @@ public class TourTest extends Host {
 
         images.delete();
         add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_CANCELED, null); // the camera is closed without a photo
+        add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
+        assertEquals(add.getString(R.string.take_photo), dialogMessage());
+        add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
         shoot(add);
         settle();
         add.findViewById(R.id.btn_fragment_tour_add_ok).performClick();
         assertEquals(add.getString(R.string.choose_field), dialogMessage());
         settle();
         assertEquals(0, tours(3).size());
+    }
+
+    @Test
+    public void fieldWorkBeforeTheFirstFixWithAPhotoTakenAcrossATurn() throws Exception {
+        loginAs(3, "Carol Staff");
+        installCamera();
+        TourAddActivity_ add = open(TourAddActivity_.class, null); // the device has no position yet
+        add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
+        Intent capture = nextStarted(add);
+        add = turn(add); // the form is recreated while the camera is open
+        writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        settle();
+        chooseField(add, R.id.btn_fragment_tour_add_field, "North Site");
+        click(add, R.id.btn_fragment_tour_add_ok);
+
+        assertEquals("Field work recorded", dialogMessage());
+        List<Map<String, Object>> kept = tours(3);
+        assertEquals(1, kept.size());
+        assertEquals(200, status((String) kept.get(0).get("PhotoUrl")));
     }
 
     // ---- TOU-2 ----
@@ -109,8 +136,11 @@ public class TourTest extends Host {
         for (Intent query; (query = shadowOf(app()).getNextStartedService()) != null; ) {
             assertEquals(0, query.getIntExtra("com.nortetix.oa.services.TourService.query.tour.list.type", -1));
         }
+        // Back right away leaves the screen: the list is not on the back stack for Back to pop first
+        assertEquals(0, opening.get().getFragmentManager().getBackStackEntryCount());
         opening.destroy();
         TourListActivity_ list = open(TourListActivity_.class, null);
+        cover(list);
         ((Spinner) list.findViewById(R.id.fragment_tour_list_spinner)).setSelection(2);
         settle();
         list = turn(list); // the tours survive turning the phone
@@ -134,6 +164,7 @@ public class TourTest extends Host {
         loginAs(1, "Alice Boss");
         TourListActivity_ list = open(TourListActivity_.class, null);
         fab(list, 1);
+        cover(list);
         RecyclerView rows = list.findViewById(R.id.fragment_tour_recyclerview);
         assertEquals(today(), shown(list, R.id.current_date_textview));
         assertEquals(2, rows.getChildCount());
