@@ -39,7 +39,7 @@ public class POOutStockActivity extends SingleFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == item.getItemId()) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
 
