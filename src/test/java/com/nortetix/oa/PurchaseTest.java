@@ -106,6 +106,7 @@ public class PurchaseTest extends Host {
         CheckPurchaseListActivity_ list = open(CheckPurchaseListActivity_.class, null);
         rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
         CheckPurchaseActivity_ check = follow(list, CheckPurchaseActivity_.class);
+        cover(check);
         has(shown(check, R.id.tv_budget_result), ": 5000.0, used: 8.7");
         ((EditText) rows(check, R.id.fragment_purchase_detail_item_container).getChildAt(0)
                 .findViewById(R.id.recyclerview_item_purchase_item_detail_quantity_tv)).setText(pens);
@@ -130,6 +131,7 @@ public class PurchaseTest extends Host {
         ViewGroup products = rows(catalogue, R.id.fragment_product_list_recyclerview);
         assertEquals(3, categories.getCount());
         assertEquals(4, products.getChildCount());
+        cover(catalogue);
 
         categories.setSelection(2);
         settle();
@@ -219,6 +221,7 @@ public class PurchaseTest extends Host {
         ordered();
         call("Purchase/CheckingProcess", "userId=2&purchaseId=1&checkingStatus=1&itemIds=1,2&amounts=3,1&remark=Fine&opLog=");
         PurchaseDetailActivity_ detail = detail();
+        cover(detail);
         has(screen(detail), "Head Office:Carol Staff\n", "8.70\nStatus\nIn review\n",
                 "Ballpoint pen:Blue, 0.5 mm\n1.5/box\n3box\nOffice\n", "Printer paper:A4, 500 sheets\n4.2/ream\n1ream\nDesk\n",
                 "Manager:Bob Manager\n", "Fine\nApproved\n", "Director:Alice Boss\nWaiting\n");
@@ -277,6 +280,7 @@ public class PurchaseTest extends Host {
         assertEquals("Ballpoint pen: quantity changed from 3 to 2",
                 shown(confirmScreen, R.id.fragment_check_purchase_confirm_operation_log));
         type(confirmScreen, R.id.fragment_check_purchase_confirm_remark, "Fewer");
+        cover(confirmScreen);
         click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_ok);
         assertEquals(confirmScreen.getString(R.string.confirm_pass_order), dialogMessage());
         confirm();
@@ -426,6 +430,7 @@ public class PurchaseTest extends Host {
     public void stockIsIssuedToAStaffMember() {
         received();
         POOutStockDetailActivity_ out = issueScreen();
+        cover(out);
         has(screen(out), "Ballpoint pen:Blue, 0.5 mm\nPurchased quantity\n3\n");
         ViewGroup staff = rows(out, R.id.recyclerview_user);
         assertEquals("Alice Boss\nBob Manager\nCarol Staff\n", text(staff));
@@ -468,6 +473,7 @@ public class PurchaseTest extends Host {
         PurchaseDetailActivity_ detail = detail();
         click(detail, R.id.fragment_purchase_detail_button_out_stock_log);
         POOutStockLogActivity_ log = turn(follow(detail, POOutStockLogActivity_.class)); // the log survives turning the phone
+        cover(log);
         String rows = text(rows(log, R.id.fragment_out_stock_log_list_recyclerview));
         assertTrue(rows, rows.startsWith("Ballpoint pen\n") && rows.endsWith("Clerk:Carol Staff\n2.0\n"));
 

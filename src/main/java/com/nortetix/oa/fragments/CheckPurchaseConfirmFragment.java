@@ -164,7 +164,10 @@ public class CheckPurchaseConfirmFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        // onResume can run again without onStop in between
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public static class CheckOrderEvent {

@@ -200,8 +200,10 @@ public class CheckPurchaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registered in onResume but unregistered in onStop, so a replacement that pauses without
-        // stopping still receives events.
-        EventBus.getDefault().register(this);
+        // stopping still receives events; onResume can then run again while still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

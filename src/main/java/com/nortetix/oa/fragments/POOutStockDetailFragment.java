@@ -175,7 +175,10 @@ public class POOutStockDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        // onResume can run again without onStop in between
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Click(R.id.tv_fragment_purchase_detail_out_btn)

@@ -72,8 +72,10 @@ public class POOutStockLogFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registration happens in onResume but unregistration happens in onStop, so a pause
-        // without a stop followed by a resume registers a second time.
-        EventBus.getDefault().register(this);
+        // without a stop is followed by a resume while still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -86,8 +86,11 @@ public class ProductListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Events reach this fragment only while it is registered.
-        EventBus.getDefault().register(this);
+        // Events reach this fragment only while it is registered; onResume can run again without
+        // onStop in between.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -213,8 +213,10 @@ public class PurchaseDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registers in onResume but unregisters in onStop. Events posted between onStart and
-        // onResume are not delivered.
-        EventBus.getDefault().register(this);
+        // onResume are not delivered; onResume can run again without onStop in between.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
