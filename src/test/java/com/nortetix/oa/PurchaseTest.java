@@ -1,5 +1,6 @@
 package com.nortetix.oa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -35,6 +36,8 @@ import com.nortetix.oa.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +93,11 @@ public class PurchaseTest extends Host {
 
     private static void has(String text, String... parts) {
         for (String part : parts) assertTrue(text, text.contains(part));
+    }
+
+    /** Starts the screen without waiting for the server's answers; the test closes it. */
+    private static <T extends Activity> ActivityController<T> loading(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Staff opens PUR-4's list and taps order 1. */
@@ -228,6 +236,13 @@ public class PurchaseTest extends Host {
 
         rows(detail, R.id.fragment_purchase_detail_process_container).getChildAt(0).performClick();
         expect(detail, CheckPurchaseResultActivity_.class);
+
+        // turned before the order has loaded, it still shows each item and step once
+        ActivityController<PurchaseDetailActivity_> turned = loading(PurchaseDetailActivity_.class, detail.getIntent()).recreate();
+        settle();
+        assertEquals(2, rows(turned.get(), R.id.fragment_purchase_detail_item_container).getChildCount());
+        assertEquals(2, rows(turned.get(), R.id.fragment_purchase_detail_process_container).getChildCount());
+        turned.pause().stop().destroy();
     }
 
     // PUR-5
@@ -305,6 +320,32 @@ public class PurchaseTest extends Host {
         assertEquals(-1, server().data.approval("purchase", 1).Status);
         assertEquals(0, waitingFor(2));
         assertEquals(0, waitingFor(1));
+    }
+
+    @Test
+    public void checkerRemovesEveryItemAndRejects() {
+        ordered();
+        loginAs(2, "Bob Manager");
+        CheckPurchaseListActivity_ list = open(CheckPurchaseListActivity_.class, null);
+        rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        // turned before the order has loaded
+        ActivityController<CheckPurchaseActivity_> checking = loading(CheckPurchaseActivity_.class, expect(list, CheckPurchaseActivity_.class)).recreate();
+        settle();
+        ViewGroup items = rows(checking.get(), R.id.fragment_purchase_detail_item_container);
+        assertEquals(2, items.getChildCount());
+        while (items.getChildCount() > 0) {
+            items.getChildAt(0).findViewById(R.id.recyclerview_item_checking_purchase_item_detail_remove_btn).performClick();
+        }
+        click(checking.get(), R.id.btn_fragment_purchase_detail_submit);
+        CheckPurchaseConfirmActivity_ confirmScreen = follow(checking.get(), CheckPurchaseConfirmActivity_.class);
+
+        click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_ok);
+        confirm();
+        assertEquals("The order has no items left", dialogMessage());
+        click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_cancel);
+        confirm();
+        assertEquals("Purchase request 1 rejected", dialogMessage());
+        checking.pause().stop().destroy();
     }
 
     @Test

@@ -115,23 +115,23 @@ public class CheckPurchaseConfirmFragment extends Fragment {
             amounts += "" + item.getQuality() + ",";
         }
 
-        // When every item was removed, nothing is sent, yet the progress dialog shown above stays
-        // open.
+        // When every item was removed, both lists go out empty and the server's answer closes the
+        // progress dialog shown above.
         if (items.length() > 0) {
             // Drops the trailing comma added by the loop.
             items = items.substring(0, items.length() - 1); // remove last token
             amounts = amounts.substring(0, amounts.length() - 1); // remove last token
-
-            Intent intent = new Intent(getActivity(), PurchaseService.class);
-            intent.setAction("com.nortetix.oa.services.PurchaseService.purchase.check");
-            intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.id", order.getPurchaseID());
-            intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.status", status);
-            intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.item.id", items);
-            intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.amount", amounts);
-            intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.remark", remarkET.getText().toString());
-            intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.op.log", logET.getText().toString());
-            getActivity().startService(intent);
         }
+
+        Intent intent = new Intent(getActivity(), PurchaseService.class);
+        intent.setAction("com.nortetix.oa.services.PurchaseService.purchase.check");
+        intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.id", order.getPurchaseID());
+        intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.status", status);
+        intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.item.id", items);
+        intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.amount", amounts);
+        intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.remark", remarkET.getText().toString());
+        intent.putExtra("com.nortetix.oa.services.PurchaseService.purchase.check.op.log", logET.getText().toString());
+        getActivity().startService(intent);
     }
 
     @Click(R.id.bt_fragment_check_purchase_confirm_ok)

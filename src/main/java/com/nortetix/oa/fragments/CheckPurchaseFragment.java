@@ -98,8 +98,8 @@ public class CheckPurchaseFragment extends Fragment {
         items = event.items;
         steps = event.steps;
 
-        // Copies are appended to modifiedItems without clearing it, so a second detail reply
-        // doubles the list.
+        // modifiedItems is refilled from the new items, so a second detail reply replaces the
+        // edits instead of doubling the list.
         copyItemsToModifiedItems();
 
         ((OABaseActivity)(getActivity())).dismissProgressDialog();
@@ -110,6 +110,7 @@ public class CheckPurchaseFragment extends Fragment {
     }
 
     private void copyItemsToModifiedItems() {
+        modifiedItems.clear();
         for(PurchaseOrderItem item: items) {
             modifiedItems.add(new PurchaseOrderItem(item));
         }

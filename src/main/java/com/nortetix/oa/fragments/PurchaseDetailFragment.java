@@ -114,10 +114,13 @@ public class PurchaseDetailFragment extends Fragment {
     }
 
     /**
-     * Views are only appended, so each call adds another copy to the containers. Keep it to one
-     * call per loaded result.
+     * Rebuilds the three containers from the loaded lists, so a second detail reply replaces the
+     * rows instead of adding another copy.
      */
     void updateContainerUI() {
+        itemContainer.removeAllViews();
+        processContainer.removeAllViews();
+        serviceContainer.removeAllViews();
         // Initialises the image loader before the adapters bind rows, since the rows may load
         // images.
         NorteTixApplication.intiImageLoader();
