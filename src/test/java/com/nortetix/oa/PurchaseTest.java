@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,9 +30,12 @@ import com.nortetix.oa.activities.ProductListActivity_;
 import com.nortetix.oa.activities.PurchaseAddServiceActivity_;
 import com.nortetix.oa.activities.PurchaseDetailActivity_;
 import com.nortetix.oa.activities.PurchaseListActivity_;
+import com.nortetix.oa.adapters.PurchaseOrderItemAdapter;
+import com.nortetix.oa.dto.PurchaseDetailDTO;
 import com.nortetix.oa.fragments.POInStockUploadPhotoFragment;
 import com.nortetix.oa.model.CartItem;
 import com.nortetix.oa.model.Product;
+import com.nortetix.oa.model.PurchaseOrderItem;
 import com.nortetix.oa.utils.CartUtil;
 import com.nortetix.oa.utils.FileUtil;
 
@@ -42,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -346,6 +353,27 @@ public class PurchaseTest extends Host {
         confirm();
         assertEquals("Purchase request 1 rejected", dialogMessage());
         checking.pause().stop().destroy();
+    }
+
+    @Test
+    public void reboundCheckingRowReportsEditsForItsNewItemOnly() {
+        ordered();
+        loginAs(2, "Bob Manager");
+        List<PurchaseOrderItem> items = fetch("Purchase/PurchaseDetail?id=1", PurchaseDetailDTO.class).getItems();
+        List<Integer> changed = new ArrayList<>();
+        PurchaseOrderItemAdapter.CheckingHandler handler = new PurchaseOrderItemAdapter.CheckingHandler() {
+            public void removeItem(int index) {
+            }
+
+            public void changeQuantity(int index, int quantity) {
+                changed.add(index * 100 + quantity);
+            }
+        };
+        View row = LayoutInflater.from(app()).inflate(R.layout.recyclerview_item_checking_purchase_item_detail, null);
+        for (int i = 0; i < 2; i++) PurchaseOrderItemAdapter.bindDataToCheckingItemView(i, app(), items.get(i), row, handler);
+        changed.clear();
+        ((EditText) row.findViewById(R.id.recyclerview_item_purchase_item_detail_quantity_tv)).setText("5");
+        assertEquals(List.of(105), changed);
     }
 
     @Test

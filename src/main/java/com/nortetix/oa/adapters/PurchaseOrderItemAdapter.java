@@ -84,8 +84,12 @@ public class PurchaseOrderItemAdapter {
         ImageLoader.getInstance().displayImage(Constant.GetUrl(p.getImageUrl()), iv);
         nameTV.setText(String.format("%s:%s", p.getName(), p.getSpec()));
         unitTV.setText(String.format("%s/%s", p.getPrice(), p.getUnit()));
-        // setText fires the text watchers already on the view; the watcher added below is not
-        // attached yet at this point.
+        // setText fires the text watchers already on the view, so the watcher of an earlier bind,
+        // kept in the tag, is removed first; the watcher added below is not attached yet.
+        TextWatcher earlierWatcher = (TextWatcher) quantityET.getTag();
+        if (earlierWatcher != null) {
+            quantityET.removeTextChangedListener(earlierWatcher);
+        }
         quantityET.setText(String.format("%d", item.getQuality()));
         remarkTV.setText(item.getRemark());
 
@@ -98,9 +102,8 @@ public class PurchaseOrderItemAdapter {
             }
         });
 
-        // Each bind adds another watcher and never removes earlier ones, so a recycled view
-        // reports one edit once per earlier bind, under the older indexes too.
-        quantityET.addTextChangedListener(new TextWatcher() {
+        // Kept in the tag so that the next bind of a recycled view replaces it.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -125,7 +128,9 @@ public class PurchaseOrderItemAdapter {
 
                 }
             }
-        });
+        };
+        quantityET.addTextChangedListener(watcher);
+        quantityET.setTag(watcher);
 
     }
 
