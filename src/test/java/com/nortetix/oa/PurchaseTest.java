@@ -159,6 +159,13 @@ public class PurchaseTest extends Host {
         products.getChildAt(0).performClick();
         Intent next = expect(catalogue, ProductDetailActivity_.class);
         assertEquals("Mop", ((Product) next.getParcelableExtra(ProductDetailActivity.KEY_PRODUCT)).getName());
+
+        // searched before the categories have arrived
+        ActivityController<ProductListActivity_> early = loading(ProductListActivity_.class, null);
+        type(early.get(), R.id.activity_product_list_search_text, "mop");
+        settle();
+        assertEquals("Mop\nCotton head\n8.5/piece\nCleaner\n", text(rows(early.get(), R.id.fragment_product_list_recyclerview)));
+        early.pause().stop().destroy();
     }
 
     // PUR-2

@@ -80,8 +80,7 @@ public class ProductListActivity extends OABaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fires on every keystroke, and queryProductList needs the spinner to have an
-                // adapter, so typing before categories arrive fails.
+                // Fires on every keystroke, also before the categories arrive.
                 queryProductList();
             }
 
@@ -132,10 +131,10 @@ public class ProductListActivity extends OABaseActivity {
     }
 
     private void queryProductList(){
-        // getSelectedItem is null while the spinner is empty, so this throws until categories are
-        // loaded; ID 0 is the inserted "all" entry.
-        int c = ((ProductCategory)categorySpinner.getSelectedItem())
-                .getCategoryID();
+        // getSelectedItem is null while the spinner is empty, until the categories are loaded;
+        // the query then goes to ID 0, the "all" entry the spinner starts on.
+        ProductCategory selected = (ProductCategory)categorySpinner.getSelectedItem();
+        int c = selected == null ? 0 : selected.getCategoryID();
         EventBus.getDefault().post(new ProductListFragment.
                 QueryProductByCategory(c, searchKeyET.getText().toString()));
     }
