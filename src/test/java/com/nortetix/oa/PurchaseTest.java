@@ -447,6 +447,10 @@ public class PurchaseTest extends Host {
         menu(stock, R.id.action_in_stock);
         scan(stock, "PKG-1");
         assertEquals(stock.getString(R.string.invalid_qr_code), dialogMessage());
+        menu(stock, R.id.action_in_stock);
+        scan(stock, "PKG, one, 2026");
+        assertEquals(stock.getString(R.string.invalid_qr_code), dialogMessage());
+        assertNull(nextStarted(stock));
     }
 
     // PUR-10

@@ -114,10 +114,13 @@ public class POStockFragment extends Fragment {
                 if (content.size() != 3) { //wrong format;
                     ((OABaseActivity) getActivity()).showDialog(getString(R.string.loading_title), getString(R.string.invalid_qr_code));
                 } else {
-                    // Integer.valueOf throws NumberFormatException when the second field is not an
-                    // integer, and nothing here catches it.
-                    int packageId = Integer.valueOf(content.get(1).trim());
-                    startActivity(POInStockActivity.newIntent(getActivity(), packageId));
+                    // A second field that is not an integer is a wrong format too.
+                    try {
+                        int packageId = Integer.valueOf(content.get(1).trim());
+                        startActivity(POInStockActivity.newIntent(getActivity(), packageId));
+                    } catch (NumberFormatException e) {
+                        ((OABaseActivity) getActivity()).showDialog(getString(R.string.loading_title), getString(R.string.invalid_qr_code));
+                    }
                 }
             }
         } else {
