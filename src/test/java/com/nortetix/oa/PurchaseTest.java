@@ -282,11 +282,14 @@ public class PurchaseTest extends Host {
         has(screen(service), "Ballpoint pen:Blue, 0.5 mm\nQuantity\n3\n");
 
         type(service, R.id.et_remark, "Leaks");
+        click(service, R.id.iv_photo);
+        shadowOf(service).receiveResult(nextStarted(service), Activity.RESULT_CANCELED, null); // the camera is closed unused
         click(service, R.id.btn_add_service);
         confirm();
         assertEquals(service.getString(R.string.commit_success), dialogMessage());
 
         click(service, R.id.iv_photo);
+        service = turn(service); // the phone turns while the camera is open
         shoot(service);
         settle();
         ((Spinner) service.findViewById(R.id.spinner_service_type)).setSelection(1);
@@ -462,6 +465,7 @@ public class PurchaseTest extends Host {
         POInStockUploadPhotoActivity_ photos = follow(detail, POInStockUploadPhotoActivity_.class);
 
         menu(photos, R.id.action_add_photo);
+        photos = turn(photos); // the phone turns while the camera is open
         shoot(photos);
         settle();
         waitUntil(() -> call("Purchase/OrderPhotoList?subOrderId=1", null).contains("\"FileUrl\":\"Upload/purchase/"));

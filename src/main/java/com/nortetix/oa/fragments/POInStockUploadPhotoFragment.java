@@ -54,10 +54,12 @@ public class POInStockUploadPhotoFragment extends Fragment {
      */
     public static final String ARG_SUB_ORDER_ID = "com.nortetix.oa.fragments.POInStockUploadPhotoFragment.Sub.Order.Id";
     private static final int INSTOCK_REQUEST_PHOTO = 1;
+    private static final String KEY_PHOTO_PATH = "com.nortetix.oa.fragments.POInStockUploadPhotoFragment.PhotoPath";
 
     /**
      * Set just before the camera starts and read again when the result comes back, so only the
-     * last capture is uploaded.
+     * last capture is uploaded; kept in the saved state, since the screen can be re-created while
+     * the camera is open.
      */
     String photoPath = "";
     ArrayList<InStockPhoto> photos = new ArrayList<>();
@@ -87,6 +89,15 @@ public class POInStockUploadPhotoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PHOTO_PATH, photoPath);
     }
 
     @Override

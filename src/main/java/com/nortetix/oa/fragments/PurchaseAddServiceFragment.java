@@ -39,6 +39,7 @@ import org.androidannotations.annotations.ViewById;
 public class PurchaseAddServiceFragment extends Fragment {
     private static final String KEY_PURCHASE_ITEM = PurchaseAddServiceFragment.class.getName() + ".item";
     private static final int SERVICE_REQUEST_PHOTO = 1;
+    private static final String KEY_CAPTURE_FILE = PurchaseAddServiceFragment.class.getName() + ".capture";
 
     @ViewById(R.id.spinner_service_type)
     Spinner serviceTypeSpinner;
@@ -52,6 +53,11 @@ public class PurchaseAddServiceFragment extends Fragment {
     ImageView photoIV;
 
     File photoFile = null;
+    /**
+     * The file the camera is asked to write; it becomes photoFile only when a capture comes back.
+     * Kept in the saved state, since the screen can be re-created while the camera is open.
+     */
+    File captureFile = null;
     PurchaseOrderItem item;
 
     public static PurchaseAddServiceFragment newInstance(PurchaseOrderItem item) {
@@ -68,6 +74,9 @@ public class PurchaseAddServiceFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The arguments must hold an item; updateUI reads it at once and throws if it is missing.
         item = getArguments().getParcelable(KEY_PURCHASE_ITEM);
+        if (savedInstanceState != null) {
+            captureFile = (File) savedInstanceState.getSerializable(KEY_CAPTURE_FILE);
+        }
         setupSpinner();
         updateUI();
     }
@@ -120,17 +129,18 @@ public class PurchaseAddServiceFragment extends Fragment {
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             // Create the File where the photo should go
             try {
-                // If creation fails, photoFile keeps its earlier value, which is null on the first
-                // attempt. A file from an earlier capture can then be reused as the output target.
-                photoFile = FileUtil.createImageFile();
+                // If creation fails, captureFile keeps its earlier value, which is null on the
+                // first attempt. A file from an earlier capture can then be reused as the output
+                // target.
+                captureFile = FileUtil.createImageFile();
             } catch (IOException ex) {
 
             }
             // Continue only if the File was successfully created
-            if (photoFile != null) {
+            if (captureFile != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile));
-                // The camera writes the full-size image to photoFile. The result intent may carry
+                        Uri.fromFile(captureFile));
+                // The camera writes the full-size image to captureFile. The result intent may carry
                 // no data, so onActivityResult reads the file instead.
                 startActivityForResult(takePictureIntent, SERVICE_REQUEST_PHOTO);
             }
@@ -141,13 +151,19 @@ public class PurchaseAddServiceFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case SERVICE_REQUEST_PHOTO:
-                // A cancelled capture leaves the previous preview in place, but photoFile already
-                // points at the new file and that path is what addService sends.
+                // A cancelled capture leaves the previous preview and photoFile in place.
                 if (resultCode == getActivity().RESULT_OK) {
+                    photoFile = captureFile;
                     Bitmap photo = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                     photoIV.setImageBitmap(photo);
                 }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_CAPTURE_FILE, captureFile);
     }
 
     /**
