@@ -107,6 +107,9 @@ public class PurchaseTest extends Host {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
+    /** The manager's list of orders to check, as checkOrder left it. */
+    private CheckPurchaseListActivity_ checkList;
+
     /** Staff opens PUR-4's list and taps order 1. */
     private PurchaseDetailActivity_ detail() {
         loginAs(3, "Carol Staff");
@@ -118,7 +121,7 @@ public class PurchaseTest extends Host {
     /** Manager opens PUR-7's list, taps order 1, and submits the check screen as it is or edited. */
     private CheckPurchaseConfirmActivity_ checkOrder(String pens) {
         loginAs(2, "Bob Manager");
-        CheckPurchaseListActivity_ list = open(CheckPurchaseListActivity_.class, null);
+        CheckPurchaseListActivity_ list = checkList = open(CheckPurchaseListActivity_.class, null);
         rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
         CheckPurchaseActivity_ check = follow(list, CheckPurchaseActivity_.class);
         cover(check);
@@ -323,6 +326,15 @@ public class PurchaseTest extends Host {
         has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "\"Amount\":7.2");
         assertEquals(0, waitingFor(2));
         assertEquals(1, waitingFor(1));
+
+        // back from a reviewed order, the list still shows the reviewed ones
+        ((Spinner) checkList.findViewById(R.id.fragment_purchase_order_list_spinner)).setSelection(1);
+        settle();
+        rows(checkList, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        leave(checkList);
+        follow(checkList, CheckPurchaseActivity_.class);
+        comeBack(checkList);
+        assertEquals(1, rows(checkList, R.id.fragment_purchase_list_recyclerview).getChildCount());
     }
 
     @Test
@@ -406,7 +418,10 @@ public class PurchaseTest extends Host {
         issued(2, 1);
         loginAs(3, "Carol Staff");
         PurchaseListActivity_ purchases = open(PurchaseListActivity_.class, null);
+        ((Spinner) purchases.findViewById(R.id.fragment_purchase_order_list_spinner)).setSelection(1); // last month: none
+        settle();
         menu(purchases, R.id.action_stock);
+        leave(purchases);
         POStockActivity_ stock = follow(purchases, POStockActivity_.class);
         ViewGroup rows = rows(stock, R.id.fragment_stock_list_recyclerview);
         assertEquals(1, rows.getChildCount());
@@ -416,6 +431,8 @@ public class PurchaseTest extends Host {
         settle();
         assertEquals(2, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("Printer paper:A4, 500 sheets/ream\n") && text(rows).endsWith("\n0.0\n"));
+        comeBack(purchases); // the list still shows last month's orders
+        assertEquals(0, rows(purchases, R.id.fragment_purchase_list_recyclerview).getChildCount());
     }
 
     // PUR-9

@@ -113,10 +113,9 @@ public class CheckPurchaseListFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // This is a spinner position, run through the value array like any other, not a status
-        // value sent as is.
-        int NOT_CHECKED = 0;
-        queryOrderList(NOT_CHECKED);
+        // The spinner's current position, run through the value array like any other, not a
+        // status value sent as is; it starts at 0, NOT_CHECKED.
+        queryOrderList(spinner.getSelectedItemPosition());
     }
 
     @Override

@@ -137,10 +137,9 @@ public class PurchaseListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // 0 is a spinner position passed to queryOrderList, not a raw query code. Every resume
-        // re-queries with that position, whatever the spinner currently shows.
-        int FLAG_THIS_MONTH = 0;
-        queryOrderList(FLAG_THIS_MONTH);
+        // A spinner position passed to queryOrderList, not a raw query code. Every resume
+        // re-queries with the period the spinner currently shows, at first 0, this month.
+        queryOrderList(spinner.getSelectedItemPosition());
     }
 
     @Override
