@@ -67,11 +67,12 @@ public class PurchaseOrderListAdapter extends RecyclerView.Adapter<PurchaseOrder
     @Override
     public void onBindViewHolder(VH holder, int position) {
         // Reset on every bind because recycled rows may still be visible from an earlier status-9
-        // order.
+        // order, or show its icon.
         holder.instockstatusTV.setVisibility(View.GONE);
+        holder.iv.setImageDrawable(null);
         PurchaseOrder order = orders.get(position);
         // Codes 1 and 2 share an icon, 9 also shows the in-stock line, and -1 has its own icon.
-        // Any other code sets no image, so a recycled row keeps the previous icon.
+        // Any other code shows no icon.
         if(order.getStatusCode()==1 || order.getStatusCode()==2){
             holder.iv.setImageResource(R.drawable.icon_checking_status_0);
         }

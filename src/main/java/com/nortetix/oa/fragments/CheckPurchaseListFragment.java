@@ -102,11 +102,14 @@ public class CheckPurchaseListFragment extends Fragment{
     }
 
     /**
-     * Replaces the whole list and builds a fresh adapter rather than updating the old one.
+     * Replaces the whole list and builds a fresh adapter rather than updating the old one; a null
+     * list (the query failed) keeps the old ones.
      */
     public void onEvent(QueryPurchaseOrdersEvent e){
-        orders = e.orders;
-        setupAdapter();
+        if (e.orders != null) {
+            orders = e.orders;
+            setupAdapter();
+        }
         ((OABaseActivity)getActivity()).dismissProgressDialog();
     }
 

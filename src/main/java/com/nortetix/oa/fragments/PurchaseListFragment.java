@@ -126,11 +126,13 @@ public class PurchaseListFragment extends Fragment {
 
     /**
      * Delivered only between onStart and onStop, because of the EventBus registration in those
-     * callbacks.
+     * callbacks. A null list (the query failed) keeps the old one.
      */
     public void onEvent(QueryPurchaseOrdersEvent event) {
-        orders = event.orders;
-        setupAdapter();
+        if (event.orders != null) {
+            orders = event.orders;
+            setupAdapter();
+        }
         ((OABaseActivity) getActivity()).dismissProgressDialog();
     }
 

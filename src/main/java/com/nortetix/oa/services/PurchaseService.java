@@ -360,6 +360,7 @@ public class PurchaseService extends Service {
             @Override
             public void failure(RetrofitError error) {
                 Log.d("PurchaseService", error + "");
+                EventBus.getDefault().post(new CheckPurchaseListFragment.QueryPurchaseOrdersEvent(null));
             }
         });
     }
@@ -391,6 +392,7 @@ public class PurchaseService extends Service {
             @Override
             public void failure(RetrofitError error) {
                 Log.d("PurchaseService", error + "");
+                EventBus.getDefault().post(new PurchaseListFragment.QueryPurchaseOrdersEvent(null));
             }
         });
     }
