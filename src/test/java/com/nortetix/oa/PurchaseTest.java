@@ -1,8 +1,11 @@
 package com.nortetix.oa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,18 +30,25 @@ import com.nortetix.oa.activities.ProductListActivity_;
 import com.nortetix.oa.activities.PurchaseAddServiceActivity_;
 import com.nortetix.oa.activities.PurchaseDetailActivity_;
 import com.nortetix.oa.activities.PurchaseListActivity_;
+import com.nortetix.oa.adapters.PurchaseOrderItemAdapter;
+import com.nortetix.oa.dto.PurchaseDetailDTO;
 import com.nortetix.oa.fragments.POInStockUploadPhotoFragment;
 import com.nortetix.oa.model.CartItem;
 import com.nortetix.oa.model.Product;
+import com.nortetix.oa.model.PurchaseOrderItem;
 import com.nortetix.oa.utils.CartUtil;
 import com.nortetix.oa.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +102,14 @@ public class PurchaseTest extends Host {
         for (String part : parts) assertTrue(text, text.contains(part));
     }
 
+    /** Starts the screen without waiting for the server's answers; the test closes it. */
+    private static <T extends Activity> ActivityController<T> loading(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** The manager's list of orders to check, as checkOrder left it. */
+    private CheckPurchaseListActivity_ checkList;
+
     /** Staff opens PUR-4's list and taps order 1. */
     private PurchaseDetailActivity_ detail() {
         loginAs(3, "Carol Staff");
@@ -103,9 +121,10 @@ public class PurchaseTest extends Host {
     /** Manager opens PUR-7's list, taps order 1, and submits the check screen as it is or edited. */
     private CheckPurchaseConfirmActivity_ checkOrder(String pens) {
         loginAs(2, "Bob Manager");
-        CheckPurchaseListActivity_ list = open(CheckPurchaseListActivity_.class, null);
+        CheckPurchaseListActivity_ list = checkList = open(CheckPurchaseListActivity_.class, null);
         rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
         CheckPurchaseActivity_ check = follow(list, CheckPurchaseActivity_.class);
+        cover(check);
         has(shown(check, R.id.tv_budget_result), ": 5000.0, used: 8.7");
         ((EditText) rows(check, R.id.fragment_purchase_detail_item_container).getChildAt(0)
                 .findViewById(R.id.recyclerview_item_purchase_item_detail_quantity_tv)).setText(pens);
@@ -130,6 +149,7 @@ public class PurchaseTest extends Host {
         ViewGroup products = rows(catalogue, R.id.fragment_product_list_recyclerview);
         assertEquals(3, categories.getCount());
         assertEquals(4, products.getChildCount());
+        cover(catalogue);
 
         categories.setSelection(2);
         settle();
@@ -142,6 +162,13 @@ public class PurchaseTest extends Host {
         products.getChildAt(0).performClick();
         Intent next = expect(catalogue, ProductDetailActivity_.class);
         assertEquals("Mop", ((Product) next.getParcelableExtra(ProductDetailActivity.KEY_PRODUCT)).getName());
+
+        // searched before the categories have arrived
+        ActivityController<ProductListActivity_> early = loading(ProductListActivity_.class, null);
+        type(early.get(), R.id.activity_product_list_search_text, "mop");
+        settle();
+        assertEquals("Mop\nCotton head\n8.5/piece\nCleaner\n", text(rows(early.get(), R.id.fragment_product_list_recyclerview)));
+        early.pause().stop().destroy();
     }
 
     // PUR-2
@@ -219,12 +246,20 @@ public class PurchaseTest extends Host {
         ordered();
         call("Purchase/CheckingProcess", "userId=2&purchaseId=1&checkingStatus=1&itemIds=1,2&amounts=3,1&remark=Fine&opLog=");
         PurchaseDetailActivity_ detail = detail();
+        cover(detail);
         has(screen(detail), "Head Office:Carol Staff\n", "8.70\nStatus\nIn review\n",
                 "Ballpoint pen:Blue, 0.5 mm\n1.5/box\n3box\nOffice\n", "Printer paper:A4, 500 sheets\n4.2/ream\n1ream\nDesk\n",
                 "Manager:Bob Manager\n", "Fine\nApproved\n", "Director:Alice Boss\nWaiting\n");
 
         rows(detail, R.id.fragment_purchase_detail_process_container).getChildAt(0).performClick();
         expect(detail, CheckPurchaseResultActivity_.class);
+
+        // turned before the order has loaded, it still shows each item and step once
+        ActivityController<PurchaseDetailActivity_> turned = loading(PurchaseDetailActivity_.class, detail.getIntent()).recreate();
+        settle();
+        assertEquals(2, rows(turned.get(), R.id.fragment_purchase_detail_item_container).getChildCount());
+        assertEquals(2, rows(turned.get(), R.id.fragment_purchase_detail_process_container).getChildCount());
+        turned.pause().stop().destroy();
     }
 
     // PUR-5
@@ -250,11 +285,14 @@ public class PurchaseTest extends Host {
         has(screen(service), "Ballpoint pen:Blue, 0.5 mm\nQuantity\n3\n");
 
         type(service, R.id.et_remark, "Leaks");
+        click(service, R.id.iv_photo);
+        shadowOf(service).receiveResult(nextStarted(service), Activity.RESULT_CANCELED, null); // the camera is closed unused
         click(service, R.id.btn_add_service);
         confirm();
         assertEquals(service.getString(R.string.commit_success), dialogMessage());
 
         click(service, R.id.iv_photo);
+        service = turn(service); // the phone turns while the camera is open
         shoot(service);
         settle();
         ((Spinner) service.findViewById(R.id.spinner_service_type)).setSelection(1);
@@ -277,6 +315,7 @@ public class PurchaseTest extends Host {
         assertEquals("Ballpoint pen: quantity changed from 3 to 2",
                 shown(confirmScreen, R.id.fragment_check_purchase_confirm_operation_log));
         type(confirmScreen, R.id.fragment_check_purchase_confirm_remark, "Fewer");
+        cover(confirmScreen);
         click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_ok);
         assertEquals(confirmScreen.getString(R.string.confirm_pass_order), dialogMessage());
         confirm();
@@ -287,6 +326,15 @@ public class PurchaseTest extends Host {
         has(call("Purchase/MyPurchase?userId=3&queryType=0", null), "\"Amount\":7.2");
         assertEquals(0, waitingFor(2));
         assertEquals(1, waitingFor(1));
+
+        // back from a reviewed order, the list still shows the reviewed ones
+        ((Spinner) checkList.findViewById(R.id.fragment_purchase_order_list_spinner)).setSelection(1);
+        settle();
+        rows(checkList, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        leave(checkList);
+        follow(checkList, CheckPurchaseActivity_.class);
+        comeBack(checkList);
+        assertEquals(1, rows(checkList, R.id.fragment_purchase_list_recyclerview).getChildCount());
     }
 
     @Test
@@ -301,6 +349,53 @@ public class PurchaseTest extends Host {
         assertEquals(-1, server().data.approval("purchase", 1).Status);
         assertEquals(0, waitingFor(2));
         assertEquals(0, waitingFor(1));
+    }
+
+    @Test
+    public void checkerRemovesEveryItemAndRejects() {
+        ordered();
+        loginAs(2, "Bob Manager");
+        CheckPurchaseListActivity_ list = open(CheckPurchaseListActivity_.class, null);
+        rows(list, R.id.fragment_purchase_list_recyclerview).getChildAt(0).performClick();
+        // turned before the order has loaded
+        ActivityController<CheckPurchaseActivity_> checking = loading(CheckPurchaseActivity_.class, expect(list, CheckPurchaseActivity_.class)).recreate();
+        settle();
+        ViewGroup items = rows(checking.get(), R.id.fragment_purchase_detail_item_container);
+        assertEquals(2, items.getChildCount());
+        while (items.getChildCount() > 0) {
+            items.getChildAt(0).findViewById(R.id.recyclerview_item_checking_purchase_item_detail_remove_btn).performClick();
+        }
+        click(checking.get(), R.id.btn_fragment_purchase_detail_submit);
+        CheckPurchaseConfirmActivity_ confirmScreen = follow(checking.get(), CheckPurchaseConfirmActivity_.class);
+
+        click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_ok);
+        confirm();
+        assertEquals("The order has no items left", dialogMessage());
+        click(confirmScreen, R.id.bt_fragment_check_purchase_confirm_cancel);
+        confirm();
+        assertEquals("Purchase request 1 rejected", dialogMessage());
+        checking.pause().stop().destroy();
+    }
+
+    @Test
+    public void reboundCheckingRowReportsEditsForItsNewItemOnly() {
+        ordered();
+        loginAs(2, "Bob Manager");
+        List<PurchaseOrderItem> items = fetch("Purchase/PurchaseDetail?id=1", PurchaseDetailDTO.class).getItems();
+        List<Integer> changed = new ArrayList<>();
+        PurchaseOrderItemAdapter.CheckingHandler handler = new PurchaseOrderItemAdapter.CheckingHandler() {
+            public void removeItem(int index) {
+            }
+
+            public void changeQuantity(int index, int quantity) {
+                changed.add(index * 100 + quantity);
+            }
+        };
+        View row = LayoutInflater.from(app()).inflate(R.layout.recyclerview_item_checking_purchase_item_detail, null);
+        for (int i = 0; i < 2; i++) PurchaseOrderItemAdapter.bindDataToCheckingItemView(i, app(), items.get(i), row, handler);
+        changed.clear();
+        ((EditText) row.findViewById(R.id.recyclerview_item_purchase_item_detail_quantity_tv)).setText("5");
+        assertEquals(List.of(105), changed);
     }
 
     @Test
@@ -323,7 +418,10 @@ public class PurchaseTest extends Host {
         issued(2, 1);
         loginAs(3, "Carol Staff");
         PurchaseListActivity_ purchases = open(PurchaseListActivity_.class, null);
+        ((Spinner) purchases.findViewById(R.id.fragment_purchase_order_list_spinner)).setSelection(1); // last month: none
+        settle();
         menu(purchases, R.id.action_stock);
+        leave(purchases);
         POStockActivity_ stock = follow(purchases, POStockActivity_.class);
         ViewGroup rows = rows(stock, R.id.fragment_stock_list_recyclerview);
         assertEquals(1, rows.getChildCount());
@@ -333,6 +431,8 @@ public class PurchaseTest extends Host {
         settle();
         assertEquals(2, rows.getChildCount());
         assertTrue(text(rows), text(rows).contains("Printer paper:A4, 500 sheets/ream\n") && text(rows).endsWith("\n0.0\n"));
+        comeBack(purchases); // the list still shows last month's orders
+        assertEquals(0, rows(purchases, R.id.fragment_purchase_list_recyclerview).getChildCount());
     }
 
     // PUR-9
@@ -367,6 +467,10 @@ public class PurchaseTest extends Host {
         menu(stock, R.id.action_in_stock);
         scan(stock, "PKG-1");
         assertEquals(stock.getString(R.string.invalid_qr_code), dialogMessage());
+        menu(stock, R.id.action_in_stock);
+        scan(stock, "PKG, one, 2026");
+        assertEquals(stock.getString(R.string.invalid_qr_code), dialogMessage());
+        assertNull(nextStarted(stock));
     }
 
     // PUR-10
@@ -378,6 +482,7 @@ public class PurchaseTest extends Host {
         POInStockUploadPhotoActivity_ photos = follow(detail, POInStockUploadPhotoActivity_.class);
 
         menu(photos, R.id.action_add_photo);
+        photos = turn(photos); // the phone turns while the camera is open
         shoot(photos);
         settle();
         waitUntil(() -> call("Purchase/OrderPhotoList?subOrderId=1", null).contains("\"FileUrl\":\"Upload/purchase/"));
@@ -426,6 +531,7 @@ public class PurchaseTest extends Host {
     public void stockIsIssuedToAStaffMember() {
         received();
         POOutStockDetailActivity_ out = issueScreen();
+        cover(out);
         has(screen(out), "Ballpoint pen:Blue, 0.5 mm\nPurchased quantity\n3\n");
         ViewGroup staff = rows(out, R.id.recyclerview_user);
         assertEquals("Alice Boss\nBob Manager\nCarol Staff\n", text(staff));
@@ -468,6 +574,7 @@ public class PurchaseTest extends Host {
         PurchaseDetailActivity_ detail = detail();
         click(detail, R.id.fragment_purchase_detail_button_out_stock_log);
         POOutStockLogActivity_ log = turn(follow(detail, POOutStockLogActivity_.class)); // the log survives turning the phone
+        cover(log);
         String rows = text(rows(log, R.id.fragment_out_stock_log_list_recyclerview));
         assertTrue(rows, rows.startsWith("Ballpoint pen\n") && rows.endsWith("Clerk:Carol Staff\n2.0\n"));
 

@@ -102,21 +102,23 @@ public class CheckPurchaseListFragment extends Fragment{
     }
 
     /**
-     * Replaces the whole list and builds a fresh adapter rather than updating the old one.
+     * Replaces the whole list and builds a fresh adapter rather than updating the old one; a null
+     * list (the query failed) keeps the old ones.
      */
     public void onEvent(QueryPurchaseOrdersEvent e){
-        orders = e.orders;
-        setupAdapter();
+        if (e.orders != null) {
+            orders = e.orders;
+            setupAdapter();
+        }
         ((OABaseActivity)getActivity()).dismissProgressDialog();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // This is a spinner position, run through the value array like any other, not a status
-        // value sent as is.
-        int NOT_CHECKED = 0;
-        queryOrderList(NOT_CHECKED);
+        // The spinner's current position, run through the value array like any other, not a
+        // status value sent as is; it starts at 0, NOT_CHECKED.
+        queryOrderList(spinner.getSelectedItemPosition());
     }
 
     @Override

@@ -114,10 +114,13 @@ public class PurchaseDetailFragment extends Fragment {
     }
 
     /**
-     * Views are only appended, so each call adds another copy to the containers. Keep it to one
-     * call per loaded result.
+     * Rebuilds the three containers from the loaded lists, so a second detail reply replaces the
+     * rows instead of adding another copy.
      */
     void updateContainerUI() {
+        itemContainer.removeAllViews();
+        processContainer.removeAllViews();
+        serviceContainer.removeAllViews();
         // Initialises the image loader before the adapters bind rows, since the rows may load
         // images.
         NorteTixApplication.intiImageLoader();
@@ -213,8 +216,10 @@ public class PurchaseDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registers in onResume but unregisters in onStop. Events posted between onStart and
-        // onResume are not delivered.
-        EventBus.getDefault().register(this);
+        // onResume are not delivered; onResume can run again without onStop in between.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

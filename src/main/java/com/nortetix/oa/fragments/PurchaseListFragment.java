@@ -126,21 +126,22 @@ public class PurchaseListFragment extends Fragment {
 
     /**
      * Delivered only between onStart and onStop, because of the EventBus registration in those
-     * callbacks.
+     * callbacks. A null list (the query failed) keeps the old one.
      */
     public void onEvent(QueryPurchaseOrdersEvent event) {
-        orders = event.orders;
-        setupAdapter();
+        if (event.orders != null) {
+            orders = event.orders;
+            setupAdapter();
+        }
         ((OABaseActivity) getActivity()).dismissProgressDialog();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // 0 is a spinner position passed to queryOrderList, not a raw query code. Every resume
-        // re-queries with that position, whatever the spinner currently shows.
-        int FLAG_THIS_MONTH = 0;
-        queryOrderList(FLAG_THIS_MONTH);
+        // A spinner position passed to queryOrderList, not a raw query code. Every resume
+        // re-queries with the period the spinner currently shows, at first 0, this month.
+        queryOrderList(spinner.getSelectedItemPosition());
     }
 
     @Override
