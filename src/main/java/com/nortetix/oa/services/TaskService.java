@@ -48,7 +48,7 @@ public class TaskService extends Service {
 
     public TaskService() {
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constant.API_URL).build();
-        restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+        restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
         api = restAdapter.create(TaskAPI.class);
     }
 
