@@ -360,24 +360,34 @@ public class TaskService extends Service {
         if(task.getTaskFiles() != null && task.getTaskFiles().size() > 0) {
             // Uploads local files that have no server id yet, then saves the task
             class UploadAudioFileTask extends AsyncTask<Task, Void, Task> {
+                RetrofitError error;
 
                 @Override
                 protected Task doInBackground(Task... params) {
                     Task t = params[0];
-                    for(TaskFile f : t.getTaskFiles()){
-                        if(f.getFileID() <= 0){
-                            File file = new File(f.getFilePath());
-                            UploadFileRespDTO resp = api.uploadFile(new TypedFile("multipart/form-data",file));
-                            file.delete();
-                            f.setFilePath(resp.Path);
+                    try {
+                        for(TaskFile f : t.getTaskFiles()){
+                            if(f.getFileID() <= 0){
+                                File file = new File(f.getFilePath());
+                                UploadFileRespDTO resp = api.uploadFile(new TypedFile("multipart/form-data",file));
+                                file.delete();
+                                f.setFilePath(resp.Path);
+                            }
                         }
+                    } catch (RetrofitError e) {
+                        error = e;
                     }
                     return t;
                 }
 
                 @Override
                 protected void onPostExecute(Task task) {
-                    addTaskHelper(task);
+                    // A failed upload saves nothing and answers like a failed save
+                    if (error != null) {
+                        EventBus.getDefault().post(new TaskFormFragment.SaveTaskEvent(new OpResult(false,error.getMessage())));
+                    } else {
+                        addTaskHelper(task);
+                    }
                 }
             }
 
