@@ -344,9 +344,11 @@ public class ScheduleTaskDetailFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		// Registered in onResume but unregistered in onStop, so a pause without a stop followed by
-		// a resume registers twice.
-		EventBus.getDefault().register(this);
+		// onResume can run again without onStop in between
+		if(!EventBus.getDefault().isRegistered(this))
+		{
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override

@@ -174,7 +174,11 @@ public class ScheduleTaskListFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		EventBus.getDefault().register(this);
+		// onResume can run again without onStop in between
+		if(!EventBus.getDefault().isRegistered(this))
+		{
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override
