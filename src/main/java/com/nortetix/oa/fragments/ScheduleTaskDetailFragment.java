@@ -247,6 +247,10 @@ public class ScheduleTaskDetailFragment extends Fragment
 		{
 			LogUtil.T(getActivity(), getString(R.string.choose_user));
 		}
+		else if(locationResult == null)
+		{
+			LogUtil.T(getActivity(), getString(R.string.locating));
+		}
 		else
 		{
 			final OABaseActivity activity = (OABaseActivity)getActivity();
@@ -268,8 +272,8 @@ public class ScheduleTaskDetailFragment extends Fragment
 		scoreTaskDTO.taskId = task.getTaskID();
 		scoreTaskDTO.userId = task.getUserID();
 		scoreTaskDTO.remark = remarkET.getText().toString();
-		// Precondition: locationResult is set only once a location fix arrives, so confirming a
-		// score before the first fix reaches this line with a null reference.
+		// locationResult is set once a location fix arrives; scoreTask lets no score through
+		// before that.
 		scoreTaskDTO.addr = locationResult.getAddrStr();
 		scoreTaskDTO.lat = locationResult.getLatitude();
 		scoreTaskDTO.lng = locationResult.getLongitude();
