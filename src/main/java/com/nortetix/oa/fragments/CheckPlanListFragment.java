@@ -49,7 +49,7 @@ public class CheckPlanListFragment extends Fragment {
     public static final String ARG_USER_ID = "com.nortetix.oa.fragments.CheckPlanListFragment.user";
     public static final String ARG_SELECTED_DATE = "com.nortetix.oa.fragments.CheckPlanListFragment.date";
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
-    ArrayList<TaskPlan> plans;
+    ArrayList<TaskPlan> plans = new ArrayList<>();
     /**
      * User id whose plans are listed; 0 until read from the arguments.
      */
@@ -184,7 +184,6 @@ public class CheckPlanListFragment extends Fragment {
         // Collects ids of plans with status 1 as a comma-separated list with a trailing comma, for
         // example "4,9,".
         String needCheckPlanIds = "";
-        // Throws if no query has returned plans yet, since plans is still null.
         for (TaskPlan plan : plans){
             if(plan.getCheckStatus() == 1){
                 needCheckPlanIds += plan.getTaskPlanID() + ",";

@@ -108,10 +108,12 @@ public class CheckPlanUserListFragment extends Fragment {
     }
 
     /**
-     * Must not run before the spinner has a field: with no selection getSelectedItem() is null and
-     * the cast to Field throws.
+     * Does nothing while the spinner has no field (the list has not arrived yet, or is empty).
      */
     private void queryPlans() {
+        if (fieldSpinner.getSelectedItem() == null) {
+            return;
+        }
         getActivity().startService(TaskService.intentForStatFieldPlans(
                 getActivity(),
                 ((Field)fieldSpinner.getSelectedItem()).getFieldID(),
