@@ -201,8 +201,8 @@ public class PlanFormFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // plan holds the form input only as of the last saveFormToEntity call, so edits typed
-        // after that are not in this copy.
+        // The form is copied into plan first, so the saved copy holds what the user typed.
+        saveFormToEntity();
         outState.putParcelable(ARG_TASK_PLAN, plan);
     }
 

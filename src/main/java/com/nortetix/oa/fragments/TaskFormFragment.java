@@ -441,6 +441,7 @@ public class TaskFormFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		retrieveEntityFromForm();
 		outState.putParcelable(ARG_TASK, task);
 	}
 
