@@ -53,6 +53,7 @@ public class ScheduleTaskUploadImageFragment extends Fragment{
 	int taskId = 0;
 	public static final String ARG_OPERATION_TYPE = "com.nortetix.oa.fragments.ScheduleTaskUploadImageFragment.task.opType";
 	int opType = 0;
+	private static final String KEY_PHOTO_PATH = "com.nortetix.oa.fragments.ScheduleTaskUploadImageFragment.photo.path";
 	String photoPath = "";
 	GestureDetector gestureDetector;
 	ArrayList<TaskPhotoDTO> photos = new ArrayList<TaskPhotoDTO>();
@@ -85,7 +86,17 @@ public class ScheduleTaskUploadImageFragment extends Fragment{
 		// to mImage, which is injected once the view exists.
 		taskId = getArguments().getInt(ARG_TASK_ID);
 		opType = getArguments().getInt(ARG_OPERATION_TYPE);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
+		}
 		initGestureDetector();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may answer after this screen was recreated.
+		outState.putString(KEY_PHOTO_PATH, photoPath);
 	}
 
 	@Override
@@ -134,9 +145,9 @@ public class ScheduleTaskUploadImageFragment extends Fragment{
 	        				getString(R.string.invalid_media_path));
 	        		return;
 	        	}
-	        	// The path is kept in a field because the camera writes to this file and the
-	        	// result callback carries no path. uploadPhoto later sends whatever path was
-	        	// stored last.
+	        	// The path is kept in a field (and in the saved state) because the camera writes
+	        	// to this file and the result callback carries no path. uploadPhoto later sends
+	        	// whatever path was stored last.
 	        	photoPath = photoFile.getAbsolutePath();
 	        } catch (IOException ex) {
 	        	((OABaseActivity)getActivity()).showDialog(getString(R.string.loading_title), 
@@ -191,8 +202,8 @@ public class ScheduleTaskUploadImageFragment extends Fragment{
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					activity.dismissProgressDialog();
-					Toast.makeText(getActivity(), 
-							getActivity().getString(R.string.load_image_fail) + ":" 
+					Toast.makeText(activity, 
+							activity.getString(R.string.load_image_fail) + ":" 
 									+ failReason.toString(), Toast.LENGTH_SHORT).show();;
 				}
 			});

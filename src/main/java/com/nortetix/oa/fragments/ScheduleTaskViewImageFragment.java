@@ -131,8 +131,8 @@ public class ScheduleTaskViewImageFragment extends Fragment {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					activity.dismissProgressDialog();
-					Toast.makeText(getActivity(), 
-							getActivity().getString(R.string.load_image_fail) + ":" 
+					Toast.makeText(activity, 
+							activity.getString(R.string.load_image_fail) + ":" 
 									+ failReason.toString(), Toast.LENGTH_SHORT).show();;
 				}
 			});
@@ -149,9 +149,9 @@ public class ScheduleTaskViewImageFragment extends Fragment {
 	 */
 	public void onEvent(ScheduleTaskUploadImageFragment.QueryPhotoEvent event) {
 		if ( event.photos != null ) {
-			// currentIndex is not reset here, so a refreshed list shorter than before leaves the
-			// index out of range. In that case displayImage shows nothing.
+			// The index resets to 0 because the new list may be shorter than the old one.
 			photos = event.photos;
+			currentIndex = 0;
 			displayImage();
 		} else {
 			LogUtil.T(getActivity(), getString(R.string.access_server_error));
