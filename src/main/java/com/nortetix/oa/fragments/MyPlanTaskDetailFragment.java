@@ -119,15 +119,20 @@ public class MyPlanTaskDetailFragment extends Fragment {
                             String url = file.getFileID() > 0 ? Constant.GetUrl(file.getFilePath())
                                     : file.getFilePath();
                             player.setDataSource(url);
-                            // Prepares synchronously on the UI thread, so a remote URL blocks
-                            // until it is ready.
-                            player.prepare();
-                            player.start();
+                            // Prepares off the UI thread and plays once the file is ready.
+                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
 
-                            int duration = player.getDuration();
-                            // Shows the length in whole seconds, e.g. 4500 ms shows as name:4s.
-                            nameTV.setText(String
-                                    .format("%s:%ds", file.getName(), duration / 1000));
+                                    int duration = mp.getDuration();
+                                    // Shows the length in whole seconds, e.g. 4500 ms shows as
+                                    // name:4s.
+                                    nameTV.setText(String
+                                            .format("%s:%ds", file.getName(), duration / 1000));
+                                }
+                            });
+                            player.prepareAsync();
                         } catch (IOException e ) {
                             e.printStackTrace();
                         }
@@ -204,6 +209,15 @@ public class MyPlanTaskDetailFragment extends Fragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     public static class CommitTaskEvent {

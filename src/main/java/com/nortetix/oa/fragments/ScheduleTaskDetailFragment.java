@@ -219,11 +219,18 @@ public class ScheduleTaskDetailFragment extends Fragment
 									// restart the same one.
 									player.reset();
 									player.setDataSource(Constant.GetUrl(file.getFilePath()));
-									player.prepare();
-									player.start();
-									int duration = player.getDuration();
-									// Duration is in milliseconds, so 65400 shows as "name:65s".
-									nameTV.setText(String.format("%s:%ds", file.getName(), duration / 1000));
+									player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+									{
+										@Override
+										public void onPrepared(MediaPlayer mp)
+										{
+											mp.start();
+											int duration = mp.getDuration();
+											// Duration is in milliseconds, so 65400 shows as "name:65s".
+											nameTV.setText(String.format("%s:%ds", file.getName(), duration / 1000));
+										}
+									});
+									player.prepareAsync();
 								}
 								catch (IOException e)
 								{

@@ -314,11 +314,16 @@ public class TaskFormFragment extends Fragment {
 									.GetUrl(file.getFilePath()) : file
 									.getFilePath();
 							player.setDataSource(dataSrouce);
-							player.prepare();
-							player.start();
-							int length = player.getDuration();
-							nameTV.setText(String.format("%s:%ds",
-									file.getName(), length / 1000));
+							player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									mp.start();
+									int length = mp.getDuration();
+									nameTV.setText(String.format("%s:%ds",
+											file.getName(), length / 1000));
+								}
+							});
+							player.prepareAsync();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
