@@ -251,7 +251,7 @@ public class TaskFormFragment extends Fragment {
 		}
 	}
 
-	private void initRecorder() {
+	private boolean initRecorder() {
 		if (!isInitialized) {
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -263,15 +263,16 @@ public class TaskFormFragment extends Fragment {
 					.getAbsolutePath();
 			recorder.setOutputFile(currentAudioPath);
 			recorder.prepare();
+			return true;
 		} catch (IOException e) {
 			LogUtil.T(getActivity(), e.getMessage());
+			return false;
 		}
 	}
 
 	@Click(R.id.btn_fragment_plan_form_start_record)
 	void startRecord() {
-		if (!isRecording) {
-			initRecorder();
+		if (!isRecording && initRecorder()) {
 			recorder.start();
 			isRecording = true;
 			toggleRecordButtons();
@@ -477,6 +478,9 @@ public class TaskFormFragment extends Fragment {
 		if (player != null) {
 			player.release();
 			player = null;
+		}
+		if (isRecording) {
+			recorder.release();
 		}
 	}
 }
