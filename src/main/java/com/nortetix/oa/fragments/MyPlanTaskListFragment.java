@@ -154,8 +154,9 @@ public class MyPlanTaskListFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Registered only between onStart and onStop, so results that arrive while the fragment is
-        // stopped are dropped and the progress dialog stays up.
+        // stopped are dropped; the month is queried again on return.
         EventBus.getDefault().register(this);
+        queryTaskList();
     }
 
     @Override
