@@ -15,6 +15,8 @@ import com.nortetix.oa.model.TaskPlan;
 import com.nortetix.oa.services.TaskService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -66,6 +68,7 @@ public class PlanTest extends Host {
         PlanFormActivity_ form = follow(list, PlanFormActivity_.class);
         assertEquals(SUNDAY, shown(form, R.id.fragment_plan_form_deadline_button));
         type(form, R.id.et_fragment_plan_form_content, "Check the fences");
+        form = turn(form);
         click(form, R.id.fragment_plan_form_deadline_button);
         String monday = NOW.with(DayOfWeek.MONDAY).toString();
         pickDate(LocalDate.parse(monday));
@@ -117,6 +120,8 @@ public class PlanTest extends Host {
     public void checkSeveralPlansOfAFieldAtOnce() throws Exception {
         write("Check the fences");
         write("Paint the gate");
+        click(open(CheckPlanUserListActivity_.class, null), R.id.previousweek_imageview); // Carol manages no field
+        closeScreens();
         loginAs(2);
         CheckPlanUserListActivity_ users = open(CheckPlanUserListActivity_.class, null);
         RecyclerView rows = users.findViewById(R.id.fragment_plan_list_recyclerview);
@@ -136,6 +141,13 @@ public class PlanTest extends Host {
     public void checkingNothingTickedSendsNothing() throws Exception {
         write("Check the fences");
         loginAs(2);
+        ActivityController<CheckPlanListActivity_> early = Robolectric.buildActivity(CheckPlanListActivity_.class,
+                CheckPlanListActivity.newIntent(app(), 3, SUNDAY)).setup();
+        shadowOf(early.get()).clickMenuItem(R.id.action_check); // before the plans have come
+        confirm();
+        early.pause().stop().destroy();
+        assertNull(shadowOf(app()).peekNextStartedService());
+
         CheckPlanListActivity_ list = open(CheckPlanListActivity_.class,
                 CheckPlanListActivity.newIntent(app(), 3, SUNDAY));
         menu(list, R.id.action_check);

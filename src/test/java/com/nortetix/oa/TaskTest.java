@@ -1,6 +1,9 @@
 package com.nortetix.oa;
 
+import android.app.Activity;
 import android.app.DialogFragment;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,23 +23,35 @@ import com.nortetix.oa.activities.TaskFormActivity;
 import com.nortetix.oa.activities.TaskFormActivity_;
 import com.nortetix.oa.dto.TaskPhotoDTO;
 import com.nortetix.oa.fragments.ScheduleTaskUploadImageFragment;
+import com.nortetix.oa.fragments.TaskFormFragment;
 import com.nortetix.oa.model.Task;
 import com.nortetix.oa.model.TaskFile;
 import com.nortetix.oa.services.TaskService;
 import com.nortetix.oa.utils.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,10 +91,58 @@ public class TaskTest extends Host {
     /** The manager on site (the device's position), at today's first task of field 1. */
     private static ScheduleTaskDetailActivity_ onSite() throws Exception {
         locate(31.2304, 121.4737);
+        return atTask();
+    }
+
+    /** The manager at today's first task of field 1, the device's position as set (if at all). */
+    private static ScheduleTaskDetailActivity_ atTask() {
         loginAs(2);
         ScheduleTaskListActivity_ list = open(ScheduleTaskListActivity_.class, null);
+        cover(list);
         rows(list, R.id.task_recyclerview).getChildAt(0).performClick();
         return follow(list, ScheduleTaskDetailActivity_.class);
+    }
+
+    /** Plays the row's voice note (4 s long, half a second to load from the server at url). */
+    private static void play(View row, String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 500));
+        long before = SystemClock.uptimeMillis();
+        row.findViewById(R.id.audio_play).performClick();
+        assertEquals("the screen waited for the audio", before, SystemClock.uptimeMillis());
+        eventually("Recording 1:4s", () -> text(row.findViewById(R.id.text_title)).trim());
+    }
+
+    /**
+     * The photo list answers with one photo whose download waits until the second latch is let
+     * go and then fails; the first latch opens when the download has been asked for.
+     */
+    private static CountDownLatch[] slowBrokenPhoto() {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch letGo = new CountDownLatch(1);
+        TaskPhotoDTO photo = new TaskPhotoDTO();
+        photo.FilePath = "api/Task/SlowPhoto";
+        server().route("/Task/ListTaskPhotos", r -> Collections.singletonList(photo));
+        server().route("/Task/SlowPhoto", r -> {
+            asked.countDown();
+            try {
+                letGo.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            throw new IllegalStateException("no such photo");
+        });
+        return new CountDownLatch[] {asked, letGo};
+    }
+
+    private static void waitForLoadFailure() {
+        waitUntil(() -> String.valueOf(toast()).startsWith(app().getString(R.string.load_image_fail)));
+    }
+
+    /** The task form's recorder. */
+    private static MediaRecorder recorder(Activity form) throws Exception {
+        Field recorder = TaskFormFragment.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        return (MediaRecorder) recorder.get(form.getFragmentManager().findFragmentByTag("appending-fragment"));
     }
 
     private static ScheduleTaskUploadImageActivity_ publishPhotos() {
@@ -97,6 +160,7 @@ public class TaskTest extends Host {
         ((Spinner) form.findViewById(R.id.user_spinner)).setSelection(2);
         type(form, R.id.et_fragment_task_form_name, "Fix the gate");
         type(form, R.id.et_fragment_task_form_standard, "Gate closes");
+        form = turn(form);
         click(form, R.id.fragment_task_form_deadline_button);
         pickDate(LocalDate.parse("2030-05-20"));
         assertEquals("2030-05-20", shown(form, R.id.fragment_task_form_deadline_button));
@@ -105,6 +169,14 @@ public class TaskTest extends Host {
         recorded(voice);
         click(form, R.id.btn_fragment_plan_form_stop_record);
         assertTrue(shown(form, R.id.audioContainer).contains("Recording 1"));
+        server().route("/Task/UploadFile", r -> { // the voice note's upload fails
+            throw new IllegalStateException("disk full");
+        });
+        click(form, R.id.btn_fragment_task_form_save);
+        confirm();
+        assertEquals("500 Internal Server Error", toast());
+        assertEquals(0, published().length);
+        server().reset();
         click(form, R.id.btn_fragment_task_form_save);
         confirm();
         assertEquals("Task published", toast());
@@ -134,17 +206,28 @@ public class TaskTest extends Host {
         click(form, R.id.btn_fragment_task_form_save);
         assertEquals(form.getString(R.string.choose_task_deadline), toast());
         assertEquals(0, published().length);
+
+        File audio = new File(form.getFilesDir(), "audio");
+        Files.write(audio.toPath(), new byte[1]); // no room for recordings
+        click(form, R.id.btn_fragment_plan_form_start_record);
+        assertEquals(View.GONE, form.findViewById(R.id.btn_fragment_plan_form_stop_record).getVisibility());
+        audio.delete();
+        click(form, R.id.btn_fragment_plan_form_start_record);
+        MediaRecorder recorder = recorder(form);
+        closeScreens(); // left while recording
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
     public void deleteAPublishedTask() throws Exception {
-        publish(3, "2030-05-20");
+        Task task = publish(3, "2030-05-20", "voice");
         MyPublishTaskActivity_ list = open(MyPublishTaskActivity_.class, null);
         assertEquals("Fix the gate\nAssignee: Carol Staff\n2030-05-20", shown(list, R.id.fragment_task_list_recyclerview));
         rows(list, R.id.fragment_task_list_recyclerview).getChildAt(0).performClick();
         TaskFormActivity_ form = follow(list, TaskFormActivity_.class);
         assertEquals(View.GONE, form.findViewById(R.id.btn_fragment_task_form_save).getVisibility());
         assertEquals("Carol Staff", ((Spinner) form.findViewById(R.id.user_spinner)).getSelectedItem().toString());
+        play(((ViewGroup) form.findViewById(R.id.audioContainer)).getChildAt(0), Constant.GetUrl(task.getTaskFiles().get(0).getFilePath()));
         click(form, R.id.btn_fragment_task_form_delete);
         confirm();
         assertEquals("Task deleted", toast());
@@ -153,17 +236,24 @@ public class TaskTest extends Host {
 
     @Test
     public void commitMyTaskOfThisMonth() throws Exception {
-        publish(3, today());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Task task = publish(3, today(), "voice");
         loginAs(3);
         MyPlanTaskListActivity_ list = open(MyPlanTaskListActivity_.class, null);
         RecyclerView rows = list.findViewById(R.id.fragment_task_list_recyclerview);
         assertEquals(1, rows.getChildCount());
-        click(list, R.id.prev_month);
+        list.findViewById(R.id.prev_month).performClick();
+        leave(list); // the answer comes while the user is away
+        settle();
+        comeBack(list);
         assertEquals(0, rows.getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(list, R.id.next_month);
         rows.getChildAt(0).performClick();
         MyPlanTaskDetailActivity_ detail = follow(list, MyPlanTaskDetailActivity_.class);
         assertEquals(detail.getString(R.string.task_not_finished), shown(detail, R.id.tv_fragment_status_result));
+        play(((ViewGroup) detail.findViewById(R.id.audioContainer)).getChildAt(0), Constant.GetUrl(task.getTaskFiles().get(0).getFilePath()));
         click(detail, R.id.fragment_commit_task);
         confirm();
         assertEquals("Task committed", toast());
@@ -174,6 +264,8 @@ public class TaskTest extends Host {
         detail = follow(list, MyPlanTaskDetailActivity_.class);
         assertEquals(detail.getString(R.string.task_finished), shown(detail, R.id.tv_fragment_status_result));
         assertEquals(View.GONE, detail.findViewById(R.id.fragment_commit_task).getVisibility());
+        closeScreens();
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -182,6 +274,7 @@ public class TaskTest extends Host {
         ScheduleTaskUploadImageActivity_ screen = publishPhotos();
         installCamera();
         menu(screen, R.id.action_add_photo);
+        screen = turn(screen); // while the camera app is open
         shoot(screen);
         settle();
         TextView index = screen.findViewById(R.id.photo_index);
@@ -194,6 +287,14 @@ public class TaskTest extends Host {
         assertEquals("Photo deleted", toast());
         assertEquals("", index.getText().toString());
         assertEquals(0, fetch(photos, TaskPhotoDTO[].class).length);
+
+        CountDownLatch[] load = slowBrokenPhoto();
+        menu(screen, R.id.action_add_photo);
+        shoot(screen);
+        waitUntil(() -> load[0].getCount() == 0);
+        closeScreens(); // left while the photo loads
+        load[1].countDown();
+        waitForLoadFailure();
     }
 
     @Test
@@ -215,12 +316,9 @@ public class TaskTest extends Host {
     public void scoreATaskOnSite() throws Exception {
         Task task = publish(3, today(), "voice");
         ScheduleTaskDetailActivity_ detail = onSite();
+        cover(detail);
         assertEquals("Carol Staff", shown(detail, R.id.button_fragment_worker_result));
-        String audio = Constant.GetUrl(task.getTaskFiles().get(0).getFilePath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        View voice = ((ViewGroup) detail.findViewById(R.id.audioFileContainer)).getChildAt(0);
-        voice.findViewById(R.id.audio_play).performClick();
-        assertEquals("Recording 1:4s", text(voice.findViewById(R.id.text_title)).trim());
+        play(((ViewGroup) detail.findViewById(R.id.audioFileContainer)).getChildAt(0), Constant.GetUrl(task.getTaskFiles().get(0).getFilePath()));
 
         click(detail, R.id.rb_check_a);
         type(detail, R.id.fragment_check_remark, "Well done");
@@ -239,7 +337,7 @@ public class TaskTest extends Host {
     @Test
     public void scoringNeedsAWorker() throws Exception {
         publish(0, today());
-        ScheduleTaskDetailActivity_ detail = onSite();
+        ScheduleTaskDetailActivity_ detail = atTask(); // no position yet
         click(detail, R.id.button_fragment_taskDetails_confirm);
         assertEquals(detail.getString(R.string.choose_user), toast());
         assertEquals(0, published()[0].getTaskScores().size());
@@ -252,6 +350,9 @@ public class TaskTest extends Host {
         chooser.getDialog().findViewById(R.id.fragment_choose_field_positivebutton).performClick();
         settle();
         assertEquals("Carol Staff", shown(detail, R.id.button_fragment_worker_result));
+        click(detail, R.id.button_fragment_taskDetails_confirm);
+        assertEquals(detail.getString(R.string.locating), toast());
+        assertEquals(0, published()[0].getTaskScores().size());
     }
 
     @Test
@@ -264,7 +365,18 @@ public class TaskTest extends Host {
         assertEquals("Gate closes", shown(follow(detail, ScheduleTaskStandardActivity_.class), R.id.content));
 
         click(detail, R.id.fragment_expense_button_view_publish_photo);
-        TextView index = follow(detail, ScheduleTaskViewImageActivity_.class).findViewById(R.id.photo_index);
+        ScheduleTaskViewImageActivity_ viewer = follow(detail, ScheduleTaskViewImageActivity_.class);
+        TextView index = viewer.findViewById(R.id.photo_index);
         waitUntil(() -> "1 / 1".equals(index.getText().toString()));
+
+        leave(viewer);
+        CountDownLatch[] load = slowBrokenPhoto();
+        click(detail, R.id.fragment_expense_button_view_publish_photo);
+        ActivityController<ScheduleTaskViewImageActivity_> again = Robolectric.buildActivity(
+                ScheduleTaskViewImageActivity_.class, expect(detail, ScheduleTaskViewImageActivity_.class)).setup();
+        waitUntil(() -> load[0].getCount() == 0);
+        again.pause().stop().destroy(); // left while the photo loads
+        load[1].countDown();
+        waitForLoadFailure();
     }
 }
