@@ -219,11 +219,18 @@ public class ScheduleTaskDetailFragment extends Fragment
 									// restart the same one.
 									player.reset();
 									player.setDataSource(Constant.GetUrl(file.getFilePath()));
-									player.prepare();
-									player.start();
-									int duration = player.getDuration();
-									// Duration is in milliseconds, so 65400 shows as "name:65s".
-									nameTV.setText(String.format("%s:%ds", file.getName(), duration / 1000));
+									player.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+									{
+										@Override
+										public void onPrepared(MediaPlayer mp)
+										{
+											mp.start();
+											int duration = mp.getDuration();
+											// Duration is in milliseconds, so 65400 shows as "name:65s".
+											nameTV.setText(String.format("%s:%ds", file.getName(), duration / 1000));
+										}
+									});
+									player.prepareAsync();
 								}
 								catch (IOException e)
 								{
@@ -247,6 +254,10 @@ public class ScheduleTaskDetailFragment extends Fragment
 		{
 			LogUtil.T(getActivity(), getString(R.string.choose_user));
 		}
+		else if(locationResult == null)
+		{
+			LogUtil.T(getActivity(), getString(R.string.locating));
+		}
 		else
 		{
 			final OABaseActivity activity = (OABaseActivity)getActivity();
@@ -268,8 +279,8 @@ public class ScheduleTaskDetailFragment extends Fragment
 		scoreTaskDTO.taskId = task.getTaskID();
 		scoreTaskDTO.userId = task.getUserID();
 		scoreTaskDTO.remark = remarkET.getText().toString();
-		// Precondition: locationResult is set only once a location fix arrives, so confirming a
-		// score before the first fix reaches this line with a null reference.
+		// locationResult is set once a location fix arrives; scoreTask lets no score through
+		// before that.
 		scoreTaskDTO.addr = locationResult.getAddrStr();
 		scoreTaskDTO.lat = locationResult.getLatitude();
 		scoreTaskDTO.lng = locationResult.getLongitude();
@@ -344,9 +355,11 @@ public class ScheduleTaskDetailFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		// Registered in onResume but unregistered in onStop, so a pause without a stop followed by
-		// a resume registers twice.
-		EventBus.getDefault().register(this);
+		// onResume can run again without onStop in between
+		if(!EventBus.getDefault().isRegistered(this))
+		{
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override

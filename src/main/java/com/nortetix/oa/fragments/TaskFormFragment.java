@@ -251,7 +251,7 @@ public class TaskFormFragment extends Fragment {
 		}
 	}
 
-	private void initRecorder() {
+	private boolean initRecorder() {
 		if (!isInitialized) {
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -263,15 +263,16 @@ public class TaskFormFragment extends Fragment {
 					.getAbsolutePath();
 			recorder.setOutputFile(currentAudioPath);
 			recorder.prepare();
+			return true;
 		} catch (IOException e) {
 			LogUtil.T(getActivity(), e.getMessage());
+			return false;
 		}
 	}
 
 	@Click(R.id.btn_fragment_plan_form_start_record)
 	void startRecord() {
-		if (!isRecording) {
-			initRecorder();
+		if (!isRecording && initRecorder()) {
 			recorder.start();
 			isRecording = true;
 			toggleRecordButtons();
@@ -314,11 +315,16 @@ public class TaskFormFragment extends Fragment {
 									.GetUrl(file.getFilePath()) : file
 									.getFilePath();
 							player.setDataSource(dataSrouce);
-							player.prepare();
-							player.start();
-							int length = player.getDuration();
-							nameTV.setText(String.format("%s:%ds",
-									file.getName(), length / 1000));
+							player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									mp.start();
+									int length = mp.getDuration();
+									nameTV.setText(String.format("%s:%ds",
+											file.getName(), length / 1000));
+								}
+							});
+							player.prepareAsync();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -441,6 +447,7 @@ public class TaskFormFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		retrieveEntityFromForm();
 		outState.putParcelable(ARG_TASK, task);
 	}
 
@@ -471,6 +478,9 @@ public class TaskFormFragment extends Fragment {
 		if (player != null) {
 			player.release();
 			player = null;
+		}
+		if (isRecording) {
+			recorder.release();
 		}
 	}
 }
