@@ -192,6 +192,7 @@ public class BorrowTest extends Host {
 
         rows.getChildAt(0).performClick();
         CheckBorrowDetailActivity_ detail = follow(list, CheckBorrowDetailActivity_.class);
+        cover(detail); // a dialog-style screen covers the detail for a moment
         assertTrue(text(detail.findViewById(android.R.id.content)).contains("Client lunch"));
         type(detail, R.id.fragment_check_borrow_confirm_remark, "Go ahead");
         detail.findViewById(R.id.planYes).performClick();

@@ -186,6 +186,7 @@ public class ExpenseTest extends Host {
         ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
                 ExpenseDetailActivity_.class);
+        cover(detail); // a dialog-style screen covers the detail for a moment
 
         confirm(detail, R.id.fragment_expense_detail_bottom_button1);
 
@@ -209,6 +210,7 @@ public class ExpenseTest extends Host {
         submitClaim();
 
         CheckExpenseDetailActivity_ check = openClaimToCheck(2, "Bob Manager");
+        cover(check); // a dialog-style screen covers the detail for a moment
         String shown = text(check.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Meal:12.50\nClient lunch"));
         ((CheckBox) check.findViewById(R.id.cb_fragment_expense_detail_urgent)).setChecked(true);

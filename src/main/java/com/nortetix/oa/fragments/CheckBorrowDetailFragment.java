@@ -195,9 +195,11 @@ public class CheckBorrowDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Registration starts in onResume but is only undone in onStop. A pause followed by a
-        // resume without an onStop in between would register the fragment a second time.
-        EventBus.getDefault().register(this);
+        // Registration starts in onResume but is only undone in onStop, and onResume can run
+        // again without onStop in between.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -253,9 +253,11 @@ public class CheckExpenseDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered in onResume and unregistered in onStop. A detail event posted before the
-        // first onResume is not delivered to this fragment.
-        EventBus.getDefault().register(this);
+        // Registered in onResume and unregistered in onStop; onResume can run again without
+        // onStop in between.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -228,8 +228,10 @@ public class ExpenseDetailFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Registration starts in onResume but ends in onStop, so a pause without stop stays
-        // registered and the next onResume registers again.
-        EventBus.getDefault().register(this);
+        // registered when onResume runs again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
