@@ -121,6 +121,7 @@ public class ExpenseTest extends Host {
         ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Carol Staff"));
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("20.75"));
+        assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Unpaid"));
     }
 
     // ---- EXP-2 ----

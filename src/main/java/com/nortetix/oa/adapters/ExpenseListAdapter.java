@@ -56,7 +56,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        holder.payStatusTV.setVisibility(View.GONE);
+        holder.payStatusTV.setVisibility(View.VISIBLE);
 
         Expense e = expenses.get(position);
         // Codes 1 and 2 both show as awaiting review; -1 is rejected, 9 approved; other codes
