@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.nortetix.oa.activities.BorrowDetailActivity_;
 import com.nortetix.oa.activities.BorrowFormActivity_;
@@ -204,6 +205,13 @@ public class BorrowTest extends Host {
         assertEquals(2, approval.Status);
         assertEquals("Go ahead", approval.Steps.get(0).Remark);
         assertTrue(approval.waitsFor(1));
+        // The checker picks the reviewed ones, opens one and comes back: the list keeps that filter.
+        ((Spinner) list.findViewById(R.id.fragment_borrow_check_list_spinner)).setSelection(1);
+        settle();
+        assertEquals(1, rows.getChildCount());
+        leave(list);
+        comeBack(list);
+        assertEquals(1, rows.getChildCount());
         main = open(MainActivity_.class, null);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(text(main.findViewById(R.id.activity_main_notice_container)).contains(notice));

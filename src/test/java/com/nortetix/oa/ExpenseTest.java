@@ -122,6 +122,12 @@ public class ExpenseTest extends Host {
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Carol Staff"));
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("20.75"));
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Unpaid"));
+        // Last month's claims (none); a detail opened and closed again keeps that filter.
+        ((Spinner) list.findViewById(R.id.fragment_expense_list_spinner)).setSelection(1);
+        settle();
+        leave(list);
+        comeBack(list);
+        assertEquals(0, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
     }
 
     // ---- EXP-2 ----
@@ -234,6 +240,14 @@ public class ExpenseTest extends Host {
         shown = text(check.findViewById(R.id.fragment_check_expense_detail_process_container));
         assertTrue(shown, shown.contains("Manager:Bob Manager") && shown.contains("Fine\nApproved"));
         assertTrue(shown, shown.contains("Director:Alice Boss") && shown.contains("Over budget\nRejected"));
+
+        // The claims she reviewed; a detail opened and closed again keeps that filter.
+        CheckExpenseListActivity_ reviewed = open(CheckExpenseListActivity_.class, null);
+        ((Spinner) reviewed.findViewById(R.id.fragment_expense_check_list_spinner)).setSelection(1);
+        settle();
+        leave(reviewed);
+        comeBack(reviewed);
+        assertEquals(1, rows(reviewed, R.id.fragment_expense_check_list_recyclerview).getChildCount());
     }
 
     // ---- Checks ----

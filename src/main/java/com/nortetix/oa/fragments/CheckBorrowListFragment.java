@@ -116,10 +116,8 @@ public class CheckBorrowListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Position 0 of the status arrays. Every resume reloads this first filter, whatever the
-        // spinner currently shows.
-        final int NOT_CHECKED = 0;
-        queryList(NOT_CHECKED);
+        // Every resume reloads the filter the spinner currently shows.
+        queryList(spinner.getSelectedItemPosition());
     }
 
     /**

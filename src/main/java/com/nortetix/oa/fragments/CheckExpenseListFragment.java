@@ -130,10 +130,8 @@ public class CheckExpenseListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Position 0 of the status list is the not-checked filter, so every resume reloads that
-        // view regardless of the spinner.
-        int NOT_CHECKED = 0;
-        queryExpenses(NOT_CHECKED);
+        // Every resume reloads the status the spinner currently shows.
+        queryExpenses(spinner.getSelectedItemPosition());
     }
 
     @Override

@@ -125,8 +125,8 @@ public class ExpenseListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume queries type position 0, whatever the spinner currently shows.
-        queryExpenses(0);
+        // Each resume queries the type the spinner currently shows.
+        queryExpenses(spinner.getSelectedItemPosition());
     }
 
     @Override
