@@ -291,6 +291,14 @@ public class ExpenseTest extends Host {
         assertEquals(served, server().served());
         assertEquals(form.getString(R.string.confirm_add_expense), dialogMessage());
         assertNull(approval());
+
+        addItem(form, "12.5", "Client lunch");
+        server().route("/expense/UploadFile", r -> {
+            throw new IllegalStateException("disk full");
+        });
+        confirm(form, R.id.expense_add);
+        assertTrue(dialogMessage(), dialogMessage().startsWith(form.getString(R.string.access_server_error)));
+        assertNull(approval());
     }
 
     @Test

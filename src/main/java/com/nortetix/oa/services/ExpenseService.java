@@ -102,6 +102,8 @@ public class ExpenseService extends Service {
 
     private class CompressionTask extends AsyncTask<Intent, Void, ExpenseAddDTO> {
 
+        RetrofitError error;
+
         @Override
         protected ExpenseAddDTO doInBackground(Intent... intents) {
             ExpenseAddDTO expense = intents[0].getParcelableExtra(KEY_ACTION_ADD_EXPENSE);
@@ -109,8 +111,14 @@ public class ExpenseService extends Service {
             ArrayList<String> uploadedPaths = new ArrayList<>();
             for (int i = 0; i < images.size(); i++) {
                 FileUtil.codec(images.get(i));
-                UploadFileRespDTO respDTO = api.uploadFile(new TypedFile("image/jpg",
-                        new File(images.get(i))));
+                UploadFileRespDTO respDTO;
+                try {
+                    respDTO = api.uploadFile(new TypedFile("image/jpg",
+                            new File(images.get(i))));
+                } catch (RetrofitError e) {
+                    error = e;
+                    return null;
+                }
                 uploadedPaths.add(respDTO.Path);
             }
             expense.images = uploadedPaths;
@@ -119,6 +127,11 @@ public class ExpenseService extends Service {
 
         @Override
         protected void onPostExecute(ExpenseAddDTO	expense) {
+            if (error != null) {
+                EventBus.getDefault().post(new ExpenseAddFragment.AddExpenseEvent(new OpResult(false,
+                        getString(R.string.access_server_error) + ":" + error.getMessage())));
+                return;
+            }
             addExpense(expense);
         }
     }
