@@ -118,6 +118,21 @@ public class ContractTest extends Host {
     }
 
     @Test
+    public void aContractWithoutDatesGetsThemFromThePickers() throws Exception {
+        Contract undated = new Contract();
+        undated.setName("Office lease");
+        undated.setSignDate("");
+        undated.setExpiredDate("");
+        ContractAddActivity_ form = open(ContractAddActivity_.class,
+                new Intent().putExtra(ContractAddFragment.ARG_CONTRACT, undated));
+        pick(form, R.id.choose_sign_date, TODAY);
+        pick(form, R.id.choose_expired_date, TODAY.plusYears(1));
+        click(form, R.id.committed);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
+        assertEquals(TODAY + " - " + TODAY.plusYears(1), contracts()[0].getSignDate() + " - " + contracts()[0].getExpiredDate());
+    }
+
+    @Test
     public void contractFormChecks() throws Exception {
         ContractListActivity_ list = open(ContractListActivity_.class, null);
         menu(list, R.id.action_add_contract);

@@ -92,9 +92,10 @@ public class ContractAddFragment extends Fragment {
         bindContract();
         try {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // The sign date must be a "yyyy-MM-dd" string. If it does not parse, the
-            // ParseException is caught below and no picker is shown.
-            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(dateFormat.parse(contract.getSignDate()));
+            // An empty sign date opens the picker at today. Otherwise it must be a "yyyy-MM-dd"
+            // string; if it does not parse, the ParseException is caught below and no picker is
+            // shown.
+            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(TextUtils.isEmpty(contract.getSignDate()) ? new Date() : dateFormat.parse(contract.getSignDate()));
             dialogFragment.setListener(new DatePickerDialogFragment.OnFragmentListener() {
                 @Override
                 public void ChooseDate(Date date) {
@@ -116,8 +117,9 @@ public class ContractAddFragment extends Fragment {
         bindContract();
         try {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // An expiry date that does not parse as "yyyy-MM-dd" means the picker never opens.
-            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(dateFormat.parse(contract.getExpiredDate()));
+            // An empty expiry date opens the picker at today; one that does not parse as
+            // "yyyy-MM-dd" means the picker never opens.
+            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(TextUtils.isEmpty(contract.getExpiredDate()) ? new Date() : dateFormat.parse(contract.getExpiredDate()));
             dialogFragment.setListener(new DatePickerDialogFragment.OnFragmentListener() {
                 @Override
                 public void ChooseDate(Date date) {
