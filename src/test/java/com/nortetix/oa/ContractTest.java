@@ -20,6 +20,7 @@ import com.nortetix.oa.model.ContractFollowup;
 import com.nortetix.oa.model.ContractPhoto;
 import com.nortetix.oa.services.ContractService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,10 +37,16 @@ import static org.junit.Assert.assertNull;
 public class ContractTest extends Host {
 
     private static final LocalDate TODAY = LocalDate.now();
+    private static final Locale LOCALE = Locale.getDefault();
 
     @Before
     public void logIn() {
         loginAs(2, "Bob Manager");
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(LOCALE);
     }
 
     // ---- helpers ----
@@ -90,6 +98,7 @@ public class ContractTest extends Host {
 
     @Test
     public void addingAContractKeepsItOnTheServer() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a phone that writes decimals with a comma
         ContractListActivity_ list = open(ContractListActivity_.class, null);
         menu(list, R.id.action_add_contract);
         ContractAddActivity_ form = follow(list, ContractAddActivity_.class);

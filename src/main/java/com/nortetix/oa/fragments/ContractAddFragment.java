@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
@@ -218,9 +219,9 @@ public class ContractAddFragment extends Fragment {
     private void updateUI() {
         if(contract!=null) {
             nameTV.setText(contract.getName());
-            // Always shown with two decimals in the default locale, e.g. 1234.5 is displayed as
-            // "1234.50".
-            amountTV.setText(String.format("%.2f", contract.getAmount()));
+            // Always shown with two decimals and a decimal point, whatever the locale, so that
+            // bindContract() parses it back, e.g. 1234.5 is displayed as "1234.50".
+            amountTV.setText(String.format(Locale.US, "%.2f", contract.getAmount()));
             contactTV.setText(contract.getContact());
             phoneTV.setText(contract.getPhone());
             financeContactET.setText(contract.getFinanceContact());
