@@ -19,10 +19,13 @@ import com.nortetix.oa.model.Contract;
 import com.nortetix.oa.model.ContractFollowup;
 import com.nortetix.oa.model.ContractPhoto;
 import com.nortetix.oa.services.ContractService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -295,6 +298,23 @@ public class ContractTest extends Host {
         eventually("Photo deleted", Host::toast);
         assertEquals(1, fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class).length);
         eventually("1 / 1", () -> shown(photos, R.id.photo_index)); // the photo left is shown
+
+        // The user leaves the photos before the photo has come, and then its load fails.
+        ContractAddActivity_ contract = openFirstContract();
+        menu(contract, R.id.action_view_photo);
+        ImageLoader.getInstance().clearMemoryCache(); // not seen before on this phone
+        ImageLoader.getInstance().clearDiscCache();
+        ImageLoader.getInstance().pause();
+        try {
+            ActivityController<ContractPhotoListActivity_> left = Robolectric.buildActivity(ContractPhotoListActivity_.class,
+                    expect(contract, ContractPhotoListActivity_.class)).setup();
+            settle();
+            for (File file : new File(server().files, "Upload/contract").listFiles()) file.delete();
+            left.pause().stop().destroy();
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+        waitUntil(() -> String.valueOf(toast()).startsWith(contract.getString(R.string.load_image_fail)));
     }
 
     @Test

@@ -13,11 +13,15 @@ import com.nortetix.oa.activities.CheckExpenseListActivity_;
 import com.nortetix.oa.activities.ExpenseAddActivity_;
 import com.nortetix.oa.activities.ExpenseDetailActivity_;
 import com.nortetix.oa.activities.ExpenseListActivity_;
+import com.nortetix.oa.activities.ExpensePhotoActivity_;
 import com.nortetix.oa.activities.MainActivity_;
 import com.nortetix.oa.server.Data;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,6 +157,19 @@ public class ExpenseTest extends Host {
         assertTrue(shown, shown.contains("Manager:Bob Manager"));
         assertTrue(shown, shown.contains("Receipt unreadable\nRejected"));
         assertTrue(shown, shown.contains("Director:Alice Boss"));
+
+        // The user leaves the photo screen before the photo has come, and then its load fails.
+        ImageLoader.getInstance().pause();
+        try {
+            detail.findViewById(R.id.fragment_expense_detail_bill_clickable).performClick();
+            ActivityController<ExpensePhotoActivity_> photo = Robolectric.buildActivity(ExpensePhotoActivity_.class,
+                    expect(detail, ExpensePhotoActivity_.class)).setup();
+            for (File kept : new File(server().files, "Upload/expense").listFiles()) kept.delete();
+            photo.pause().stop().destroy();
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(detail.getString(R.string.load_image_fail)));
     }
 
     // ---- EXP-3 ----

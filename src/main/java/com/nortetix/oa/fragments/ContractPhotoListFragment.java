@@ -236,8 +236,8 @@ public class ContractPhotoListFragment extends Fragment {
 					FailReason failReason) {
 				activity.dismissProgressDialog();
 				Toast.makeText(
-						getActivity(),
-						getActivity().getString(R.string.load_image_fail)
+						activity,
+						activity.getString(R.string.load_image_fail)
 								+ ":" + failReason.toString(),
 						Toast.LENGTH_SHORT).show();
 			}

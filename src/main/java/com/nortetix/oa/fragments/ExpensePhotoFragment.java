@@ -130,7 +130,7 @@ public class ExpensePhotoFragment extends Fragment {
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     activity.dismissProgressDialog();
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.load_image_fail) + ":" + failReason.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.load_image_fail) + ":" + failReason.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
