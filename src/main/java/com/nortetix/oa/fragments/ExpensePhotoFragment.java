@@ -120,6 +120,8 @@ public class ExpensePhotoFragment extends Fragment {
             loader.loadImage(imagePath, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    // An older load that ends last is not shown over the current photo.
+                    if (!imageUri.equals(Constant.GetUrl(photos.get(currentIndex).getFilePath()))) return;
                     activity.dismissProgressDialog();
                     // The bitmap is scaled down before display to keep the image view's memory use
                     // lower.
