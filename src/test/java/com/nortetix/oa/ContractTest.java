@@ -19,14 +19,19 @@ import com.nortetix.oa.model.Contract;
 import com.nortetix.oa.model.ContractFollowup;
 import com.nortetix.oa.model.ContractPhoto;
 import com.nortetix.oa.services.ContractService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,10 +40,16 @@ import static org.junit.Assert.assertNull;
 public class ContractTest extends Host {
 
     private static final LocalDate TODAY = LocalDate.now();
+    private static final Locale LOCALE = Locale.getDefault();
 
     @Before
     public void logIn() {
         loginAs(2, "Bob Manager");
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(LOCALE);
     }
 
     // ---- helpers ----
@@ -90,6 +101,7 @@ public class ContractTest extends Host {
 
     @Test
     public void addingAContractKeepsItOnTheServer() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a phone that writes decimals with a comma
         ContractListActivity_ list = open(ContractListActivity_.class, null);
         menu(list, R.id.action_add_contract);
         ContractAddActivity_ form = follow(list, ContractAddActivity_.class);
@@ -115,6 +127,21 @@ public class ContractTest extends Host {
         assertEquals(TODAY.plusYears(1).toString(), c.getExpiredDate());
         assertEquals("Li Wei|555-0101|Zhang Min|555-0102|Two floors", String.join("|",
                 c.getContact(), c.getPhone(), c.getFinanceContact(), c.getFinancePhone(), c.getRemark()));
+    }
+
+    @Test
+    public void aContractWithoutDatesGetsThemFromThePickers() throws Exception {
+        Contract undated = new Contract();
+        undated.setName("Office lease");
+        undated.setSignDate("");
+        undated.setExpiredDate("");
+        ContractAddActivity_ form = open(ContractAddActivity_.class,
+                new Intent().putExtra(ContractAddFragment.ARG_CONTRACT, undated));
+        pick(form, R.id.choose_sign_date, TODAY);
+        pick(form, R.id.choose_expired_date, TODAY.plusYears(1));
+        click(form, R.id.committed);
+        eventually(form.getString(R.string.commit_success), Host::dialogMessage);
+        assertEquals(TODAY + " - " + TODAY.plusYears(1), contracts()[0].getSignDate() + " - " + contracts()[0].getExpiredDate());
     }
 
     @Test
@@ -271,6 +298,23 @@ public class ContractTest extends Host {
         eventually("Photo deleted", Host::toast);
         assertEquals(1, fetch("contract/ListContractPhotos?contractId=" + contractId, ContractPhoto[].class).length);
         eventually("1 / 1", () -> shown(photos, R.id.photo_index)); // the photo left is shown
+
+        // The user leaves the photos before the photo has come, and then its load fails.
+        ContractAddActivity_ contract = openFirstContract();
+        menu(contract, R.id.action_view_photo);
+        ImageLoader.getInstance().clearMemoryCache(); // not seen before on this phone
+        ImageLoader.getInstance().clearDiscCache();
+        ImageLoader.getInstance().pause();
+        try {
+            ActivityController<ContractPhotoListActivity_> left = Robolectric.buildActivity(ContractPhotoListActivity_.class,
+                    expect(contract, ContractPhotoListActivity_.class)).setup();
+            settle();
+            for (File file : new File(server().files, "Upload/contract").listFiles()) file.delete();
+            left.pause().stop().destroy();
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+        waitUntil(() -> String.valueOf(toast()).startsWith(contract.getString(R.string.load_image_fail)));
     }
 
     @Test

@@ -13,11 +13,15 @@ import com.nortetix.oa.activities.CheckExpenseListActivity_;
 import com.nortetix.oa.activities.ExpenseAddActivity_;
 import com.nortetix.oa.activities.ExpenseDetailActivity_;
 import com.nortetix.oa.activities.ExpenseListActivity_;
+import com.nortetix.oa.activities.ExpensePhotoActivity_;
 import com.nortetix.oa.activities.MainActivity_;
 import com.nortetix.oa.server.Data;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,6 +125,13 @@ public class ExpenseTest extends Host {
         ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Carol Staff"));
         assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("20.75"));
+        assertTrue(text(rows(list, R.id.fragment_expense_list_recyclerview)).contains("Unpaid"));
+        // Last month's claims (none); a detail opened and closed again keeps that filter.
+        ((Spinner) list.findViewById(R.id.fragment_expense_list_spinner)).setSelection(1);
+        settle();
+        leave(list);
+        comeBack(list);
+        assertEquals(0, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
     }
 
     // ---- EXP-2 ----
@@ -146,6 +157,19 @@ public class ExpenseTest extends Host {
         assertTrue(shown, shown.contains("Manager:Bob Manager"));
         assertTrue(shown, shown.contains("Receipt unreadable\nRejected"));
         assertTrue(shown, shown.contains("Director:Alice Boss"));
+
+        // The user leaves the photo screen before the photo has come, and then its load fails.
+        ImageLoader.getInstance().pause();
+        try {
+            detail.findViewById(R.id.fragment_expense_detail_bill_clickable).performClick();
+            ActivityController<ExpensePhotoActivity_> photo = Robolectric.buildActivity(ExpensePhotoActivity_.class,
+                    expect(detail, ExpensePhotoActivity_.class)).setup();
+            for (File kept : new File(server().files, "Upload/expense").listFiles()) kept.delete();
+            photo.pause().stop().destroy();
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(detail.getString(R.string.load_image_fail)));
     }
 
     // ---- EXP-3 ----
@@ -186,6 +210,7 @@ public class ExpenseTest extends Host {
         ExpenseListActivity_ list = open(ExpenseListActivity_.class, null);
         ExpenseDetailActivity_ detail = openFirstRow(list, R.id.fragment_expense_list_recyclerview,
                 ExpenseDetailActivity_.class);
+        cover(detail); // a dialog-style screen covers the detail for a moment
 
         confirm(detail, R.id.fragment_expense_detail_bottom_button1);
 
@@ -209,6 +234,7 @@ public class ExpenseTest extends Host {
         submitClaim();
 
         CheckExpenseDetailActivity_ check = openClaimToCheck(2, "Bob Manager");
+        cover(check); // a dialog-style screen covers the detail for a moment
         String shown = text(check.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Meal:12.50\nClient lunch"));
         ((CheckBox) check.findViewById(R.id.cb_fragment_expense_detail_urgent)).setChecked(true);
@@ -231,6 +257,14 @@ public class ExpenseTest extends Host {
         shown = text(check.findViewById(R.id.fragment_check_expense_detail_process_container));
         assertTrue(shown, shown.contains("Manager:Bob Manager") && shown.contains("Fine\nApproved"));
         assertTrue(shown, shown.contains("Director:Alice Boss") && shown.contains("Over budget\nRejected"));
+
+        // The claims she reviewed; a detail opened and closed again keeps that filter.
+        CheckExpenseListActivity_ reviewed = open(CheckExpenseListActivity_.class, null);
+        ((Spinner) reviewed.findViewById(R.id.fragment_expense_check_list_spinner)).setSelection(1);
+        settle();
+        leave(reviewed);
+        comeBack(reviewed);
+        assertEquals(1, rows(reviewed, R.id.fragment_expense_check_list_recyclerview).getChildCount());
     }
 
     // ---- Checks ----
@@ -273,6 +307,14 @@ public class ExpenseTest extends Host {
         confirm(form, R.id.expense_add);
         assertEquals(served, server().served());
         assertEquals(form.getString(R.string.confirm_add_expense), dialogMessage());
+        assertNull(approval());
+
+        addItem(form, "12.5", "Client lunch");
+        server().route("/expense/UploadFile", r -> {
+            throw new IllegalStateException("disk full");
+        });
+        confirm(form, R.id.expense_add);
+        assertTrue(dialogMessage(), dialogMessage().startsWith(form.getString(R.string.access_server_error)));
         assertNull(approval());
     }
 

@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
@@ -92,9 +93,10 @@ public class ContractAddFragment extends Fragment {
         bindContract();
         try {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // The sign date must be a "yyyy-MM-dd" string. If it does not parse, the
-            // ParseException is caught below and no picker is shown.
-            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(dateFormat.parse(contract.getSignDate()));
+            // An empty sign date opens the picker at today. Otherwise it must be a "yyyy-MM-dd"
+            // string; if it does not parse, the ParseException is caught below and no picker is
+            // shown.
+            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(TextUtils.isEmpty(contract.getSignDate()) ? new Date() : dateFormat.parse(contract.getSignDate()));
             dialogFragment.setListener(new DatePickerDialogFragment.OnFragmentListener() {
                 @Override
                 public void ChooseDate(Date date) {
@@ -116,8 +118,9 @@ public class ContractAddFragment extends Fragment {
         bindContract();
         try {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // An expiry date that does not parse as "yyyy-MM-dd" means the picker never opens.
-            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(dateFormat.parse(contract.getExpiredDate()));
+            // An empty expiry date opens the picker at today; one that does not parse as
+            // "yyyy-MM-dd" means the picker never opens.
+            DatePickerDialogFragment dialogFragment = DatePickerDialogFragment.newInstance(TextUtils.isEmpty(contract.getExpiredDate()) ? new Date() : dateFormat.parse(contract.getExpiredDate()));
             dialogFragment.setListener(new DatePickerDialogFragment.OnFragmentListener() {
                 @Override
                 public void ChooseDate(Date date) {
@@ -216,9 +219,9 @@ public class ContractAddFragment extends Fragment {
     private void updateUI() {
         if(contract!=null) {
             nameTV.setText(contract.getName());
-            // Always shown with two decimals in the default locale, e.g. 1234.5 is displayed as
-            // "1234.50".
-            amountTV.setText(String.format("%.2f", contract.getAmount()));
+            // Always shown with two decimals and a decimal point, whatever the locale, so that
+            // bindContract() parses it back, e.g. 1234.5 is displayed as "1234.50".
+            amountTV.setText(String.format(Locale.US, "%.2f", contract.getAmount()));
             contactTV.setText(contract.getContact());
             phoneTV.setText(contract.getPhone());
             financeContactET.setText(contract.getFinanceContact());
