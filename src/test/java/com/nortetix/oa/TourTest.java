@@ -2,8 +2,6 @@ package com.nortetix.oa;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
@@ -110,10 +108,8 @@ public class TourTest extends Host {
         installCamera();
         TourAddActivity_ add = open(TourAddActivity_.class, null); // the device has no position yet
         add.findViewById(R.id.btn_fragment_tour_add_take_photo).performClick();
-        Intent capture = nextStarted(add);
         add = turn(add); // the form is recreated while the camera is open
-        writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shoot(add);
         settle();
         chooseField(add, R.id.btn_fragment_tour_add_field, "North Site");
         click(add, R.id.btn_fragment_tour_add_ok);
