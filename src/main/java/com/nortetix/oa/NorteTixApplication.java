@@ -49,7 +49,7 @@ public class NorteTixApplication extends Application {
     /**
      * The user stored by setUser at login.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -90,7 +90,7 @@ public class ExpenseAddFragment extends Fragment {
 
         // The current user's name is only a default; updateUI runs after this and overwrites it
         // when the passed expense has a receiver.
-        receiverET.setText(NorteTixApplication.getInstance().getUser_2().getName());
+        receiverET.setText(NorteTixApplication.getInstance().getCurrentUser().getName());
 
         updateUI();
     }
