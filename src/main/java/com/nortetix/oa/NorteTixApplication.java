@@ -56,7 +56,7 @@ public class NorteTixApplication extends Application {
     /**
      * Initialises the ImageLoader singleton once; later calls do nothing.
      */
-    public static synchronized void intiImageLoader() {
+    public static synchronized void initImageLoader() {
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (imageLoader.isInited()) {
             return;

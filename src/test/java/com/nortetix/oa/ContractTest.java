@@ -275,7 +275,7 @@ public class ContractTest extends Host {
     public void addingAndDeletingContractPhotos() throws Exception {
         installCamera();
         givenContract("Office lease", TODAY, TODAY.plusYears(1));
-        NorteTixApplication.intiImageLoader(); // the main screen does this before any menu opens
+        NorteTixApplication.initImageLoader(); // the main screen does this before any menu opens
         ContractPhotoListActivity_ photos = openPhotos();
 
         menu(photos, R.id.action_add_photo);

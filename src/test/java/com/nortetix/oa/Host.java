@@ -116,7 +116,7 @@ public abstract class Host {
     protected static void loginAs(int userId, String name) {
         NorteTixApplication.getInstance().setUserId(userId);
         NorteTixApplication.getInstance().setUser(new User(userId, name, name));
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
     }
 
     protected static void loginAs(int userId) {

@@ -40,7 +40,7 @@ public class BorrowPhotoActivity extends OABaseActivity {
     }
 
     void displayImage(String path) {
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
         showProgressDialog();
         ImageLoader.getInstance().loadImage(path, new SimpleImageLoadingListener() {
             @Override

@@ -209,7 +209,7 @@ public class MainActivity extends OABaseActivity {
 
         public MenuAdapter(List<Menu> menuList) {
             menus = menuList;
-            NorteTixApplication.intiImageLoader();
+            NorteTixApplication.initImageLoader();
         }
 
         @Override

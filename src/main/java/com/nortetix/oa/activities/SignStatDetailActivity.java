@@ -57,7 +57,7 @@ public class SignStatDetailActivity extends OABaseActivity {
         // A missing extra leaves detail null, which makes updateUI throw.
         detail = getIntent().getParcelableExtra(KEY_SIGN_STAT);
         // The image loader has to be initialized before displayImage is called in updateUI.
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
         updateUI();
 
         // Toolbar setup happens after the content is filled in; it does not depend on the detail

@@ -179,7 +179,7 @@ public class SignStatListActivity extends OABaseActivity {
 
     class SignStatAdapter extends RecyclerView.Adapter<SignStatAdapter.VH> {
         public SignStatAdapter() {
-            NorteTixApplication.intiImageLoader();
+            NorteTixApplication.initImageLoader();
         }
 
         @Override

@@ -144,10 +144,10 @@ public class SignStatStaffListActivity extends OABaseActivity {
     class SignStatAdapter extends RecyclerView.Adapter<SignStatAdapter.VH> {
 
         public SignStatAdapter() {
-            intiImageLoader();
+            initImageLoader();
         }
 
-        private void intiImageLoader() {
+        private void initImageLoader() {
             ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(getBaseContext());
             ImageLoader.getInstance().init(configuration);
         }

@@ -47,7 +47,7 @@ public class TourDetailActivity extends OABaseActivity {
         setContentView(R.layout.activity_tour_detail);
         setupToolbar(this, toolbar);
         tour = getIntent().getParcelableExtra(PARAM_TOUR_KEY);
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
         updateUI();
     }
 

@@ -31,7 +31,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
      * context is supplied.
      */
     public ExpenseListAdapter() {
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
     }
 
     public ExpenseListAdapter(Context context, ArrayList<Expense> expenses) {

@@ -33,7 +33,7 @@ public class PurchaseOrderListAdapter extends RecyclerView.Adapter<PurchaseOrder
      * can only be created after building with the two-argument constructor.
      */
     public PurchaseOrderListAdapter(){
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
     }
 
     /**

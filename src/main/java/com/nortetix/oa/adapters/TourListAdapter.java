@@ -35,7 +35,7 @@ public class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.VH> {
         this.tours = tours;
         // The image loader is set up here because onBindViewHolder calls ImageLoader.getInstance()
         // for every row.
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
         this.handler = handler;
     }
 

@@ -71,7 +71,7 @@ public class BorrowFormFragment extends Fragment {
         if (!TextUtils.isEmpty(borrow.getPhotoPath())) {
             // The image loader is initialised before use, since displayImage needs a configured
             // loader.
-            NorteTixApplication.intiImageLoader();
+            NorteTixApplication.initImageLoader();
             ImageLoader.getInstance().displayImage(borrow.getPhotoPath(), photoIV);
         }
     }

@@ -184,7 +184,7 @@ public class CartFragment extends Fragment {
     class CartAdapter extends RecyclerView.Adapter<CartAdapter.VH> {
 
         public CartAdapter() {
-            NorteTixApplication.intiImageLoader();
+            NorteTixApplication.initImageLoader();
         }
 
         @Override

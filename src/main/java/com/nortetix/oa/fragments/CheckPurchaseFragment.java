@@ -123,7 +123,7 @@ public class CheckPurchaseFragment extends Fragment {
      */
     void updateContainerUI() {
         itemContainer.removeAllViews();
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         int pos = 0;
         for(PurchaseOrderItem item : modifiedItems) {

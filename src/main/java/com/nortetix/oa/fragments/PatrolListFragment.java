@@ -181,7 +181,7 @@ public class PatrolListFragment extends Fragment {
         public PatrolListAdapter(Context context) {
             this.context = context;
             // The image loader is initialized before any row calls displayImage.
-            NorteTixApplication.intiImageLoader();
+            NorteTixApplication.initImageLoader();
         }
 
         public void setPatrols(ArrayList<Patrol> targets) {

@@ -91,7 +91,7 @@ public class ProductDetailFragment extends Fragment {
     private void updateUI() {
         if ( null != product ) {
             // The image loader is initialized before displayImage is called.
-            NorteTixApplication.intiImageLoader();
+            NorteTixApplication.initImageLoader();
             ImageLoader.getInstance().displayImage(Constant.GetUrl(product.getImageUrl()), photoIV);
             nameTV.setText(product.getName());
             specTV.setText(product.getSpec());

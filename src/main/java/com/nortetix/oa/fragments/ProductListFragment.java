@@ -150,7 +150,7 @@ public class ProductListFragment extends Fragment {
         }
 
         public ProductListAdapter() {
-            NorteTixApplication.intiImageLoader();
+            NorteTixApplication.initImageLoader();
         }
 
         void gotoDetail(int pos) {

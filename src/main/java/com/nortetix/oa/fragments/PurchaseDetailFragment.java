@@ -123,7 +123,7 @@ public class PurchaseDetailFragment extends Fragment {
         serviceContainer.removeAllViews();
         // Initialises the image loader before the adapters bind rows, since the rows may load
         // images.
-        NorteTixApplication.intiImageLoader();
+        NorteTixApplication.initImageLoader();
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 
         int index = 0;
