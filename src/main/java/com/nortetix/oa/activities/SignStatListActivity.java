@@ -86,7 +86,7 @@ public class SignStatListActivity extends OABaseActivity {
     @Click(R.id.choose_field)
     void chooseField() {
         ChooseFieldDialogFragment dialog = ChooseFieldDialogFragment.newInstance(fieldArrayList);
-        dialog.setmListener(new ChooseFieldDialogFragment.ChooseFieldDialogFragmentListenter() {
+        dialog.setmListener(new ChooseFieldDialogFragment.ChooseFieldDialogFragmentListener() {
             @Override
             public void chooseField(ArrayList<Field> arrayList, int position) {
                 fieldArrayList = arrayList;

@@ -34,14 +34,14 @@ public class ChooseFieldDialogFragment extends DialogFragment {
 
     @ViewById(R.id.fragment_choose_field_dialog_recyclerview)
     RecyclerView recyclerView;
-    private ChooseFieldDialogFragmentListenter mListener;
+    private ChooseFieldDialogFragmentListener mListener;
     ArrayList<Field> fields;
     /**
      * -1 means no row is selected, and confirm then skips the listener.
      */
     int selectedIndex = -1;
 
-    public void setmListener(ChooseFieldDialogFragmentListenter mListener) {
+    public void setmListener(ChooseFieldDialogFragmentListener mListener) {
         this.mListener = mListener;
     }
 
@@ -140,7 +140,7 @@ public class ChooseFieldDialogFragment extends DialogFragment {
         }
     }
 
-    public interface ChooseFieldDialogFragmentListenter{
+    public interface ChooseFieldDialogFragmentListener{
         void chooseField(ArrayList<Field> fields, int index);
     }
 

@@ -103,7 +103,7 @@ public class PatrolListFragment extends Fragment {
         // The list the dialog hands back replaces fieldArrayList, and that list is passed in again
         // the next time the dialog opens.
         ChooseFieldDialogFragment dialog = ChooseFieldDialogFragment.newInstance(fieldArrayList);
-        dialog.setmListener(new ChooseFieldDialogFragment.ChooseFieldDialogFragmentListenter() {
+        dialog.setmListener(new ChooseFieldDialogFragment.ChooseFieldDialogFragmentListener() {
             @Override
             public void chooseField(ArrayList<Field> list, int index) {
                 fieldArrayList = list;

@@ -79,7 +79,7 @@ public class TourAddFragment extends Fragment {
 	void chooseField() {
 		ChooseFieldDialogFragment dialog = ChooseFieldDialogFragment
 				.newInstance(fieldArrayList);
-		dialog.setmListener(new ChooseFieldDialogFragment.ChooseFieldDialogFragmentListenter() {
+		dialog.setmListener(new ChooseFieldDialogFragment.ChooseFieldDialogFragmentListener() {
 			@Override
 			public void chooseField(ArrayList<Field> fields, int selectedIndex) {
 				fieldArrayList = fields;
