@@ -44,7 +44,7 @@ public interface UserAPI {
 
 
     @GET("/User/UsersByField")
-    void usersByField(@Query("id") int userId,
+    void usersByField(@Query("id") int fieldId,
                       Callback<UserDTO> cb);
 
     @GET("/Sign/GetUserSignDetailByDate")
