@@ -109,7 +109,7 @@ public class SignStatListActivity extends OABaseActivity {
 
         currentTime = Calendar.getInstance().getTime();
         statRV.setLayoutManager(new LinearLayoutManager(this));
-        statRV.addItemDecoration(new DividerItemDecoration(this, 1));
+        statRV.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         if (savedInstanceState != null) {
             statList = savedInstanceState.getParcelableArrayList(SIGN_STAT_KEY);

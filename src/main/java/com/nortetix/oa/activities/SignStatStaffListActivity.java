@@ -82,7 +82,7 @@ public class SignStatStaffListActivity extends OABaseActivity {
 
         currentTime = Calendar.getInstance().getTime();
         statRV.setLayoutManager(new LinearLayoutManager(this));
-        statRV.addItemDecoration(new DividerItemDecoration(this, 1));
+        statRV.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         if (savedInstanceState == null) {
             Intent arguments = getIntent();
