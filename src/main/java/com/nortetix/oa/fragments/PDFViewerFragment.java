@@ -123,7 +123,7 @@ public class PDFViewerFragment extends Fragment {
         ((OABaseActivity)getActivity()).showProgressDialog();
         // DownloadManager exists only from API level 9; below that nothing is downloaded and the
         // progress dialog is never dismissed.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             Uri downloadUri = Uri.parse(getArguments().getString(ARG_URL));
             DownloadManager.Request request = new DownloadManager.Request(
