@@ -3,7 +3,6 @@ package com.nortetix.oa.fragments;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -67,7 +66,7 @@ public class MeetingListFragment extends Fragment {
                 @Override
                 public void click(int pos) {
                     Intent intent = new Intent(getActivity(), MeetingDetailActivity_.class);
-                    intent.putExtra("com.nortetix.oa.fragments.MeetingDetailFragment.meeting", (Parcelable) meetings.get(pos));
+                    intent.putExtra("com.nortetix.oa.fragments.MeetingDetailFragment.meeting", meetings.get(pos));
                     startActivity(intent);
                 }
             });

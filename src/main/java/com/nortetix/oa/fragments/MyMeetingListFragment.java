@@ -3,7 +3,6 @@ package com.nortetix.oa.fragments;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -129,7 +128,7 @@ public class MyMeetingListFragment extends Fragment {
                 @Override
                 public void click(int pos) {
                     Intent intent = new Intent(getActivity(), MeetingDetailActivity_.class);
-                    intent.putExtra("com.nortetix.oa.fragments.MeetingDetailFragment.meeting", (Parcelable) meetings.get(pos));
+                    intent.putExtra("com.nortetix.oa.fragments.MeetingDetailFragment.meeting", meetings.get(pos));
                     startActivity(intent);
                 }
             });
