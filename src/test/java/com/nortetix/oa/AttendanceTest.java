@@ -31,7 +31,7 @@ public class AttendanceTest extends Host {
     private byte[] photo;
 
     /**
-     * ATT-1's screen with the device at lat/lng and a photo taken by the camera app, ready to
+     * The attendance screen with the device at lat/lng and a photo taken by the camera app, ready to
      * sign in or out.
      */
     private AttendanceActivity_ attend(double lat, double lng) throws Exception {
