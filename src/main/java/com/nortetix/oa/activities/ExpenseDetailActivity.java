@@ -25,8 +25,8 @@ public class ExpenseDetailActivity extends SingleFragmentActivity {
 
     @Override
     protected Fragment GetAppendingFragment() {
-        Expense Expense = this.getIntent().getParcelableExtra("com.nortetix.oa.fragments.ExpenseDetailFragment.Expense");
-        return ExpenseDetailFragment.newInstance(Expense);
+        Expense expense = this.getIntent().getParcelableExtra("com.nortetix.oa.fragments.ExpenseDetailFragment.Expense");
+        return ExpenseDetailFragment.newInstance(expense);
     }
 
     @Override
