@@ -31,8 +31,7 @@ import org.androidannotations.annotations.ViewById;
 public class ContractListFragment extends Fragment{
 	
 	public static ContractListFragment newInstance(){
-		ContractListFragment f = new ContractListFragment_();
-		return f;
+		return new ContractListFragment_();
 	}
 	
 	private List<Contract> contracts;

@@ -34,8 +34,7 @@ import org.androidannotations.annotations.ViewById;
 public class ContractMsgListFragment extends Fragment {
 
 	public static ContractMsgListFragment newInstance() {
-		ContractMsgListFragment f = new ContractMsgListFragment_();
-		return f;
+		return new ContractMsgListFragment_();
 	} 
 	
 	@ViewById(R.id.fragment_msg_list_recyclerview)
