@@ -78,7 +78,7 @@ public class BorrowFormFragment extends Fragment {
 
     File photoFile = null;
     String photoFilePath = "";
-    private static final int BORROW_RQUEST_PHOTO = 1;
+    private static final int BORROW_REQUEST_PHOTO = 1;
 
     @Click(R.id.fragment_borrow_form_photo)
     void takePhoto() {
@@ -107,7 +107,7 @@ public class BorrowFormFragment extends Fragment {
                 photoFilePath = photoFile.getAbsolutePath();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
-                startActivityForResult(intent, BORROW_RQUEST_PHOTO);
+                startActivityForResult(intent, BORROW_REQUEST_PHOTO);
             }
         }
     }
@@ -115,7 +115,7 @@ public class BorrowFormFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case BORROW_RQUEST_PHOTO:
+            case BORROW_REQUEST_PHOTO:
                 // A canceled capture does nothing. The previous preview and path stay.
                 if (getActivity().RESULT_OK == resultCode) {
                     // The image is scaled to 200x200 off the main thread, for preview only.
