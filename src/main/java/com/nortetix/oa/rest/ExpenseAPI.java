@@ -23,7 +23,7 @@ public interface ExpenseAPI
 {
 	//费用列表
 	@GET("/expense/MyExpense")
-	void myExpenses(@Query("userId") int userId, @Query("queryType") int countType, Callback<ArrayList<Expense>> callback);
+	void myExpenses(@Query("userId") int userId, @Query("queryType") int queryType, Callback<ArrayList<Expense>> callback);
 
 	//待签核
 	@GET("/expense/MyCheckingExpense")
@@ -47,8 +47,8 @@ public interface ExpenseAPI
 			@Field("items") String items,
 			@Field("remarks") String remarks,
 			@Field("paths") String paths,
-			@Field("field") String fid,
-			@Field("receiver") String userIds,
+			@Field("field") String field,
+			@Field("receiver") String receiver,
 			Callback<OpResult> callback);
 	
 	//上传文件
@@ -58,9 +58,9 @@ public interface ExpenseAPI
 	
 	//费用申请明细
 	@GET("/expense/ExpenseDetail")
-	void expenseDetail(@Query("id") int userId, Callback<Expense> callback);
+	void expenseDetail(@Query("id") int expenseId, Callback<Expense> callback);
 	
 	//删除费用
 	@GET("/expense/DeleteExpense")
-	void deleteExpense(@Query("id") int userId, Callback<OpResult> callback);
+	void deleteExpense(@Query("id") int expenseId, Callback<OpResult> callback);
 }
