@@ -97,8 +97,6 @@ public class ContractTest extends Host {
         return follow(contract, ContractPhotoListActivity_.class);
     }
 
-    // ---- CON-1 ----
-
     @Test
     public void addingAContractKeepsItOnTheServer() throws Exception {
         Locale.setDefault(Locale.GERMANY); // a phone that writes decimals with a comma
@@ -167,8 +165,6 @@ public class ContractTest extends Host {
         assertEquals(0f, contracts()[0].getAmount(), 0);
     }
 
-    // ---- CON-2 ----
-
     @Test
     public void editingAContractShowsInTheList() throws Exception {
         givenContract("Office lease", TODAY, TODAY.plusYears(1));
@@ -192,8 +188,6 @@ public class ContractTest extends Host {
         eventually("Office lease, 2nd floor:1500.00\n" + TODAY + " - " + TODAY.plusYears(2) + "\n", () -> text(rows));
         assertEquals(1, contracts().length);
     }
-
-    // ---- CON-3 ----
 
     @Test
     public void addingAndEditingAFollowup() throws Exception {
@@ -246,8 +240,6 @@ public class ContractTest extends Host {
         assertEquals(served, server().served());
     }
 
-    // ---- CON-4 ----
-
     @Test
     public void deletingAFollowup() throws Exception {
         givenContract("Office lease", TODAY, TODAY.plusYears(1));
@@ -268,8 +260,6 @@ public class ContractTest extends Host {
         eventually(form.getString(R.string.commit_success), Host::dialogMessage);
         assertEquals(0, followups(contractId).length);
     }
-
-    // ---- CON-5 ----
 
     @Test
     public void addingAndDeletingContractPhotos() throws Exception {
@@ -339,8 +329,6 @@ public class ContractTest extends Host {
         eventually(photos.getString(R.string.invalid_photo), Host::dialogMessage);
         assertNull(nextStarted(photos));
     }
-
-    // ---- CON-6 ----
 
     @Test
     public void remindersAreCountedListedAndHandled() throws Exception {

@@ -96,8 +96,6 @@ public class ExpenseTest extends Host {
         return server().data.approval("expense", 1);
     }
 
-    // ---- EXP-1 ----
-
     @Test
     public void newClaimIsUploadedWithItsPhotoAndWaitsForTheManager() throws Exception {
         loginAs(3, "Carol Staff");
@@ -133,8 +131,6 @@ public class ExpenseTest extends Host {
         comeBack(list);
         assertEquals(0, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
     }
-
-    // ---- EXP-2 ----
 
     @Test
     public void rejectedClaimIsNoticedAndItsDetailShowsItemsAndSteps() throws Exception {
@@ -172,8 +168,6 @@ public class ExpenseTest extends Host {
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(detail.getString(R.string.load_image_fail)));
     }
 
-    // ---- EXP-3 ----
-
     @Test
     public void rejectedClaimIsCorrectedAndResubmittedFromItsDetail() throws Exception {
         submitClaim();
@@ -202,8 +196,6 @@ public class ExpenseTest extends Host {
         assertTrue(shown, shown.contains("37.25")); // 20.0 + 12.75 + 4.5
     }
 
-    // ---- EXP-4 ----
-
     @Test
     public void claimIsDeletedFromItsDetail() throws Exception {
         submitClaim();
@@ -220,8 +212,6 @@ public class ExpenseTest extends Host {
         list = open(ExpenseListActivity_.class, null);
         assertEquals(0, rows(list, R.id.fragment_expense_list_recyclerview).getChildCount());
     }
-
-    // ---- EXP-5 ----
 
     private static CheckExpenseDetailActivity_ openClaimToCheck(int user, String name) {
         loginAs(user, name);
