@@ -311,10 +311,10 @@ public class TaskFormFragment extends Fragment {
 					public void onClick(View v) {
 						try {
 							player.reset();
-							String dataSrouce = file.getFileID() > 0 ? Constant
+							String dataSource = file.getFileID() > 0 ? Constant
 									.GetUrl(file.getFilePath()) : file
 									.getFilePath();
-							player.setDataSource(dataSrouce);
+							player.setDataSource(dataSource);
 							player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 								@Override
 								public void onPrepared(MediaPlayer mp) {
