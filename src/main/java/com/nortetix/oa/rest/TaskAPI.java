@@ -36,7 +36,7 @@ public interface TaskAPI {
             @Part("taskId") int taskId,
             @Part("userId") int userId,
             @Part("opType") int opType,
-            @Part("photo") TypedFile audio,
+            @Part("photo") TypedFile photo,
             Callback<OpResult> cb);
 
     @GET("/Task/ListTaskPhotos")
