@@ -69,7 +69,7 @@ public class CheckPlanUserListFragment extends Fragment {
         // that moment (onStart to onStop).
         queryManagedFields();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     private void queryManagedFields() {

@@ -73,7 +73,7 @@ public class MyPlanTaskListFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         taskRV.setLayoutManager(new LinearLayoutManager(getActivity()));
-        taskRV.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        taskRV.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         queryTaskList();
     }

@@ -53,7 +53,7 @@ public class MyPublishTaskFragment extends Fragment {
         queryPublishedTask();
 
         taskRV.setLayoutManager(new LinearLayoutManager(getActivity()));
-        taskRV.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        taskRV.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     @Override
