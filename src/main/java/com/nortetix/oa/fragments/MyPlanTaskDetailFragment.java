@@ -156,7 +156,7 @@ public class MyPlanTaskDetailFragment extends Fragment {
         }
 
         // Committing is offered only while the status is 0.
-        if(task.getStatus() != 0) {
+        if(task.getStatus() != Task.NOT_FINISHED) {
             commitButton.setVisibility(View.GONE);
         }
     }
