@@ -77,9 +77,9 @@ public class TaskScore implements Parcelable
 	{
 		switch(score)
 		{
-			case 0:iv.setImageResource(R.drawable.red_dot);break;
-			case 1:iv.setImageResource(R.drawable.yellow_dot);break;
-			case 2:iv.setImageResource(R.drawable.green_dot);break;
+			case Task.SCORE_RED:iv.setImageResource(R.drawable.red_dot);break;
+			case Task.SCORE_YELLOW:iv.setImageResource(R.drawable.yellow_dot);break;
+			case Task.SCORE_GREEN:iv.setImageResource(R.drawable.green_dot);break;
 			default:break;
 		}
 	}
