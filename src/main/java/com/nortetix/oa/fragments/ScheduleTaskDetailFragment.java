@@ -342,12 +342,9 @@ public class ScheduleTaskDetailFragment extends Fragment
 		((OABaseActivity)getActivity()).dismissProgressDialog();
 		LogUtil.T(getActivity(), event.result.getMsg());
 
-		// Passed to the upload screen as the operation type for the check photos that follow a
-		// successful score.
-		int operationTypeCheck = 0;
 		if(event.result.success)
 		{
-			startActivity(ScheduleTaskUploadImageActivity.newIntent(getActivity(), task.getTaskID(), operationTypeCheck));
+			startActivity(ScheduleTaskUploadImageActivity.newIntent(getActivity(), task.getTaskID(), OperationType.Check.value()));
 		}
 	}
 
