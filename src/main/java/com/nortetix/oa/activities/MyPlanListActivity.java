@@ -29,7 +29,6 @@ public class MyPlanListActivity extends SingleFragmentActivity {
     }
 
     public static Intent newIntent(Context packageContext) {
-        Intent i = new Intent(packageContext, MyPlanListActivity_.class);
-        return i;
+        return new Intent(packageContext, MyPlanListActivity_.class);
     }
 }

@@ -57,8 +57,7 @@ public class CheckPlanUserListFragment extends Fragment {
     ArrayList<TaskFieldPlan> plans = new ArrayList<>();
 
     public static CheckPlanUserListFragment newInstance() {
-        CheckPlanUserListFragment fragment = new CheckPlanUserListFragment_();
-        return fragment;
+        return new CheckPlanUserListFragment_();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class MyPlanTaskListFragment extends Fragment {
     public static MyPlanTaskListFragment newInstance() {
         // Returns the generated subclass so the injected views and click bindings are wired up; a
         // plain instance would leave taskRV and monthTV null.
-        MyPlanTaskListFragment fragment = new MyPlanTaskListFragment_();
-        return fragment;
+        return new MyPlanTaskListFragment_();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class ScheduleTaskListFragment extends Fragment
 
 	public static ScheduleTaskListFragment newInstance()
 	{
-		ScheduleTaskListFragment fragment = new ScheduleTaskListFragment_();
-		return fragment;
+		return new ScheduleTaskListFragment_();
 	}
 
 	@Override
