@@ -57,8 +57,7 @@ public class CheckPlanUserListFragment extends Fragment {
     ArrayList<TaskFieldPlan> plans = new ArrayList<>();
 
     public static CheckPlanUserListFragment newInstance() {
-        CheckPlanUserListFragment fragment = new CheckPlanUserListFragment_();
-        return fragment;
+        return new CheckPlanUserListFragment_();
     }
 
     @Override
@@ -69,7 +68,7 @@ public class CheckPlanUserListFragment extends Fragment {
         // that moment (onStart to onStop).
         queryManagedFields();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     private void queryManagedFields() {
