@@ -61,7 +61,7 @@ public class POInStockFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         itemRV.setLayoutManager(new LinearLayoutManager(getActivity()));
-        itemRV.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        itemRV.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         queryPackageItems();
     }

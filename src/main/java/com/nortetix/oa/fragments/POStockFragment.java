@@ -69,7 +69,7 @@ public class POStockFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         stockRV.setLayoutManager(new LinearLayoutManager(getActivity()));
         stockRV.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1));
+                LinearLayoutManager.VERTICAL));
         // The first load asks for all stock, which matches the unchecked state of cbAll. The
         // listener is attached only after this call, so setting the box up does not send a second
         // query.
