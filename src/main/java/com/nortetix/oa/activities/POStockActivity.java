@@ -35,7 +35,6 @@ public class POStockActivity extends SingleFragmentActivity {
      * Points at the generated POStockActivity_ so that the annotated fields get injected.
      */
     public static Intent newIntent(Context context) {
-        final Intent intent = new Intent(context, POStockActivity_.class);
-        return intent;
+        return new Intent(context, POStockActivity_.class);
     }
 }

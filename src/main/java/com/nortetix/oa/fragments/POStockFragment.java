@@ -47,8 +47,7 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_postock)
 public class POStockFragment extends Fragment {
     public static POStockFragment newInstance() {
-        POStockFragment fragment = new POStockFragment_();
-        return fragment;
+        return new POStockFragment_();
     }
 
     @ViewById(R.id.fragment_stock_list_recyclerview)

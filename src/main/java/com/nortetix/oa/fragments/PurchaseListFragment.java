@@ -65,8 +65,7 @@ public class PurchaseListFragment extends Fragment {
     }
 
     public static PurchaseListFragment newInstance() {
-        PurchaseListFragment fragment = new PurchaseListFragment_();
-        return fragment;
+        return new PurchaseListFragment_();
     }
 
     @Override
