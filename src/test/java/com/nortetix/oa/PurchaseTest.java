@@ -3,7 +3,6 @@ package com.nortetix.oa;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +136,7 @@ public class PurchaseTest extends Host {
     private static Intent productScreen(int id) {
         Gson gson = new Gson();
         return new Intent(app(), ProductDetailActivity_.class).putExtra(ProductDetailActivity.KEY_PRODUCT,
-                (Parcelable) gson.fromJson(gson.toJson(server().data.products.get(id - 1)), Product.class));
+                gson.fromJson(gson.toJson(server().data.products.get(id - 1)), Product.class));
     }
 
     // PUR-1

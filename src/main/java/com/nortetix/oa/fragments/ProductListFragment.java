@@ -3,7 +3,6 @@ package com.nortetix.oa.fragments;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -155,8 +154,7 @@ public class ProductListFragment extends Fragment {
 
         void gotoDetail(int pos) {
             Intent intent = new Intent(getActivity(), ProductDetailActivity_.class);
-            // The cast picks the Parcelable overload of putExtra.
-            intent.putExtra("com.nortetix.oa.activities.ProductDetailActivity.product", (Parcelable) products.get(pos));
+            intent.putExtra("com.nortetix.oa.activities.ProductDetailActivity.product", products.get(pos));
             startActivity(intent);
         }
     }
