@@ -47,7 +47,7 @@ public interface PurchaseAPI
 
 	//申请单列表
 	@GET("/Purchase/MyPurchase")
-	void purchaseOrderList(@Query("userId") int userId, @Query("queryType") int countType, Callback<ArrayList<PurchaseOrder>> callback);
+	void purchaseOrderList(@Query("userId") int userId, @Query("queryType") int queryType, Callback<ArrayList<PurchaseOrder>> callback);
 	
 	//预算
 	@GET("/Purchase/QueryBudget")
@@ -135,5 +135,5 @@ public interface PurchaseAPI
 	@Multipart
 	@POST("/Purchase/AddItemService")
 	void addService(@Part("itemId") int itemId, @Part("remark") String remark,
-	                @Part("type") String adjustment, @Part("file") TypedFile photo, Callback<OpResult> callback);
+	                @Part("type") String type, @Part("file") TypedFile photo, Callback<OpResult> callback);
 }
