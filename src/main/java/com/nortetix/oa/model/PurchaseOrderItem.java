@@ -23,11 +23,11 @@ public class PurchaseOrderItem implements Parcelable {
      * Copy constructor that copies ItemID, Quality, Remark and the Product reference. OutQuantity
      * stays 0 and OutStockItems stays null in the copy.
      */
-    public PurchaseOrderItem(PurchaseOrderItem product) {
-        ItemID = product.ItemID;
-        Quality = product.getQuality();
-        Remark = product.getRemark();
-        Product = product.getProduct();
+    public PurchaseOrderItem(PurchaseOrderItem item) {
+        ItemID = item.ItemID;
+        Quality = item.getQuality();
+        Remark = item.getRemark();
+        Product = item.getProduct();
     }
 
     public PurchaseOrderItem(int ItemID, Product product, int quality, String remark, double OutQuantity) {
