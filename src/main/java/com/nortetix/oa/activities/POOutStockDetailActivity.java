@@ -36,7 +36,7 @@ public class POOutStockDetailActivity extends SingleFragmentActivity {
     /**
      * Returns an Intent rather than an activity instance, aimed at the generated subclass.
      */
-    public static Intent newInstance(Context context, int stockId) {
+    public static Intent newIntent(Context context, int stockId) {
         final Intent intent = new Intent(context, POOutStockDetailActivity_.class);
         intent.putExtra("com.nortetix.oa.fragments.POOutStockDetailFragment.PurchaseOrder.Stock.ID", stockId);
         return intent;

@@ -115,7 +115,7 @@ public class POOutStockFragment extends Fragment {
         }
 
         void gotoDetail(int pos) {
-            startActivity(POOutStockDetailActivity.newInstance(getActivity(), orderItems.get(pos).getItemID()));
+            startActivity(POOutStockDetailActivity.newIntent(getActivity(), orderItems.get(pos).getItemID()));
         }
 
         @Override

@@ -227,7 +227,7 @@ public class POStockFragment extends Fragment {
                         // The position is looked up when the click happens rather than stored, so
                         // it stays correct after the holder is bound to a different row.
                         int pos = stockRV.getChildLayoutPosition(itemView);
-                        startActivity(POOutStockDetailActivity.newInstance(getActivity(), stocks.get(pos).getStockID()));
+                        startActivity(POOutStockDetailActivity.newIntent(getActivity(), stocks.get(pos).getStockID()));
                     }
                 });
                 iv = (ImageView) itemView.findViewById(R.id.recyclerview_item_stock_iv);
