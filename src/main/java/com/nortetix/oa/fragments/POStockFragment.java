@@ -47,8 +47,7 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_postock)
 public class POStockFragment extends Fragment {
     public static POStockFragment newInstance() {
-        POStockFragment fragment = new POStockFragment_();
-        return fragment;
+        return new POStockFragment_();
     }
 
     @ViewById(R.id.fragment_stock_list_recyclerview)
@@ -69,7 +68,7 @@ public class POStockFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         stockRV.setLayoutManager(new LinearLayoutManager(getActivity()));
         stockRV.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1));
+                LinearLayoutManager.VERTICAL));
         // The first load asks for all stock, which matches the unchecked state of cbAll. The
         // listener is attached only after this call, so setting the box up does not send a second
         // query.
@@ -228,7 +227,7 @@ public class POStockFragment extends Fragment {
                         // The position is looked up when the click happens rather than stored, so
                         // it stays correct after the holder is bound to a different row.
                         int pos = stockRV.getChildLayoutPosition(itemView);
-                        startActivity(POOutStockDetailActivity.newInstance(getActivity(), stocks.get(pos).getStockID()));
+                        startActivity(POOutStockDetailActivity.newIntent(getActivity(), stocks.get(pos).getStockID()));
                     }
                 });
                 iv = (ImageView) itemView.findViewById(R.id.recyclerview_item_stock_iv);
