@@ -51,7 +51,7 @@ public class PatrolAddFragment extends Fragment {
         return fragment;
     }
 
-    private static final int PATROL_RQUEST_PHOTO = 1;
+    private static final int PATROL_REQUEST_PHOTO = 1;
     @ViewById(R.id.fragment_patrol_add_photo)
     ImageView photoIV;
     @ViewById(R.id.et_fragment_patrol_add_remark)
@@ -109,7 +109,7 @@ public class PatrolAddFragment extends Fragment {
                 // state.
                 i.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
-                startActivityForResult(i, PATROL_RQUEST_PHOTO);
+                startActivityForResult(i, PATROL_REQUEST_PHOTO);
             }
         }
     }
@@ -176,7 +176,7 @@ public class PatrolAddFragment extends Fragment {
                     }
                 }
             }
-        } else if (requestCode == PATROL_RQUEST_PHOTO
+        } else if (requestCode == PATROL_REQUEST_PHOTO
                 && resultCode == Activity.RESULT_OK) {
             // The image is decoded at about 200 by 200 for the preview only. The stored image URL
             // is still the path of the full file.

@@ -45,7 +45,7 @@ import retrofit.RestAdapter;
 @EFragment(R.layout.fragment_tour_add)
 public class TourAddFragment extends Fragment {
 	public static final String KEY_PHOTO_PATH = "com.nortetix.oa.fragments.TourAddFragment.Photo.Path";
-	private static final int TOUR_RQUEST_PHOTO = 1;
+	private static final int TOUR_REQUEST_PHOTO = 1;
 
 	public static TourAddFragment newInstance() {
 		TourAddFragment fragment = new TourAddFragment_();
@@ -116,7 +116,7 @@ public class TourAddFragment extends Fragment {
 			if (photoFile != null) {
 				photoFilePath = photoFile.getAbsolutePath();
 				i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-				startActivityForResult(i, TOUR_RQUEST_PHOTO);
+				startActivityForResult(i, TOUR_REQUEST_PHOTO);
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public class TourAddFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case TOUR_RQUEST_PHOTO:
+		case TOUR_REQUEST_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				ImageCompressionAsyncTask.CompressionImage compressionImage = new ImageCompressionAsyncTask.CompressionImage(
 						photoFilePath, 200, 200);
