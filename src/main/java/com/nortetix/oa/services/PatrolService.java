@@ -62,8 +62,8 @@ public class PatrolService extends Service {
                 break;
             case ACTION_QUERY_PATROL_LIST:
                 String date = intent.getStringExtra(QUERY_TOUR_LIST_DATE);
-                int userId = intent.getIntExtra(QUERY_TOUR_LIST_FIELD, 0);
-                queryList(date, userId);
+                int field = intent.getIntExtra(QUERY_TOUR_LIST_FIELD, 0);
+                queryList(date, field);
                 break;
             case ACTION_TOUR_USER_LIST_TYPE: {
                 int type = intent.getIntExtra(QUERY_TOUR_LIST_TYPE, 0);
