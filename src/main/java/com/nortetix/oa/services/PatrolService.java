@@ -27,12 +27,12 @@ import retrofit.mime.TypedFile;
 public class PatrolService extends Service {
 
     public static final String ACTION_ADD_PATROL = "com.nortetix.oa.services.PatrolService.add.patrol";
-    public static final String QUERY_TOUR_LIST_FIELD = "com.nortetix.oa.services.PatrolService.query.patrol.list.field";
-    public static final String QUERY_TOUR_LIST_DATE = "com.nortetix.oa.services.PatrolService.query.patrol.list.date";
-    public static final String QUERY_TOUR_LIST_TYPE = "com.nortetix.oa.services.PatrolService.query.patrol.list.type";
+    public static final String QUERY_PATROL_LIST_FIELD = "com.nortetix.oa.services.PatrolService.query.patrol.list.field";
+    public static final String QUERY_PATROL_LIST_DATE = "com.nortetix.oa.services.PatrolService.query.patrol.list.date";
+    public static final String QUERY_PATROL_LIST_TYPE = "com.nortetix.oa.services.PatrolService.query.patrol.list.type";
     public static final String KEY_PATROL = "com.nortetix.oa.services.PatrolService.patrol";
     public static final String ACTION_QUERY_PATROL_LIST = "com.nortetix.oa.services.PatrolService.query.patrol.list";
-    public static final String ACTION_TOUR_USER_LIST_TYPE = "com.nortetix.oa.services.PatrolService.query.user.patrol.list";
+    public static final String ACTION_QUERY_USER_PATROL_LIST = "com.nortetix.oa.services.PatrolService.query.user.patrol.list";
     public static final String ACTION_ADD_PATROL_ROUND = "com.nortetix.oa.services.PatrolService.add.patrol.round";
 
     PatrolAPI api;
@@ -61,12 +61,12 @@ public class PatrolService extends Service {
                 addPatrol(patrol);
                 break;
             case ACTION_QUERY_PATROL_LIST:
-                String date = intent.getStringExtra(QUERY_TOUR_LIST_DATE);
-                int field = intent.getIntExtra(QUERY_TOUR_LIST_FIELD, 0);
+                String date = intent.getStringExtra(QUERY_PATROL_LIST_DATE);
+                int field = intent.getIntExtra(QUERY_PATROL_LIST_FIELD, 0);
                 queryList(date, field);
                 break;
-            case ACTION_TOUR_USER_LIST_TYPE: {
-                int type = intent.getIntExtra(QUERY_TOUR_LIST_TYPE, 0);
+            case ACTION_QUERY_USER_PATROL_LIST: {
+                int type = intent.getIntExtra(QUERY_PATROL_LIST_TYPE, 0);
                 queryUserList(type);
                 break;
             }
