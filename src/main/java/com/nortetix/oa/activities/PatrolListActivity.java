@@ -64,19 +64,19 @@ public class PatrolListActivity extends OABaseActivity {
                 .setBackgroundDrawable(R.drawable.selector_button_red)
                 .build();
 
-        ImageView iconSortName = new ImageView(this);
-        iconSortName.setImageResource(R.drawable.ic_action_new);
+        ImageView iconAdd = new ImageView(this);
+        iconAdd.setImageResource(R.drawable.ic_action_new);
 
-        ImageView iconSortDate = new ImageView(this);
-        iconSortDate.setImageResource(R.drawable.ic_action_stat);
+        ImageView iconStat = new ImageView(this);
+        iconStat.setImageResource(R.drawable.ic_action_stat);
 
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
         // One builder is reused for both sub-buttons, so they share the gray background and differ
         // only in icon.
         itemBuilder.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_sub_button_gray));
 
-        SubActionButton buttonAdd = itemBuilder.setContentView(iconSortName).build();
-        SubActionButton buttonStat = itemBuilder.setContentView(iconSortDate).build();
+        SubActionButton buttonAdd = itemBuilder.setContentView(iconAdd).build();
+        SubActionButton buttonStat = itemBuilder.setContentView(iconStat).build();
 
         // Without these tags, onClick would throw when calling toString on a null tag.
         buttonAdd.setTag(TAG_ADD_PATROL);
