@@ -265,7 +265,7 @@ public class PatrolAddFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             photoFilePath = savedInstanceState.getString(KEY_PHOTO_PATH);
-            patrol = (Patrol) savedInstanceState.getParcelable(KEY_PATROL);
+            patrol = savedInstanceState.getParcelable(KEY_PATROL);
             // Once state is restored, the button shows the tag even if nothing was scanned, in
             // which case it reads as "null".
             scanBTN.setText(String.format("%s:%s", getString(R.string.scan_success),
