@@ -47,8 +47,7 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_patrol_add)
 public class PatrolAddFragment extends Fragment {
     public static PatrolAddFragment newInstance() {
-        PatrolAddFragment fragment = new PatrolAddFragment_();
-        return fragment;
+        return new PatrolAddFragment_();
     }
 
     private static final int PATROL_REQUEST_PHOTO = 1;

@@ -41,8 +41,7 @@ import org.androidannotations.annotations.ViewById;
 public class PatrolListFragment extends Fragment {
 
     public static PatrolListFragment newInstance() {
-        PatrolListFragment fragment = new PatrolListFragment_();
-        return fragment;
+        return new PatrolListFragment_();
     }
 
     @Override

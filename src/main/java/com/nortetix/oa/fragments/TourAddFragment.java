@@ -48,8 +48,7 @@ public class TourAddFragment extends Fragment {
 	private static final int TOUR_REQUEST_PHOTO = 1;
 
 	public static TourAddFragment newInstance() {
-		TourAddFragment fragment = new TourAddFragment_();
-		return fragment;
+		return new TourAddFragment_();
 	}
 
 	// UI element

@@ -43,8 +43,7 @@ public class TourListFragment extends Fragment {
      * annotated views and the layout.
      */
     public static TourListFragment newInstance() {
-        TourListFragment fragment = new TourListFragment_();
-        return fragment;
+        return new TourListFragment_();
     }
 
     @Override

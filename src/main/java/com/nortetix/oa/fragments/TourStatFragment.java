@@ -49,8 +49,7 @@ public class TourStatFragment extends Fragment {
 
 
     public static TourStatFragment newInstance() {
-        TourStatFragment fragment = new TourStatFragment_();
-        return fragment;
+        return new TourStatFragment_();
     }
 
     /**

@@ -41,8 +41,7 @@ public class UserPatrolListFragment extends Fragment {
 
 
     public static UserPatrolListFragment newInstance() {
-        UserPatrolListFragment fragment = new UserPatrolListFragment_();
-        return fragment;
+        return new UserPatrolListFragment_();
     }
 
     @Override
