@@ -296,7 +296,7 @@ public class ContractPhotoListFragment extends Fragment {
 	 * These are the fling thresholds in pixels and pixels per second. Both are compared against
 	 * horizontal movement.
 	 */
-	private int verticalMinDistance = 100;
+	private int horizontalMinDistance = 100;
 	private int minVelocity = 1000;
 
 	private void initGestureDetector() {
@@ -308,7 +308,7 @@ public class ContractPhotoListFragment extends Fragment {
 						// 向左滑
 
 						if (e1.getPointerCount() == 1
-								&& (e1.getX() - e2.getX()) > verticalMinDistance
+								&& (e1.getX() - e2.getX()) > horizontalMinDistance
 								&& Math.abs(velocityX) > minVelocity) {
 							// A left swipe goes to the next photo. For example, a move from x=500
 							// to x=350 is 150 px, which passes the 100 px threshold if the speed
@@ -318,7 +318,7 @@ public class ContractPhotoListFragment extends Fragment {
 						}
 						// 向右滑
 						else if (e1.getPointerCount() == 1
-								&& (e2.getX() - e1.getX()) > verticalMinDistance
+								&& (e2.getX() - e1.getX()) > horizontalMinDistance
 								&& Math.abs(velocityX) > minVelocity) {
 							prevPhoto();
 						}

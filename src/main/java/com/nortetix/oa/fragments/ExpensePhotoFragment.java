@@ -48,7 +48,7 @@ public class ExpensePhotoFragment extends Fragment {
      * A fling counts only when it covers more than 100 pixels horizontally at over 1000 pixels per
      * second.
      */
-    private int verticalMinDistance = 100;
+    private int horizontalMinDistance = 100;
     private int minVelocity         = 1000;            //检测是否抛出刷屏闪距离与速度
 
     public static ExpensePhotoFragment newInstance(ArrayList<ExpensePhoto> photos) {
@@ -85,12 +85,12 @@ public class ExpensePhotoFragment extends Fragment {
                 //当前仅当一个手指时回应
                 if (e1.getPointerCount()==1) {
                     //直线有飞手势而且满足速度超过最速定制和方向为直线触发屏幕在下一个
-                    if ((e1.getX() - e2.getX()) > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+                    if ((e1.getX() - e2.getX()) > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
                         // A fling to the left goes to the next photo, one to the right goes back.
                         nextPhoto();
                     }
                     //直线有飞手势而且满足速度超过最速定制和方向为直线触发屏幕在前一个
-                    else if ( (e2.getX() - e1.getX()) > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+                    else if ( (e2.getX() - e1.getX()) > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
                         prevPhoto();
                     }
                 }

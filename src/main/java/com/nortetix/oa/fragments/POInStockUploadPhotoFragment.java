@@ -71,7 +71,7 @@ public class POInStockUploadPhotoFragment extends Fragment {
     TextView indexTV;
     GestureDetector gestureDetector;
 
-    private int verticalMinDistance = 100;
+    private int horizontalMinDistance = 100;
     private int minVelocity = 1000;
 
     public static POInStockUploadPhotoFragment newInstance(int subOrderId) {
@@ -279,11 +279,11 @@ public class POInStockUploadPhotoFragment extends Fragment {
                 // Only a single-finger horizontal fling of more than 100 px at over 1000 px/s
                 // pages; a leftward swipe goes to the next photo.
                 if (e1.getPointerCount() == 1 &&
-                        e1.getX() - e2.getX() > verticalMinDistance
+                        e1.getX() - e2.getX() > horizontalMinDistance
                         && Math.abs(velocityX) > minVelocity) {
                     nextPhoto();
                 } else if (e1.getPointerCount() == 1 &&
-                        e2.getX() - e1.getX() > verticalMinDistance
+                        e2.getX() - e1.getX() > horizontalMinDistance
                         && Math.abs(velocityX) > minVelocity) {
                     prevPhoto();
                 }

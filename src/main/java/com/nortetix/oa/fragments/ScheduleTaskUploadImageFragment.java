@@ -62,7 +62,7 @@ public class ScheduleTaskUploadImageFragment extends Fragment{
 	ImageViewTouch mImage;
 	@ViewById(R.id.photo_index)
 	TextView indexTV;
-	private int verticalMinDistance = 100;
+	private int horizontalMinDistance = 100;
 	private int minVelocity = 1000;
 	
 	/**
@@ -265,11 +265,11 @@ public class ScheduleTaskUploadImageFragment extends Fragment{
 						// at over 1000 px/s. Right-to-left shows the next photo; left-to-right
 						// shows the previous one.
 						if (e1.getPointerCount() == 1
-								&& (e1.getX() - e2.getX() > verticalMinDistance)
+								&& (e1.getX() - e2.getX() > horizontalMinDistance)
 								&& (Math.abs(velocityX) > minVelocity)) {
 							nextPhoto();
 						} else if (e1.getPointerCount() == 1
-								&& (e2.getX() - e1.getX() > verticalMinDistance)
+								&& (e2.getX() - e1.getX() > horizontalMinDistance)
 								&& (Math.abs(velocityX) > minVelocity)) {
 							prevPhoto();
 						}

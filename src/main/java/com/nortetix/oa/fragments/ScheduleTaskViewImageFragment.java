@@ -47,7 +47,7 @@ public class ScheduleTaskViewImageFragment extends Fragment {
 	ImageViewTouch mImage;
 	@ViewById(R.id.photo_index)
 	TextView indexTV;
-	private int verticalMinDistance = 100;
+	private int horizontalMinDistance = 100;
 	private int minVelocity = 1000;
 	ArrayList<TaskPhotoDTO> photos = new ArrayList<TaskPhotoDTO>();
 	int currentIndex = 0;
@@ -89,11 +89,11 @@ public class ScheduleTaskViewImageFragment extends Fragment {
 						// horizontally faster than 1000 px/s. Right-to-left goes forward and
 						// left-to-right goes back.
 						if (e1.getPointerCount() == 1
-								&& (e1.getX() - e2.getX() > verticalMinDistance)
+								&& (e1.getX() - e2.getX() > horizontalMinDistance)
 								&& (Math.abs(velocityX) > minVelocity)) {
 							nextPhoto();
 						} else if (e1.getPointerCount() == 1
-								&& (e2.getX() - e1.getX() > verticalMinDistance)
+								&& (e2.getX() - e1.getX() > horizontalMinDistance)
 								&& (Math.abs(velocityX) > minVelocity)) {
 							prevPhoto();
 						}

@@ -42,9 +42,9 @@ public class TourStatFragment extends Fragment {
     ArrayList<Tour> tours = null;
     GestureDetector gestureDetector;
     /**
-     * Horizontal distance in pixels a fling must cover to change the day, despite the name.
+     * Horizontal distance in pixels a fling must cover to change the day.
      */
-    private int verticalMinDistance = 100;
+    private int horizontalMinDistance = 100;
     private int minVelocity = 1000;
 
 
@@ -104,9 +104,9 @@ public class TourStatFragment extends Fragment {
 
                 // A leftward swipe (start x minus end x over 100 px) moves to the next day; a
                 // rightward one to the previous day; both need a horizontal speed above 1000 px/s.
-                if (e1.getPointerCount() == 1 && e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+                if (e1.getPointerCount() == 1 && e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
                     nextDay();
-                } else if (e1.getPointerCount() == 1 && e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+                } else if (e1.getPointerCount() == 1 && e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
                     prevDay();
                 }
                 // Returning false leaves the touch to the list, so scrolling still works after a
