@@ -33,16 +33,15 @@ public class CheckPlanDetailActivity extends SingleFragmentActivity
 	@Override
 	protected Fragment GetAppendingFragment()
 	{
-		// Reads the key that newInstance below writes.
+		// Reads the key that newIntent below writes.
 		return CheckPlanDetailFragment.newInstance(
 				(TaskPlan) getIntent().getParcelableExtra("com.nortetix.oa.fragments.CheckPlanDetailFragment.plan"));
 	}
 	
 	/**
-	 * Returns an Intent, not an activity, despite the name; it targets the generated
-	 * CheckPlanDetailActivity_ class.
+	 * Returns an Intent that targets the generated CheckPlanDetailActivity_ class.
 	 */
-	public static Intent newInstance(Context context, TaskPlan plan)
+	public static Intent newIntent(Context context, TaskPlan plan)
 	{
 		Intent i = new Intent(context, CheckPlanDetailActivity_.class);
 		i.putExtra("com.nortetix.oa.fragments.CheckPlanDetailFragment.plan", plan);

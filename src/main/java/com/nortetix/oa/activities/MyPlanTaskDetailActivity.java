@@ -30,12 +30,12 @@ public class MyPlanTaskDetailActivity extends SingleFragmentActivity {
 
     @Override
     protected Fragment GetAppendingFragment() {
-        // The extra key must match the one written in newInstance; if the extra is absent the
+        // The extra key must match the one written in newIntent; if the extra is absent the
         // fragment receives null.
         return MyPlanTaskDetailFragment.newInstance((Task) this.getIntent().getParcelableExtra("com.nortetix.oa.fragments.MyPlanTaskDetailFragment.task"));
     }
 
-    public static Intent newInstance(Context context, Task task) {
+    public static Intent newIntent(Context context, Task task) {
         final Intent intent = new Intent(context, MyPlanTaskDetailActivity_.class);
         intent.putExtra("com.nortetix.oa.fragments.MyPlanTaskDetailFragment.task", task);
         return intent;

@@ -28,7 +28,7 @@ public class POOutStockDetailActivity extends SingleFragmentActivity {
 
     @Override
     protected android.app.Fragment GetAppendingFragment() {
-        // The key here and in newInstance must stay identical; a missing extra falls back to 0.
+        // The key here and in newIntent must stay identical; a missing extra falls back to 0.
         int id = getIntent().getIntExtra("com.nortetix.oa.fragments.POOutStockDetailFragment.PurchaseOrder.Stock.ID", 0);
         return POOutStockDetailFragment.newInstance(id);
     }

@@ -173,7 +173,7 @@ public class CheckPlanListFragment extends Fragment {
                                                             @Override
                                                             public void clickAt(int pos) {
                                                                 final TaskPlan plan = plans.get(pos);
-                                                                startActivity(CheckPlanDetailActivity.newInstance(getActivity(), plan));
+                                                                startActivity(CheckPlanDetailActivity.newIntent(getActivity(), plan));
                                                             }
                                                         }));
             displayDate();

@@ -121,7 +121,7 @@ public class MyPlanTaskListFragment extends Fragment {
                 public void clickAt(int pos) {
                     // Reads the list captured for this adapter, so a position always indexes the
                     // list the adapter was built from.
-                    startActivity(MyPlanTaskDetailActivity.newInstance(getActivity(), tasks.get(pos)));
+                    startActivity(MyPlanTaskDetailActivity.newIntent(getActivity(), tasks.get(pos)));
                 }
             }, getActivity(), tasks));
         }
