@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Purchase and stock jobs (PUR-1..PUR-12). What other people did before a job (the staff member's
+ * Purchase and stock jobs. What other people did before a job (the staff member's
  * request, the checkers' approvals, a received package, an issue of stock) is posted straight to
  * the stub server, as their own devices would have posted it.
  */
@@ -109,7 +109,7 @@ public class PurchaseTest extends Host {
     /** The manager's list of orders to check, as checkOrder left it. */
     private CheckPurchaseListActivity_ checkList;
 
-    /** Staff opens PUR-4's list and taps order 1. */
+    /** Staff opens their order list and taps order 1. */
     private PurchaseDetailActivity_ detail() {
         loginAs(3, "Carol Staff");
         PurchaseListActivity_ list = open(PurchaseListActivity_.class, null);
@@ -117,7 +117,7 @@ public class PurchaseTest extends Host {
         return follow(list, PurchaseDetailActivity_.class);
     }
 
-    /** Manager opens PUR-7's list, taps order 1, and submits the check screen as it is or edited. */
+    /** Manager opens the orders to check, taps order 1, and submits the check screen as it is or edited. */
     private CheckPurchaseConfirmActivity_ checkOrder(String pens) {
         loginAs(2, "Bob Manager");
         CheckPurchaseListActivity_ list = checkList = open(CheckPurchaseListActivity_.class, null);
@@ -139,7 +139,6 @@ public class PurchaseTest extends Host {
                 gson.fromJson(gson.toJson(server().data.products.get(id - 1)), Product.class));
     }
 
-    // PUR-1
     @Test
     public void catalogueIsBrowsedByCategoryAndSearchText() {
         loginAs(3, "Carol Staff");
@@ -170,7 +169,6 @@ public class PurchaseTest extends Host {
         early.pause().stop().destroy();
     }
 
-    // PUR-2
     @Test
     public void productIsAddedToTheCart() {
         loginAs(3, "Carol Staff");
@@ -203,7 +201,6 @@ public class PurchaseTest extends Host {
         assertTrue(CartUtil.getCartItems(product).isEmpty());
     }
 
-    // PUR-3
     @Test
     public void cartIsSubmittedAsAPurchaseRequestShowingTheBudget() {
         loginAs(3, "Carol Staff");
@@ -239,7 +236,6 @@ public class PurchaseTest extends Host {
         return p;
     }
 
-    // PUR-4
     @Test
     public void myOrderShowsItsItemsAndCheckingSteps() {
         ordered();
@@ -261,7 +257,6 @@ public class PurchaseTest extends Host {
         turned.pause().stop().destroy();
     }
 
-    // PUR-5
     @Test
     public void purchaseRequestIsDeleted() {
         ordered();
@@ -274,7 +269,6 @@ public class PurchaseTest extends Host {
         assertEquals(0, waitingFor(2));
     }
 
-    // PUR-6
     @Test
     public void serviceIsRequestedWithoutAndWithAPhoto() throws IOException {
         ordered();
@@ -305,7 +299,6 @@ public class PurchaseTest extends Host {
         assertEquals(1, new File(server().files, "Upload/purchase").list().length);
     }
 
-    // PUR-7
     @Test
     public void checkerPassesTheOrderWithAChangedQuantity() {
         ordered();
@@ -410,7 +403,6 @@ public class PurchaseTest extends Host {
         assertNull(nextStarted(check));
     }
 
-    // PUR-8
     @Test
     public void fieldStockShowsWhatIsLeftOrEverything() {
         received();
@@ -434,7 +426,6 @@ public class PurchaseTest extends Host {
         assertEquals(0, rows(purchases, R.id.fragment_purchase_list_recyclerview).getChildCount());
     }
 
-    // PUR-9
     @Test
     public void scannedPackageIsReceivedIntoStock() {
         approved();
@@ -472,7 +463,6 @@ public class PurchaseTest extends Host {
         assertNull(nextStarted(stock));
     }
 
-    // PUR-10
     @Test
     public void receiptPhotoIsAddedAndDeleted() throws IOException {
         received();
@@ -525,7 +515,6 @@ public class PurchaseTest extends Host {
         return follow(stock, POOutStockDetailActivity_.class);
     }
 
-    // PUR-11
     @Test
     public void stockIsIssuedToAStaffMember() {
         received();
@@ -565,7 +554,6 @@ public class PurchaseTest extends Host {
         assertEquals(2, call("Purchase/OutStockLog?id=1", null).split("\"ID\"").length);
     }
 
-    // PUR-12
     @Test
     public void orderShowsItsStockIssueLogAndItemsToIssue() {
         received();
