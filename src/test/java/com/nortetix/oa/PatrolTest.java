@@ -81,8 +81,6 @@ public class PatrolTest extends Host {
         call("Patrol/AddPatrol", "Lat=1.5&Lng=2.5&Addr=Gate&UserID=" + user + "&FieldID=" + field + "&Tag=" + tag);
     }
 
-    // ---- PAT-1 ----
-
     @Test
     public void scanPhotoAndSubmitRecordsAPatrol() throws Exception {
         loginAs(4, "Dave Guard");
@@ -144,8 +142,6 @@ public class PatrolTest extends Host {
         assertEquals(0, list(call("Patrol/PatrolByUser?user=4&type=3", null)).size());
     }
 
-    // ---- PAT-2 ----
-
     @Test
     public void committingARoundReArmsTheAlarm() throws Exception {
         loginAs(4, "Dave Guard");
@@ -162,8 +158,6 @@ public class PatrolTest extends Host {
         assertEquals(minutesAfter(latest, 30), alarm.triggerAtTime);
     }
 
-    // ---- PAT-3 ----
-
     @Test
     public void myPatrolRecordsListOnlyMine() throws Exception {
         patrolled(4, 2, "North gate");
@@ -179,8 +173,6 @@ public class PatrolTest extends Host {
         // Back leaves the screen: the first list is not on the back stack for Back to pop first
         assertEquals(0, list.getFragmentManager().getBackStackEntryCount());
     }
-
-    // ---- PAT-4 ----
 
     @Test
     public void aFieldsPatrolsOfOneDay() throws Exception {
@@ -210,8 +202,6 @@ public class PatrolTest extends Host {
         assertEquals(served, server().served());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
-
-    // ---- PAT-5 ----
 
     @Test
     public void loginSetsTheAlarmThatTellsTheRoundIsDue() throws Exception {

@@ -39,8 +39,6 @@ public class TourTest extends Host {
         return list(server().gson.toJson(server().gson.fromJson(call("Tour/GetMyTour?userId=" + user + "&queryType=3", null), Map.class).get("Tours")));
     }
 
-    // ---- TOU-1 ----
-
     @Test
     public void recordFieldWorkWithLocationPhotoAndField() throws Exception {
         loginAs(3, "Carol Staff");
@@ -120,8 +118,6 @@ public class TourTest extends Host {
         assertEquals(200, status((String) kept.get(0).get("PhotoUrl")));
     }
 
-    // ---- TOU-2 ----
-
     @Test
     public void myToursAndATourDetail() throws Exception {
         toured(3, 1, "Dock 4", "Checked pumps");
@@ -150,8 +146,6 @@ public class TourTest extends Host {
         String details = text(detail.findViewById(android.R.id.content));
         assertTrue(details, details.contains("Checked pumps") && details.contains("Head Office") && details.contains("Dock 4"));
     }
-
-    // ---- TOU-3 ----
 
     @Test
     public void everyonesToursOfADay() throws Exception {
